@@ -1,6 +1,7 @@
 package com.solvito.downloadsdk;
 
 import android.util.Log;
+import com.solvito.gaokao.http.ThreadPoolWrap;
 
 import java.io.File;
 import java.net.MalformedURLException;

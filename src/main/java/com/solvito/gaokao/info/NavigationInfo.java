@@ -1,0 +1,7 @@
+package com.solvito.gaokao.info;
+
+/**
+ * An entry of the exercise screens' navigation list; the screens only declare a list of them.
+ */
+public class NavigationInfo {
+}

@@ -1,0 +1,76 @@
+package com.solvito.gaokao;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Starts the program as Android would: the manifest's launcher activity, under the app's own Application class. */
+public final class Launcher {
+
+    private Launcher() {
+    }
+
+    /** The activity whose intent filter holds MAIN and LAUNCHER in src/main/AndroidManifest.xml. */
+    public static Class<? extends Activity> launcherActivity() throws Exception {
+        String manifest = new String(Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()), "UTF-8");
+        Matcher m = Pattern.compile("<activity[^>]*android:name=\"([^\"]+)\"[^>]*>((?:(?!</activity>).)*)</activity>",
+                Pattern.DOTALL).matcher(manifest);
+        while (m.find()) {
+            if (m.group(2).contains("android.intent.category.LAUNCHER")) {
+                String name = m.group(1);
+                return Class.forName(name.startsWith(".") ? "com.solvito.gaokao" + name : name).asSubclass(Activity.class);
+            }
+        }
+        throw new IllegalStateException("no launcher activity in the manifest");
+    }
+
+    public static Activity launch() throws Exception {
+        Activity activity = Robolectric.buildActivity(launcherActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The visible views of a screen, one a line: class, id name and text. */
+    public static String describe(View view) {
+        StringBuilder sb = new StringBuilder();
+        describe(view, "", sb);
+        return sb.toString();
+    }
+
+    private static void describe(View view, String indent, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        sb.append(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                sb.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (Exception e) {
+                sb.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            sb.append(" \"").append(tv.getText()).append('"');
+            if (tv.getHint() != null) {
+                sb.append(" hint=\"").append(tv.getHint()).append('"');
+            }
+        }
+        sb.append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), indent + "  ", sb);
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the Umeng social SDK: what one platform would share (text, link, image).
+package com.umeng.socialize.media;
+
+public class BaseShareContent {
+    private String mShareContent;
+    private String mTargetUrl;
+    private UMImage mShareImage;
+
+    public void setShareContent(String content) {
+        mShareContent = content;
+    }
+
+    public void setTargetUrl(String url) {
+        mTargetUrl = url;
+    }
+
+    public void setShareImage(UMImage image) {
+        mShareImage = image;
+    }
+
+    public String getShareContent() {
+        return mShareContent;
+    }
+
+    public String getTargetUrl() {
+        return mTargetUrl;
+    }
+
+    public UMImage getShareImage() {
+        return mShareImage;
+    }
+}
