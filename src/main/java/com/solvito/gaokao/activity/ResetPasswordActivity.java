@@ -124,7 +124,9 @@ public class ResetPasswordActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
+		mUserName = bundle.getString("userName");
+		mAnswer = bundle.getString("answer");
 	}
 
 	public void onClick(View v) {

@@ -32,21 +32,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         } else {
             mTitleBar.setText(getString(R.string.webview_title_manual));
         }
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         // Links open in this view, not in a browser.
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.loadUrl(bundle.getString("Url"));
-    }
-
-    @Override
-    public void onBackPressed() {
-        // The back key first walks back through the pages opened here.
-        if (mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
     }
 
     @Override

@@ -36,6 +36,7 @@ public class SubmitAnswerParser {
 					error = jsonObject.getString("ErrMsg");
 					result = false;
 				}else{
+					error = jsonObject.optString("ErrMsg");
 					result = true;
 				}
 			} catch (JSONException e) {
