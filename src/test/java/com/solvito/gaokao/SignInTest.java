@@ -75,22 +75,26 @@ public class SignInTest {
                 ShadowToast.getTextOfLatestToast()));
     }
 
+    static void register(Activity login, String account, String password, String confirm) {
+        login.findViewById(R.id.btn_register_item).performClick();
+        type(login, R.id.edit_register_account, account);
+        type(login, R.id.edit_register_password, password);
+        type(login, R.id.edit_registerpassword_confirm, confirm);
+        ShadowToast.reset();
+        login.findViewById(R.id.btn_register).performClick();
+    }
+
     @Test
     public void registerSignsInAndAsksForAnExam() throws Exception {
         Activity login = Launcher.launch();
-        login.findViewById(R.id.btn_register_item).performClick();
-        type(login, R.id.edit_register_account, "newstudent");
-        type(login, R.id.edit_register_password, "passw0rd");
-        type(login, R.id.edit_registerpassword_confirm, "passw0rd");
-        login.findViewById(R.id.btn_register).performClick();
+        register(login, "newstudent", "pass", "pass");
+        assertEquals(login.getString(R.string.tip_password), ShadowToast.getTextOfLatestToast());
+        register(login, "newstudent", "passw0rd", "passw0rx");
+        assertEquals(login.getString(R.string.tip_password_inconformity), ShadowToast.getTextOfLatestToast());
+        register(login, "newstudent", "passw0rd", "passw0rd");
         assertEquals(SelectExamActivity.class.getName(), Launcher.nextStarted().getComponent().getClassName());
 
-        Activity again = Launcher.launch();
-        again.findViewById(R.id.btn_register_item).performClick();
-        type(again, R.id.edit_register_account, "newstudent");
-        type(again, R.id.edit_register_password, "passw0rd");
-        type(again, R.id.edit_registerpassword_confirm, "passw0rd");
-        again.findViewById(R.id.btn_register).performClick();
+        register(Launcher.launch(), "newstudent", "passw0rd", "passw0rd");
         assertEquals("该账号已被注册", Launcher.nextToast());
     }
 
