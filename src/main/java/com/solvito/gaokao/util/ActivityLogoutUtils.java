@@ -14,7 +14,7 @@ public class ActivityLogoutUtils {
 
     private List<Activity> mActivityList = new ArrayList<Activity>();
 
-    private ActivityLogoutUtils() {
+    protected ActivityLogoutUtils() {
     }
 
     public static synchronized ActivityLogoutUtils getInstance() {
