@@ -18,7 +18,8 @@ public class CCFileDownloader {
 	public static final int STATUS_PAUSE = 2;
 	public static final int STATUS_DONE = 3;
 
-	private static final String PREFIX = "http://union.bokecc.com/file/";
+	/** The video server's address, a setting: a video is at PREFIX + userId + "/" + vid + ".mp4". */
+	public static String PREFIX = "http://127.0.0.1:8765/video/";
 
 	private URL url;
 	private File file;

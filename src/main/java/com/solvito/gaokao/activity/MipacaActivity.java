@@ -11,11 +11,8 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.solvito.gaokao.R;
+import com.solvito.gaokao.scan.QRCodeUtils;
 import com.solvito.gaokao.util.Utils;
 
 /**
@@ -67,27 +64,12 @@ public class MipacaActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void run() {
                 Message msg = new Message();
-                try {
-                    msg.obj = decode(frame);
-                    msg.what = Sucess;
-                } catch (Exception e) {
-                    // NotFound, Checksum or Format: no readable code in this frame.
-                    msg.what = Failed;
-                }
+                // null: no readable code in this frame.
+                msg.obj = QRCodeUtils.decode(frame);
+                msg.what = msg.obj != null ? Sucess : Failed;
                 mHandler.sendMessage(msg);
             }
         });
-    }
-
-    /** Decodes the QR code in the bitmap with zxing and returns its text. */
-    private String decode(Bitmap bitmap) throws Exception {
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(width, height, pixels)));
-        return new QRCodeReader().decode(binaryBitmap).getText();
     }
 
     private Handler mHandler = new Handler() {

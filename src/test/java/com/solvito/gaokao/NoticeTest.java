@@ -1,0 +1,179 @@
+package com.solvito.gaokao;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvito.downloadsdk.CCFileDownloader;
+import com.solvito.downloadsdk.DownloadListenner;
+import com.solvito.gaokao.activity.MipacaActivity;
+import com.solvito.gaokao.activity.NotificationInfoActivity;
+import com.solvito.gaokao.activity.NotificationMessageActivity;
+import com.solvito.gaokao.activity.ScanHelpActivity;
+import com.solvito.gaokao.scan.QRCodeUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import server.ExamServer;
+
+/** Notices, the QR scan with its help, and the offline video download. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeTest implements DownloadListenner {
+
+    private static ExamServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ExamServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static int marker(ListView rows, int row) {
+        return rows.getAdapter().getView(row, null, rows).findViewById(R.id.iv_icon).getVisibility();
+    }
+
+    /** Opens the tapped notice, does what the detail screen is asked to, and hands its result back to the list. */
+    private static NotificationInfoActivity detail(NotificationMessageActivity list, int row, int button) throws Exception {
+        ((ListView) list.findViewById(R.id.lv_list)).performItemClick(null, row, row);
+        IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        NotificationInfoActivity info = Launcher.open(NotificationInfoActivity.class, started.intent);
+        TextView title = (TextView) info.findViewById(R.id.msgname);
+        Launcher.waitFor(() -> title.getText().length() > 0);
+        if (button == 0) {
+            info.onBackPressed();
+        } else {
+            info.findViewById(button).performClick();
+            Launcher.waitFor(info::isFinishing);
+        }
+        shadowOf(list).receiveResult(started.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        return info;
+    }
+
+    @Test
+    public void noticesAreListedReadDeletedAndCleared() throws Exception {
+        SignInTest.logIn("student01", "secret01");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NotificationMessageActivity.class);
+        NotificationMessageActivity list = Launcher.open(NotificationMessageActivity.class, open.putExtra("Flag", "0"));
+        ListView rows = (ListView) list.findViewById(R.id.lv_list);
+        Launcher.waitFor(() -> rows.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, marker(rows, 0));
+        assertEquals(View.INVISIBLE, marker(rows, 1));
+
+        NotificationInfoActivity info = detail(list, 0, 0);
+        assertEquals("欢迎使用", ((TextView) info.findViewById(R.id.msgname)).getText().toString());
+        assertEquals("2026-12-01", ((TextView) info.findViewById(R.id.createtime)).getText().toString());
+        WebView body = (WebView) info.findViewById(R.id.webView);
+        assertEquals("<p>欢迎使用高考题库。</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
+        assertEquals(View.INVISIBLE, marker(rows, 0));
+
+        detail(list, 1, R.id.notify_delete);
+        assertEquals(1, rows.getAdapter().getCount());
+
+        list.findViewById(R.id.notify_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        Launcher.waitFor(() -> rows.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_emptynotify).getVisibility());
+        assertEquals("无任何通知", ((TextView) list.findViewById(R.id.tv_notify)).getText().toString());
+        list.findViewById(R.id.notify_delete).performClick();
+        assertEquals("没有任何通知", Launcher.nextToast());
+    }
+
+    @Test
+    public void scanReadsTheCameraFrameAndItsHelpReturns() throws Exception {
+        MainScreenTest.openMain("student01", "secret01").findViewById(R.id.text_qrscore).performClick();
+        Intent scan = Launcher.nextStarted();
+        assertEquals(MipacaActivity.class.getName(), scan.getComponent().getClassName());
+
+        MipacaActivity.sCameraFrame = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        TextView result = (TextView) Launcher.open(MipacaActivity.class, scan).findViewById(R.id.tv_scan_result);
+        Launcher.waitFor(() -> "未识别到二维码".equals(result.getText().toString()));
+
+        MipacaActivity.sCameraFrame = QRCodeUtils.createImage("http://127.0.0.1/paper/7", 200, 200, null);
+        MipacaActivity mipaca = Launcher.open(MipacaActivity.class, scan);
+        TextView read = (TextView) mipaca.findViewById(R.id.tv_scan_result);
+        Launcher.waitFor(() -> "扫描结果：http://127.0.0.1/paper/7".equals(read.getText().toString()));
+
+        mipaca.findViewById(R.id.btn_scan_help).performClick();
+        Activity help = Launcher.open(ScanHelpActivity.class, Launcher.nextStarted());
+        help.findViewById(R.id.btn_scan_help).performClick();
+        assertTrue(help.isFinishing());
+    }
+
+    private CCFileDownloader mDownloader;
+    private File mFile;
+    private volatile long mReached;
+    private volatile boolean mFinished;
+
+    @Test
+    public void videoDownloadPausesResumesAndIsDeleted() throws Exception {
+        File file = mFile = new File(Files.createTempDirectory("video").toFile(), "v8.mp4");
+        mDownloader = new CCFileDownloader("1001", "v8", file, this);
+        mDownloader.beginDownload(0);
+        Launcher.waitFor(() -> mDownloader.getStatus() == CCFileDownloader.STATUS_PAUSE);
+        Thread.sleep(500); // the worker leaves its read loop after one more read
+        assertFalse(mFinished);
+
+        mDownloader.beginDownload(mReached);
+        Launcher.waitFor(() -> mFinished);
+        byte[] video;
+        try (InputStream in = new URL(CCFileDownloader.PREFIX + "1001/v8.mp4").openStream()) {
+            video = in.readAllBytes();
+        }
+        byte[] saved = Files.readAllBytes(file.toPath());
+        assertEquals(video.length + 4, saved.length);
+        assertArrayEquals(video, Arrays.copyOfRange(saved, 2, saved.length - 2));
+
+        assertEquals(CCFileDownloader.STATUS_INIT, mDownloader.deleteDownload());
+        assertFalse(file.exists());
+    }
+
+    @Override
+    public void handleProcess(long start, long end, String vid) {
+        if (mReached == 0) {
+            mDownloader.pauseDownload(); // after the first block
+        }
+        mReached = start;
+    }
+
+    @Override
+    public void handleFinish(String vid) {
+        mFinished = true;
+    }
+
+    @Override
+    public void handleException(Exception e, String vid) {
+        throw new AssertionError(e);
+    }
+
+    @Override
+    public void handleDelete(String vid) {
+        mFile.delete();
+    }
+}
