@@ -628,9 +628,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		case R.id.container_ctfw_layout: // 选择地域
 			Intent intent3 = new Intent(ProfileActivity.this, SelectCtfwActivity.class);
 			intent3.putExtra("profile", true);
-			int areaId3 = MySharedPreferences.getMySharedPreferences(this).getIntVaule("AreaID",0);
+			int areaId3 = MySharedPreferences.getMySharedPreferences(this).getIntVaule("AreaId",0);
 			intent3.putExtra("areaId", areaId3);
-			// All three selection screens use request code 100. onActivityResult reloads paper
+			// All three selection screens use request code 100. onActivityResult reloads paper and count
 			// data only when they also return result code 100.
 			startActivityForResult(intent3, 100);
 			overridePendingTransition(R.anim.animation_right_in, R.anim.animation);
@@ -639,7 +639,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		case R.id.container_xzkd_layout: // 选择考点
 			Intent intent2 = new Intent(ProfileActivity.this, SelectXzkdActivity.class);
 			intent2.putExtra("profile", true);
-			int areaId2 = MySharedPreferences.getMySharedPreferences(this).getIntVaule("AreaID",0);
+			int areaId2 = MySharedPreferences.getMySharedPreferences(this).getIntVaule("AreaId",0);
 			intent2.putExtra("areaId", areaId2);
 			startActivityForResult(intent2, 100);
 			overridePendingTransition(R.anim.animation_right_in, R.anim.animation);
@@ -650,7 +650,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					SelectExamActivity.class);
 			intent1.putExtra("profile", true);
 			int areaId1 = MySharedPreferences.getMySharedPreferences(this)
-					.getIntVaule("AreaID", 0);
+					.getIntVaule("AreaId", 0);
 			intent1.putExtra("areaId", areaId1);
 			startActivityForResult(intent1, 100);
 			overridePendingTransition(R.anim.animation_right_in, R.anim.animation);
@@ -743,6 +743,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode == 100 && resultCode == 100) {
 			initData();
+			Utils.executeTask(new GetCountRunnable());
 		}
 		// Mirrors dealMessage: 0 hides the badge, anything else shows the count.
 		if (requestCode == NOTIFY) {

@@ -82,6 +82,8 @@ public class SelectXzkdActivity extends BaseActivity {
 				String id = list.get(position).get("subjectid");
 				intent.putExtra("name", name);
 				intent.putExtra("id", id);
+				if (getIntent().hasExtra("profile"))
+					intent.putExtra("profile", true);
 				// Request code 101 identifies this launch when the result comes back.
 				startActivityForResult(intent, 101);
 				
@@ -241,6 +243,14 @@ public class SelectXzkdActivity extends BaseActivity {
 			}
 		}
 	};
+
+	// A saved choice of optional points closes this screen too, as an upload here would.
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 101 && resultCode == 100)
+			mHandler.sendEmptyMessage(UPLOAD_SUCCESS);
+	}
 
 	@Override
 	public void onBackPressed() {
