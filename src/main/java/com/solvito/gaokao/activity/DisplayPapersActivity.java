@@ -78,7 +78,7 @@ public class DisplayPapersActivity extends FragmentActivity implements View.OnCl
 	private Handler mHandleImageLoader = new Handler();
 
 	// 初始化成员
-	private int mCurrentTime, mLastTime;
+	private int mCurrentTime, mLastTime, mLastPosition;
 	private int mCollectBg, mDisplaySettingBg;
 	/**
 	 * Maps a real question id to 1 if collected, 0 if not.
@@ -537,15 +537,16 @@ public class DisplayPapersActivity extends FragmentActivity implements View.OnCl
 	}
 
 	/**
-	 * Stores the seconds since the previous page change under the question id of the page just
-	 * selected. Example: the clock at 40, the last change at 25, so 15 is stored. A later visit
-	 * replaces the stored value rather than adding to it.
+	 * Adds the seconds since the previous page change to the question of the page just left.
+	 * Example: the clock at 40, the last change at 25, so 15 more go to that question.
 	 */
 	protected void saveQuestionTimer(int position) {
-		PaperXiaoTiInfo paperXiaoTiInfo = mPaperXiaoTiInfoList.get(position);
+		PaperXiaoTiInfo paperXiaoTiInfo = mPaperXiaoTiInfoList.get(mLastPosition);
+		mLastPosition = position;
 		int dxTime = mCurrentTime - mLastTime;
 		mLastTime = mCurrentTime;
-		mPapersHashMap.put("questions_time" + paperXiaoTiInfo.getQuestionId(), dxTime);
+		Object spent = mPapersHashMap.get("questions_time" + paperXiaoTiInfo.getQuestionId());
+		mPapersHashMap.put("questions_time" + paperXiaoTiInfo.getQuestionId(), dxTime + (spent == null ? 0 : (Integer) spent));
 
 	}
 

@@ -74,8 +74,8 @@ public class SpacialExamActivity extends BaseActivity implements
 				List<TreeElementInfo> SpecialFirstList = (List<TreeElementInfo>)msg.obj;
 				mList = new ArrayList<TreeElementInfo>();
 				mList.addAll(SpecialFirstList);
-				mTreeViewAdapter = new TreeViewAdapter(SpacialExamActivity.this,
-						R.layout.adapter_category_item_night, mList,true);
+				mTreeViewAdapter = new TreeViewAdapter(SpacialExamActivity.this, ConfigExam.bNightMode
+						? R.layout.adapter_category_item_night : R.layout.adapter_category_item, mList,true);
 				mMyListView.setAdapter(mTreeViewAdapter);
 				break;
 			// Also sent when the downloaded content equals the cached string, since there is

@@ -304,7 +304,10 @@ public class StandardReportAcitvity extends BaseActivity implements View.OnClick
 				refreshView();
 				break;
 			case FAILED:
-				mDataEmptyLin.setVisibility(View.VISIBLE);
+				// Also sent when the content equals the cached report already shown: the tip is
+				// only for a screen with no report.
+				if (mContainLin.getVisibility() != View.VISIBLE)
+					mDataEmptyLin.setVisibility(View.VISIBLE);
 				background.stop();
 				mIvLoading.setVisibility(View.GONE);
 				mMyDialog.dismiss();

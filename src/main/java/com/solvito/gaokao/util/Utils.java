@@ -499,11 +499,14 @@ public class Utils {
 		// Selecting A and C yields "A,C". With no list or no selection the result is "".
 		List<PaperQuestionKeyValueInfo> paperQuestionList = (List<PaperQuestionKeyValueInfo>) papersHashMap
 				.get("key_value" + paperXiaoTiInfo.toString());
+		// The saved answer decides, as on the page (DisplayPapersView.SignQuestionAnswer): the
+		// options of a page never built carry no flags.
+		Object answer = papersHashMap.get("" + paperXiaoTiInfo.getQuestionId());
 		if (paperQuestionList != null) {
 			StringBuffer strOptions = new StringBuffer();
 			for (int i = 0; i < paperQuestionList.size(); i++) {
 				PaperQuestionKeyValueInfo paperQuestionKeyValueInfo = paperQuestionList.get(i);
-				if (paperQuestionKeyValueInfo.isSlelected()) {
+				if (answer != null && answer.toString().indexOf(paperQuestionKeyValueInfo.getKey()) != -1) {
 					strOptions.append(paperQuestionKeyValueInfo.getKey());
 					strOptions.append(",");
 				}
