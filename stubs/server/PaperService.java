@@ -104,6 +104,17 @@ public class PaperService implements ExamServer.Service {
 					.put("SiteQuestionUserList", siteTree(n[0], 0, 1, latest(n[1], Integer.MAX_VALUE))));
 		case "realpaper_all":
 			return realPaperAreas(n[0]);
+		case "paper_download": {
+			// subject, user, area, page (from 1), page size: the area's real papers for offline use
+			JSONArray papers = mData.getJSONArray("papers"), list = new JSONArray();
+			for (int i = 0, k = 0; i < papers.length(); i++) {
+				JSONObject p = papers.getJSONObject(i);
+				if (p.getInt("SubjectId") == n[0] && p.getInt("AreaId") == n[2] && k++ / n[4] == n[3] - 1) {
+					list.put(new JSONObject().put("PaperId", p.getInt("PaperId")).put("SubjectId", n[0]));
+				}
+			}
+			return ExamServer.result("GetGKRealPapersByAreaIdResult", new JSONObject().put("S", "1").put("EntityList", list));
+		}
 		case "tuijian":
 			return pastExams(n[0], n[1], -1, n[2], n[3]);
 		case "quanbu":

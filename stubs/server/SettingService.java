@@ -97,15 +97,6 @@ public class SettingService implements ExamServer.Service {
 			sites(Integer.parseInt(args.get(1))).put(args.get(0), chosen);
 			return ExamServer.result("GK_EditUserSiteOptionalResult", new JSONObject().put("S", "1"));
 		}
-		case "paper_download": {
-			// subject, user, area, page (from 1), page size
-			JSONArray ids = mSettings.getJSONObject("realPapers").optJSONArray(args.get(0)), list = new JSONArray();
-			int size = Integer.parseInt(args.get(4)), from = (Integer.parseInt(args.get(3)) - 1) * size;
-			for (int i = from; ids != null && i < ids.length() && i < from + size; i++) {
-				list.put(new JSONObject().put("PaperId", ids.getInt(i)).put("SubjectId", Integer.parseInt(args.get(0))));
-			}
-			return ExamServer.result("GetGKRealPapersByAreaIdResult", new JSONObject().put("S", "1").put("EntityList", list));
-		}
 		case "feed_backcontact":
 			return ExamServer.result("GetFeedBackContactResult", new JSONObject().put("S", "1").put("QQ", mSettings.getString("QQ")));
 		case "suggestion": {

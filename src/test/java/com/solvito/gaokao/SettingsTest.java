@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvito.gaokao.activity.DisplayPapersActivity;
 import com.solvito.gaokao.activity.AboutActivity;
 import com.solvito.gaokao.activity.AccountMessageActivity;
 import com.solvito.gaokao.activity.LoginActivity;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import server.ExamServer;
 
@@ -77,7 +77,7 @@ public class SettingsTest {
         Launcher.waitFor(() -> "1".equals(text(main, R.id.notify_number)));
         main.findViewById(R.id.text_user_rl).performClick();
         ProfileActivity profile = open(ProfileActivity.class, Launcher.nextStarted());
-        Launcher.waitFor(() -> text(profile, R.id.text_paper_download_hint).startsWith("离线真题约600K"));
+        Launcher.waitFor(() -> text(profile, R.id.text_paper_download_hint).startsWith("离线真题约"));
         return profile;
     }
 
@@ -208,28 +208,31 @@ public class SettingsTest {
     }
 
     @Test
-    public void offlineDownloadKeepsWhatTheServerSendsForEachPaper() throws Exception {
+    public void offlineDownloadKeepsTheAreasRealPapersWhichThenOpenWithoutTheServer() throws Exception {
         ProfileActivity profile = openSettings();
         ExamORM orm = ExamORM.getInstance(profile);
         orm.clearCache();
-        assertEquals("离线真题约600K，已下载0B", text(profile, R.id.text_paper_download_hint));
+        assertEquals("离线真题约1.17M，已下载0B", text(profile, R.id.text_paper_download_hint));
         profile.findViewById(R.id.tv_paper_download).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        Field progress = ProfileActivity.class.getDeclaredField("mPaperDownloadProgress");
-        progress.setAccessible(true);
-        Launcher.waitFor(() -> progress.getInt(profile) == 3);
-
-        int[][] papers = { { 21, 101 }, { 21, 102 }, { 22, 201 } };
-        boolean all = true;
+        Launcher.waitFor(() -> dialog.findViewById(R.id.lin_downloaded_ok).getVisibility() == View.VISIBLE);
+        assertEquals(profile.getString(R.string.download_complete), text(profile, R.id.tv_paper_download));
+        int[][] papers = { { 21, 501 }, { 21, 502 }, { 21, 503 }, { 21, 510 }, { 21, 512 }, { 22, 601 } };
+        assertEquals(papers.length, orm.queryAllPapers().size());
         for (int[] paper : papers) {
-            String body = paperFromServer(profile, paper[0], paper[1]);
-            all &= body != null;
-            assertEquals(body, orm.queryPapersJson(paper[1]));
+            assertEquals(paperFromServer(profile, paper[0], paper[1]), orm.queryPapersJson(paper[1]));
         }
-        // The finished panel and "done" show only once the stand-in serves every paper (url_past_papers: PaperService).
-        assertEquals(all, dialog.findViewById(R.id.lin_downloaded_ok).getVisibility() == View.VISIBLE);
-        assertEquals(all, profile.getString(R.string.download_complete).equals(text(profile, R.id.tv_paper_download)));
+
+        server.stop();
+        try {
+            Intent real = new Intent().putExtra("SubjectID", 21).putExtra("PaperId", 501).putExtra("ExamType", 2)
+                    .putExtra("ParseMark", "PaperGkResult").putExtra("DisplayTitle", "历年真题");
+            DisplayPapersActivity paper = PaperTest.openPaper(real);
+            assertEquals(10, PaperTest.pager(paper).getAdapter().getCount());
+        } finally {
+            server = ExamServer.start();
+        }
     }
 
     @Test
