@@ -30,6 +30,10 @@ public class PaperService implements ExamServer.Service {
 	public final Map<Integer, Attempt> mAttempts = new LinkedHashMap<Integer, Attempt>();
 	/** Each user's collected questions (RealQuestionId, which is the bank's question id). */
 	public final Map<Integer, Set<Integer>> mFavors = new HashMap<Integer, Set<Integer>>();
+	/** Each user's notes: RealQuestionId -> {"Remark": text}. */
+	public final Map<Integer, Map<Integer, JSONObject>> mNotes = new HashMap<Integer, Map<Integer, JSONObject>>();
+	/** Each user's questions taken out of the error book (RealQuestionId). */
+	public final Map<Integer, Set<Integer>> mRemovedErrors = new HashMap<Integer, Set<Integer>>();
 	private int mHandIns;
 
 	/** One user's copy of a paper: its sections of question ids, the answers saved or handed in, and its state. */
@@ -127,6 +131,16 @@ public class PaperService implements ExamServer.Service {
 			}
 			return ExamServer.result("DynamicNoteDataResult", new JSONObject().put("S", a == null ? "0" : "1").put("List", list));
 		}
+		case "note_edit": {
+			// subject, user; the body is the note (Utils.getNoteJeson): an empty remark takes the note away
+			JSONObject note = new JSONObject(body);
+			if (note.getString("Remark").trim().isEmpty()) {
+				notes(n[1]).remove(note.getInt("QuestionId"));
+			} else {
+				notes(n[1]).put(note.getInt("QuestionId"), new JSONObject().put("Remark", note.getString("Remark")));
+			}
+			return ExamServer.result("EditNoteResult", new JSONObject().put("S", "1").put("Msg", ""));
+		}
 		case "single_question_collect":
 			if (!mQuestions.containsKey(n[2])) {
 				return ExamServer.result("UserFavorResult", new JSONObject().put("S", "0").put("Msg", "试题不存在"));
@@ -140,6 +154,20 @@ public class PaperService implements ExamServer.Service {
 		default:
 			return null;
 		}
+	}
+
+	public Map<Integer, JSONObject> notes(int userId) {
+		if (!mNotes.containsKey(userId)) {
+			mNotes.put(userId, new HashMap<Integer, JSONObject>());
+		}
+		return mNotes.get(userId);
+	}
+
+	public Set<Integer> removedErrors(int userId) {
+		if (!mRemovedErrors.containsKey(userId)) {
+			mRemovedErrors.put(userId, new HashSet<Integer>());
+		}
+		return mRemovedErrors.get(userId);
 	}
 
 	public Set<Integer> favors(int userId) {
