@@ -10,10 +10,6 @@ public class QQToken {
         mAppId = appId;
     }
 
-    public String getAppId() {
-        return mAppId;
-    }
-
     public String getOpenId() {
         return mOpenId;
     }

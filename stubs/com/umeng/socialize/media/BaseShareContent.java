@@ -17,16 +17,4 @@ public class BaseShareContent {
     public void setShareImage(UMImage image) {
         mShareImage = image;
     }
-
-    public String getShareContent() {
-        return mShareContent;
-    }
-
-    public String getTargetUrl() {
-        return mTargetUrl;
-    }
-
-    public UMImage getShareImage() {
-        return mShareImage;
-    }
 }

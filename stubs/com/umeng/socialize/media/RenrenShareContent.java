@@ -7,8 +7,4 @@ public class RenrenShareContent extends BaseShareContent {
     public void setAppWebSite(String url) {
         mAppWebSite = url;
     }
-
-    public String getAppWebSite() {
-        return mAppWebSite;
-    }
 }

@@ -35,10 +35,6 @@ public class TreeElementInfo {
         this.examFrequency = examFrequency;
     }
 
-    public int getExamParentId() {
-        return examParentId;
-    }
-
     public void setExamParentId(int examParentId) {
         this.examParentId = examParentId;
     }
@@ -57,10 +53,6 @@ public class TreeElementInfo {
 
     public void setExamSiteName(String examSiteName) {
         this.examSiteName = examSiteName;
-    }
-
-    public int getRealCount() {
-        return realCount;
     }
 
     public void setRealCount(int realCount) {

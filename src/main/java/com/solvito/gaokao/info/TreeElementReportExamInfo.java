@@ -29,10 +29,6 @@ public class TreeElementReportExamInfo {
         this.answerCount = answerCount;
     }
 
-    public int getAnswerDuration() {
-        return answerDuration;
-    }
-
     public void setAnswerDuration(int answerDuration) {
         this.answerDuration = answerDuration;
     }
