@@ -19,6 +19,7 @@ import com.solvito.downloadsdk.DownloadListenner;
 import com.solvito.gaokao.activity.MipacaActivity;
 import com.solvito.gaokao.activity.NotificationInfoActivity;
 import com.solvito.gaokao.activity.NotificationMessageActivity;
+import com.solvito.gaokao.activity.ProfileActivity;
 import com.solvito.gaokao.activity.ScanHelpActivity;
 import com.solvito.gaokao.scan.QRCodeUtils;
 
@@ -27,7 +28,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,9 +78,11 @@ public class NoticeTest implements DownloadListenner {
 
     @Test
     public void noticesAreListedReadDeletedAndCleared() throws Exception {
-        SignInTest.logIn("student01", "secret01");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), NotificationMessageActivity.class);
-        NotificationMessageActivity list = Launcher.open(NotificationMessageActivity.class, open.putExtra("Flag", "0"));
+        MainScreenTest.openMain("student01", "secret01").findViewById(R.id.text_user_rl).performClick();
+        ProfileActivity profile = Launcher.open(ProfileActivity.class, Launcher.nextStarted());
+        profile.findViewById(R.id.cell_message_layout).performClick();
+        Intent open = shadowOf(profile).getNextStartedActivityForResult().intent;
+        NotificationMessageActivity list = Launcher.open(NotificationMessageActivity.class, open);
         ListView rows = (ListView) list.findViewById(R.id.lv_list);
         Launcher.waitFor(() -> rows.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, marker(rows, 0));
