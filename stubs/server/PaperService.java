@@ -21,11 +21,11 @@ import java.util.Set;
 
 public class PaperService implements ExamServer.Service {
 
-	private final ExamServer mServer;
+	public final ExamServer mServer;
 	/** papers.json: knowledge points (sites), material passages, the question bank and the real papers. */
-	private final JSONObject mData;
-	private final Map<Integer, JSONObject> mQuestions = new LinkedHashMap<Integer, JSONObject>();
-	private final Map<Integer, JSONObject> mSites = new LinkedHashMap<Integer, JSONObject>();
+	public final JSONObject mData;
+	public final Map<Integer, JSONObject> mQuestions = new LinkedHashMap<Integer, JSONObject>();
+	public final Map<Integer, JSONObject> mSites = new LinkedHashMap<Integer, JSONObject>();
 	/** Every copy of a paper a user opened, by its UserExamPaperId. */
 	public final Map<Integer, Attempt> mAttempts = new LinkedHashMap<Integer, Attempt>();
 	/** Each user's collected questions (RealQuestionId, which is the bank's question id). */
@@ -50,6 +50,7 @@ public class PaperService implements ExamServer.Service {
 		public boolean saved;
 		/** Hand-in order (1, 2, ...), 0 while the paper is open. */
 		public int handedIn;
+		/** When it was last saved or handed in. */
 		public String date = "";
 
 		public List<Integer> questions() throws JSONException {
@@ -182,13 +183,14 @@ public class PaperService implements ExamServer.Service {
 	}
 
 	/**
-	 * The paper a user opens: a real paper reopens his open copy of it, a composed one reopens the copy he saved; otherwise a
+	 * The paper a user opens: a real paper reopens his open copy of it (past_papers with the PaperId of any open copy, as the
+	 * practice records continue one, reopens that copy), a composed one reopens the copy he saved; otherwise a
 	 * new copy is made (quick: 5 questions he has not yet got right first; composed: up to 3 of each type; special: the
 	 * questions of a knowledge point and the points under it).
 	 */
 	private Attempt open(int userId, int subjectId, int examType, int paperId, int siteId) throws JSONException {
 		for (Attempt a : mAttempts.values()) {
-			if (a.userId == userId && a.handedIn == 0 && a.examType == examType && a.subjectId == subjectId
+			if (a.userId == userId && a.handedIn == 0 && (a.examType == examType || examType == 2) && a.subjectId == subjectId
 					&& (examType == 2 ? a.paperId == paperId : a.saved && a.siteId == siteId)) {
 				return a;
 			}
@@ -266,7 +268,7 @@ public class PaperService implements ExamServer.Service {
 	}
 
 	/** The paper as PaperInfoParser reads it, with the user's copy (UserExamPaperEntity) and his answers so far. */
-	private String paper(String mark, Attempt a) throws JSONException {
+	public String paper(String mark, Attempt a) throws JSONException {
 		if (a == null) {
 			return ExamServer.result(mark, new JSONObject().put("S", "0").put("Msg", "暂无试题"));
 		}
@@ -390,9 +392,9 @@ public class PaperService implements ExamServer.Service {
 			}
 		}
 		a.saved = true;
+		a.date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		if (handIn == 1) {
 			a.handedIn = ++mHandIns;
-			a.date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		}
 		return ExamServer.result("SaveUserPaperResult", new JSONObject().put("S", "1").put("Msg", ""));
 	}

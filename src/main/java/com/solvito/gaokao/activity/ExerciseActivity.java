@@ -145,6 +145,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 	private void initData() {
 		mMySharedPreferences = MySharedPreferences
 				.getMySharedPreferences(ExerciseActivity.this);
+		currentPage = 1;
 		listAll = new ArrayList<ExamPagerEntity>();
 		inflater = getLayoutInflater();
 		adapter = new ExerciseAdapter();

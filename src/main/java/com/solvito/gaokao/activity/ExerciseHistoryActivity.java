@@ -452,7 +452,7 @@ public class ExerciseHistoryActivity extends BaseActivity implements
 			} else {
 				mTvNum.setText(String.format(getResources().getString(
 						R.string.execise_numcontinue),
-						examPagerEntity.totalQuestionsCount));
+						examPagerEntity.userQuestionCount));
 				mTvNum1.setText(String.format(getResources().getString(
 						R.string.execise_numcontinue1),
 						examPagerEntity.totalQuestionsCount));

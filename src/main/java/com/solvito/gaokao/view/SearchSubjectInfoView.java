@@ -159,7 +159,7 @@ public class SearchSubjectInfoView extends LinearLayout {
 	}
 
 	/**
-	 * The title is first set as plain text. It is rendered as HTML only from onLoadingComplete. A
+	 * The title is set as HTML at once and again from onLoadingComplete. A
 	 * load is started for each URL that ends in ?width|height.
 	 */
 	public void reLoadPicViews(final String questionContent, int type) {
@@ -167,7 +167,7 @@ public class SearchSubjectInfoView extends LinearLayout {
 
 		int size = list.size();
 
-		mTvTitle.setText(mainContent);
+		mTvTitle.setText(Html.fromHtml(mainContent));
 
 		for (int i = 0; i < size; i++) {
 

@@ -1,0 +1,303 @@
+package com.solvito.gaokao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvito.gaokao.activity.CapacityReportActivity;
+import com.solvito.gaokao.activity.CollectActivity;
+import com.solvito.gaokao.activity.DisplayAnalysisActivity;
+import com.solvito.gaokao.activity.DisplayPapersActivity;
+import com.solvito.gaokao.activity.ErroExerciseRedoActivity;
+import com.solvito.gaokao.activity.ErrorActivity;
+import com.solvito.gaokao.activity.ExerciseActivity;
+import com.solvito.gaokao.activity.ExerciseHistoryActivity;
+import com.solvito.gaokao.activity.MainActivity;
+import com.solvito.gaokao.activity.NoteTopicActivity;
+import com.solvito.gaokao.activity.SearchSubjectActivity;
+import com.solvito.gaokao.http.HttpDownload;
+import com.solvito.gaokao.util.ConfigExam;
+import com.solvito.gaokao.util.HttpUtil;
+import com.solvito.gaokao.util.InfoManager;
+import com.solvito.gaokao.util.Utils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ExamServer;
+
+/** The practice records: the exercise hub, history, the error, note and favourite trees, the error redo and the search. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+
+    private ExamServer server;
+
+    /** A fresh stand-in for each test: the records count what the test's user did. */
+    @Before
+    public void startServer() throws Exception {
+        server = ExamServer.start();
+        ConfigExam.bNightMode = false;
+        InfoManager.getInstance().setSubjectType(1);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static String url(int id, Object... args) {
+        return String.format(RuntimeEnvironment.getApplication().getString(id), args);
+    }
+
+    /** student01 opens real papers of 数学 and saves each with its first question answered A, as the paper screen does. */
+    static void saveRealPapers(int from, int to) throws Exception {
+        for (int paper = from; paper <= to; paper++) {
+            JSONObject p = new JSONObject(new HttpDownload(url(R.string.url_past_papers, 21, 1001, paper)
+                    + Utils.buildSecureCode("PaperGk")).getContent()).getJSONObject("PaperGkResult");
+            int question = p.getJSONObject("PaperEntity").getJSONArray("TKQuestionsBasicEntityList").getJSONObject(0)
+                    .getJSONArray("QuestionsEntityList").getJSONObject(0).getInt("QuestionId");
+            HttpUtil.postGetString(url(R.string.url_submit_papers, 21, 1001, paper,
+                    p.getJSONObject("UserExamPaperEntity").getInt("UserExamPaperId"), 0) + Utils.buildSecureCode("GetArticleList"),
+                    "{\"Answers\":{\"AnswerList\":[{\"QuestionId\":" + question + ",\"Options\":\"A\",\"AnswerDuration\":3}]}}", "UTF-8");
+        }
+    }
+
+    /** student01's note on a question, as the note screen posts it, and a favourite, as the paper's star sends it. */
+    static void noteAndCollect(int noted, int collected) throws Exception {
+        HttpUtil.postGetString(url(R.string.url_note_edit, 21, 1001) + Utils.buildSecureCode("EditNote"),
+                "{\"QuestionId\":" + noted + ",\"UserId\":1001,\"SubjectId\":21,\"Remark\":\"切线斜率\"}", "UTF-8");
+        new HttpDownload(url(R.string.url_single_question_collect, 21, 1001, collected, 1) + Utils.buildSecureCode("UserFavor"))
+                .getContent();
+    }
+
+    /** Hands in a quick 数学 paper with its first two questions answered A: 2101 wrong, 2102 wrong. */
+    static void handInTwoWrong() throws Exception {
+        DisplayPapersActivity paper = PaperTest.openPaper(PaperTest.tileExtras("student01", "secret01", 21, 0));
+        PaperTest.choose(paper, "A");
+        PaperTest.choose(paper, "A");
+        PaperTest.handIn(paper);
+    }
+
+    /** The hub, then the screen one of its rows starts. */
+    static Intent fromHub(int row) throws Exception {
+        ExerciseActivity hub = Launcher.open(ExerciseActivity.class, new Intent());
+        hub.findViewById(row).performClick();
+        return Launcher.nextStarted();
+    }
+
+    /** A tree screen's list once it shows the given number of rows. */
+    static ListView tree(Activity screen, int rows) throws Exception {
+        ListView tree = (ListView) screen.findViewById(R.id.detail_list);
+        Launcher.waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == rows);
+        PaperTest.idle(20);
+        return tree;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static void scrollToEnd(AbsListView.OnScrollListener screen, ListView list, int rows) {
+        screen.onScroll(list, 0, rows + 2, rows + 2);
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void hubCountsTheRecordsPagesTheUnfinishedAndContinuesOne() throws Exception {
+        saveRealPapers(501, 510);
+        ReportTest.handInQuick("student01", "secret01", 21);
+        DisplayPapersActivity quick = PaperTest.openPaper(PaperTest.tileExtras("student01", "secret01", 21, 0));
+        PaperTest.go(quick, 2);
+        PaperTest.choose(quick, "C");
+        quick.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        Launcher.waitFor(() -> quick.isFinishing());
+        noteAndCollect(2103, 2105);
+
+        MainActivity main = MainScreenTest.openMain("student01", "secret01");
+        main.findViewById(R.id.text_excise).performClick();
+        ActivityController<ExerciseActivity> screen = Robolectric.buildActivity(ExerciseActivity.class, Launcher.nextStarted()).setup();
+        ExerciseActivity hub = screen.get();
+        Launcher.waitFor(() -> PaperTest.text(hub, R.id.tv_item_history).equals("12次"));
+        assertEquals("1道", PaperTest.text(hub, R.id.tv_item_error));
+        assertEquals("1道", PaperTest.text(hub, R.id.tv_item_error_reExercise));
+        assertEquals("1道", PaperTest.text(hub, R.id.tv_item_note));
+        assertEquals("1道", PaperTest.text(hub, R.id.tv_item_collect));
+        ListView list = (ListView) hub.findViewById(R.id.lv_execise_history);
+        Launcher.waitFor(() -> PaperTest.rows(list).getCount() == 10);
+        assertEquals("共有11份未完成的练习", PaperTest.text(hub, R.id.tv_nottag));
+        View first = PaperTest.rows(list).getView(0, null, list);
+        assertEquals("快速智能练习", text(first, R.id.tv_PaperName));
+        assertEquals("已做1道", text(first, R.id.tv_exercisenum));
+        assertEquals("共5道", text(first, R.id.tv_exercisenum1));
+        scrollToEnd(hub, list, 10);
+        Launcher.waitFor(() -> PaperTest.rows(list).getCount() == 11);
+
+        list.performItemClick(null, 1, 1);
+        Intent go = Launcher.nextStarted();
+        assertEquals(0, go.getIntExtra("ExamType", -1));
+        assertTrue(go.getBooleanExtra("IsExercise", false));
+        DisplayPapersActivity again = PaperTest.openPaper(go);
+        assertEquals(2, PaperTest.pager(again).getCurrentItem());
+        assertEquals("C", PaperTest.chosen(again));
+
+        // Back on the hub: page 1 again, and load-more still reaches page 2.
+        screen.pause().resume();
+        Launcher.waitFor(() -> hub.findViewById(R.id.iv_loading).getVisibility() == View.GONE);
+        Thread.sleep(300);
+        Launcher.waitFor(() -> PaperTest.rows(list).getCount() == 10);
+        scrollToEnd(hub, list, 10);
+        Launcher.waitFor(() -> PaperTest.rows(list).getCount() == 11);
+    }
+
+    @Test
+    public void historyPagesAndOpensTheReportOrContinues() throws Exception {
+        saveRealPapers(501, 510);
+        Intent handedIn = ReportTest.handInQuick("student01", "secret01", 21);
+        Intent intent = fromHub(R.id.item_history_layout);
+        assertEquals(ExerciseHistoryActivity.class.getName(), intent.getComponent().getClassName());
+        ExerciseHistoryActivity history = Launcher.open(ExerciseHistoryActivity.class, intent);
+        ListView list = (ListView) history.findViewById(R.id.lv_execise_history);
+        Launcher.waitFor(() -> PaperTest.rows(list).getCount() == 10);
+        scrollToEnd(history, list, 10);
+        Launcher.waitFor(() -> PaperTest.rows(list).getCount() == 11);
+
+        View report = PaperTest.rows(list).getView(0, null, list);
+        assertEquals("查看报告", text(report, R.id.btn_execute));
+        report.findViewById(R.id.btn_execute).performClick();
+        Intent opened = Launcher.nextStarted();
+        assertEquals(CapacityReportActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(handedIn.getStringExtra("UserExamPaperId"), opened.getStringExtra("UserExamPaperId"));
+        CapacityReportActivity capacity = Launcher.open(CapacityReportActivity.class, opened);
+        TextView right = (TextView) capacity.findViewById(R.id.tv_capactity_right);
+        Launcher.waitFor(() -> right.getText().toString().equals("1"));
+
+        View open = PaperTest.rows(list).getView(1, null, list);
+        assertEquals("继续", text(open, R.id.btn_execute));
+        assertEquals("已做1道", text(open, R.id.tv_exercisenum));
+        open.findViewById(R.id.btn_execute).performClick();
+        Intent resume = Launcher.nextStarted();
+        assertEquals(DisplayPapersActivity.class.getName(), resume.getComponent().getClassName());
+        assertEquals(510, resume.getIntExtra("PaperId", 0));
+        assertEquals(2, resume.getIntExtra("ExamType", 0));
+    }
+
+    @Test
+    public void errorTreeExpandsCollapsesAndOpensPracticeOrAnalysis() throws Exception {
+        handInTwoWrong();
+        ErrorActivity errors = Launcher.open(ErrorActivity.class, fromHub(R.id.item_error_layout));
+        ListView tree = tree(errors, 1);
+        assertEquals("函数与导数", text(tree.getChildAt(0), R.id.caption));
+        assertEquals("2道", text(tree.getChildAt(0), R.id.quantity));
+        tree.getChildAt(0).findViewById(R.id.icon).performClick();
+        tree = tree(errors, 2);
+        assertEquals("函数", text(tree.getChildAt(1), R.id.caption));
+        tree.getChildAt(1).findViewById(R.id.icon).performClick();
+        tree = tree(errors, 4);
+        assertEquals("指数与对数", text(tree.getChildAt(3), R.id.caption));
+        assertEquals("1道", text(tree.getChildAt(3), R.id.quantity));
+        tree.getChildAt(0).findViewById(R.id.icon).performClick();
+        tree = tree(errors, 1);
+
+        tree.getChildAt(0).findViewById(R.id.btn_starterror).performClick();
+        Intent practise = Launcher.nextStarted();
+        assertEquals(DisplayPapersActivity.class.getName(), practise.getComponent().getClassName());
+        assertEquals(3, practise.getIntExtra("ExamType", 0));
+        assertEquals(2100, practise.getIntExtra("ExamSiteId", 0));
+        tree.getChildAt(0).findViewById(R.id.quantity).performClick();
+        Intent analysis = Launcher.nextStarted();
+        assertEquals(DisplayAnalysisActivity.class.getName(), analysis.getComponent().getClassName());
+        assertEquals(10, analysis.getIntExtra("ExamType", 0));
+        assertEquals("2100", analysis.getStringExtra("ExamSiteId"));
+        assertEquals("IncorrectBySiteGkResult", analysis.getStringExtra("ParseMark"));
+    }
+
+    @Test
+    public void errorRedoIsAPaperOfThePointsWrongQuestions() throws Exception {
+        handInTwoWrong();
+        ErroExerciseRedoActivity redo = Launcher.open(ErroExerciseRedoActivity.class, fromHub(R.id.item_error_reExercise_layout));
+        ListView tree = tree(redo, 1);
+        tree.getChildAt(0).findViewById(R.id.icon).performClick();
+        tree = tree(redo, 2);
+        tree.getChildAt(1).findViewById(R.id.btn_redo).performClick();
+        Intent intent = Launcher.nextStarted();
+        assertEquals(14, intent.getIntExtra("ExamType", 0));
+        assertEquals(2110, intent.getIntExtra("ExamSiteId", 0));
+        DisplayPapersActivity paper = PaperTest.openPaper(intent);
+        assertEquals(3, PaperTest.pager(paper).getAdapter().getCount());
+        PaperTest.choose(paper, "B");
+        Intent report = PaperTest.handIn(paper);
+        assertEquals(CapacityReportActivity.class.getName(), report.getComponent().getClassName());
+        CapacityReportActivity capacity = Launcher.open(CapacityReportActivity.class, report);
+        TextView right = (TextView) capacity.findViewById(R.id.tv_capactity_right);
+        Launcher.waitFor(() -> right.getText().toString().equals("1"));
+        assertEquals("共2道题", PaperTest.text(capacity, R.id.tv_capactity_total));
+    }
+
+    @Test
+    public void notesAndFavouritesOfTheSubjectOpenAPointsQuestionsInTheAnalysis() throws Exception {
+        noteAndCollect(2103, 2105);
+        noteAndCollect(2201, 2202);
+        SignInTest.logIn("student01", "secret01");
+        InfoManager.getInstance().setSubjectID(21);
+        NoteTopicActivity notes = Launcher.open(NoteTopicActivity.class, fromHub(R.id.item_note_layout));
+        ListView tree = tree(notes, 1);
+        assertEquals("函数与导数", text(tree.getChildAt(0), R.id.caption));
+        tree.getChildAt(0).findViewById(R.id.quantity).performClick();
+        Intent noted = Launcher.nextStarted();
+        assertEquals(11, noted.getIntExtra("ExamType", 0));
+        assertEquals("2100", noted.getStringExtra("ExamSiteId"));
+
+        Intent intent = fromHub(R.id.item_collect_layout);
+        assertEquals(CollectActivity.class.getName(), intent.getComponent().getClassName());
+        tree = tree(Launcher.open(CollectActivity.class, intent), 1);
+        assertEquals("数列与集合", text(tree.getChildAt(0), R.id.caption));
+        tree.getChildAt(0).findViewById(R.id.quantity).performClick();
+        Intent collected = Launcher.nextStarted();
+        assertEquals(DisplayAnalysisActivity.class.getName(), collected.getComponent().getClassName());
+        assertEquals(12, collected.getIntExtra("ExamType", 0));
+        assertEquals("2200", collected.getStringExtra("ExamSiteId"));
+    }
+
+    @Test
+    public void searchListsTheSubjectsMatchingQuestionsAndOpensOne() throws Exception {
+        MainActivity main = MainScreenTest.openMain("student01", "secret01");
+        main.findViewById(R.id.text_search).performClick();
+        SearchSubjectActivity search = Launcher.open(SearchSubjectActivity.class, Launcher.nextStarted());
+        ListView list = (ListView) search.findViewById(R.id.lv_list);
+        search.findViewById(R.id.btn_search).performClick();
+        assertEquals("请输入要搜索的内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, search.findViewById(R.id.text_empty_tip).getVisibility());
+        SignInTest.type(search, R.id.et_search, "school");
+        search.findViewById(R.id.btn_search).performClick();
+        Launcher.waitFor(() -> search.findViewById(R.id.text_empty_tip).getVisibility() == View.VISIBLE);
+
+        SignInTest.type(search, R.id.et_search, "f(x)");
+        search.findViewById(R.id.btn_search).performClick();
+        Launcher.waitFor(() -> list.getAdapter().getCount() == 2);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("[单选择题]\u00a0\u00a0\u00a0函数 f(x)=x2 在下列哪个区间上单调递增？", text(first, R.id.tv_title));
+        assertEquals("来源:2013年北京高考数学第1题", text(first, R.id.tv_source));
+        list.performItemClick(null, 1, 1);
+        Intent analysis = Launcher.nextStarted();
+        assertEquals(DisplayAnalysisActivity.class.getName(), analysis.getComponent().getClassName());
+        assertEquals(13, analysis.getIntExtra("ExamType", 0));
+        assertEquals(2106, analysis.getIntExtra("QuestionID", 0));
+    }
+}
