@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 public class PaperService implements ExamServer.Service {
 
@@ -90,13 +91,13 @@ public class PaperService implements ExamServer.Service {
 		}
 		switch (route) {
 		case "FastIntelligentPaper_papers":
-			return paper("FastIntelligentPaperGkResult", open(n[1], n[0], 0, 0, 0));
+			return paper("FastIntelligentPaperGkResult", analysis(args) ? handedIn(n[1], n[0], 0, 0) : open(n[1], n[0], 0, 0, 0));
 		case "IntelligentPaper_papers":
-			return paper("GetCompositeExamPaperGkResult", open(n[1], n[0], 1, 0, 0));
+			return paper("GetCompositeExamPaperGkResult", analysis(args) ? handedIn(n[1], n[0], 1, 0) : open(n[1], n[0], 1, 0, 0));
 		case "past_papers":
 			return paper("PaperGkResult", open(n[1], n[0], 2, n[2], 0));
 		case "SpecialExercisePaper_papers":
-			return paper("SpecialExercisePaperGkResult", open(n[1], n[0], 3, 0, n[2]));
+			return paper("SpecialExercisePaperGkResult", analysis(args) ? handedIn(n[1], n[0], 3, n[2]) : open(n[1], n[0], 3, 0, n[2]));
 		case "submit_papers":
 			return submit(n[1], n[3], n[4], body);
 		case "capcity_report":
@@ -170,11 +171,53 @@ public class PaperService implements ExamServer.Service {
 		return mRemovedErrors.get(userId);
 	}
 
+	/** A user's error book: the questions he got wrong in the papers he handed in, less those he took out of it. */
+	public Set<Integer> errors(int userId) throws JSONException {
+		Set<Integer> ids = new TreeSet<Integer>();
+		for (Attempt a : mAttempts.values()) {
+			for (Map.Entry<Integer, JSONObject> e : a.answers.entrySet()) {
+				if (a.userId == userId && a.handedIn > 0 && e.getValue().getInt("IsState") == 0) {
+					ids.add(e.getKey());
+				}
+			}
+		}
+		ids.removeAll(removedErrors(userId));
+		return ids;
+	}
+
+	/**
+	 * The analysis asks for a quick, composed or special paper with the Action GetArticleList (the practice with its own): its
+	 * URL names no copy, so it gets the copy of that kind the user handed in last.
+	 */
+	private static boolean analysis(List<String> args) {
+		return args.contains("GetArticleList");
+	}
+
+	private Attempt handedIn(int userId, int subjectId, int examType, int siteId) {
+		Attempt last = null;
+		for (Attempt a : mAttempts.values()) {
+			if (a.userId == userId && a.subjectId == subjectId && a.examType == examType && a.siteId == siteId && a.handedIn > 0
+					&& (last == null || a.handedIn > last.handedIn)) {
+				last = a;
+			}
+		}
+		return last;
+	}
+
 	public Set<Integer> favors(int userId) {
 		if (!mFavors.containsKey(userId)) {
 			mFavors.put(userId, new HashSet<Integer>());
 		}
 		return mFavors.get(userId);
+	}
+
+	public ExamServer server() {
+		return mServer;
+	}
+
+	/** papers.json. */
+	public JSONObject data() {
+		return mData;
 	}
 
 	public JSONObject question(int id) {
@@ -345,13 +388,13 @@ public class PaperService implements ExamServer.Service {
 		}
 		return new JSONObject().put("QuestionId", id).put("RealQuestionId", id).put("PaperId", a.paperId).put("OrderNumber", order)
 				.put("RealOrderNumber", order).put("QuestionTypeId", q.getInt("Type")).put("ContextQuestionId", q.optInt("Context"))
-				.put("FormatContent", q.getString("Content")).put("FormatImages", new JSONArray())
+				.put("FormatContent", q.getString("Content")).put("FormatImages", q.has("Images") ? q.getJSONArray("Images") : new JSONArray())
 				.put("DifficultyFactor", q.getString("Difficulty")).put("QuestionScore", "5").put("ErrorScore", "0")
 				.put("IsFavor", favors(a.userId).contains(id) ? 1 : 0).put("IsRandom", 0).put("IsRemark", 0)
 				.put("RealPaperId", originId).put("RealPaperName", origin).put("AnswerCount", answered)
 				.put("AnswerErrorCount", wrong).put("QuestionContentKeyValue", options).put("ExamSitesEntityList", sites)
 				.put("QuestionsAnswerEntity", new JSONObject().put("FormatContent", q.getString("Analysis")).put("VideoSrc", "")
-						.put("VId", "").put("AnswerArray", q.getJSONArray("Answer")).put("FormatImages", new JSONArray()));
+						.put("VId", q.optString("VId")).put("AnswerArray", q.getJSONArray("Answer")).put("FormatImages", new JSONArray()));
 	}
 
 	/** url_submit_papers: keeps the answers of the user's copy (IsSavePaper 0) or hands it in and marks each right or wrong (1). */

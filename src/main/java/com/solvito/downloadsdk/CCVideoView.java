@@ -10,7 +10,8 @@ import android.widget.VideoView;
  */
 public class CCVideoView extends VideoView {
 
-	/** Base address of the video server; a video is at VIDEO_URI + uid + "/" + vid. */
+	/** Base address of the video server; a video is at VIDEO_URI + uid + "/" + vid + ".mp4",
+	 * as CCFileDownloader fetches it. */
 	public static final String VIDEO_URI = "http://127.0.0.1:8765/video/";
 
 	public CCVideoView(Context context, AttributeSet attrs) {
@@ -21,6 +22,6 @@ public class CCVideoView extends VideoView {
 	 * Sets the video to play from the user id and video id; start() begins playback.
 	 */
 	public void setVideoCCURI(String uid, String vid) {
-		setVideoURI(Uri.parse(VIDEO_URI + uid + "/" + vid));
+		setVideoURI(Uri.parse(VIDEO_URI + uid + "/" + vid + ".mp4"));
 	}
 }

@@ -1242,6 +1242,10 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 					}
 				} else {
 					mPapersHashMap = hashMapCach;
+					// A reused map brings the favourites the site parser or the dynamic data left in it.
+					if (mPapersHashMap.get("QuestionCollectMap") != null) {
+						mQuestionCollectMap = (HashMap<Integer, Integer>) mPapersHashMap.get("QuestionCollectMap");
+					}
 				}
 				// The big-question list is stored under paperInfo.toString(). A missing paper info
 				// or a missing list is reported as FAILED.
@@ -1329,6 +1333,7 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 					DynamicDataParser dynamicDataParser = new DynamicDataParser();
 					// The parser fills mPapersHashMap and mQuestionCollectMap in place.
 					dynamicDataParser.parser(downloader.getContent() , mPapersHashMap,mQuestionCollectMap);
+					mPapersHashMap.put("QuestionCollectMap", mQuestionCollectMap);
 					DynamicDataHandler.sendEmptyMessage(DynamicDataSuccess);
 					// The flag is set after the success message is queued. The handler runs later
 					// on the main thread.

@@ -72,16 +72,8 @@ public class InfoManager {
         mPlayyerCallback = playyerCallback;
     }
 
-    public int getPlayState() {
-        return mPlayState;
-    }
-
     public void setPlayState(int playState) {
         mPlayState = playState;
-    }
-
-    public int getPlayCurrentTime() {
-        return mPlayCurrentTime;
     }
 
     public void setPlayCurrentTime(int playCurrentTime) {

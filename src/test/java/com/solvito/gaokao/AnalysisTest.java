@@ -1,0 +1,343 @@
+package com.solvito.gaokao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Matrix;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.solvito.gaokao.activity.AnswerCartActivity;
+import com.solvito.gaokao.activity.CapacityReportActivity;
+import com.solvito.gaokao.activity.DisplayAnalysisActivity;
+import com.solvito.gaokao.activity.DisplayPapersActivity;
+import com.solvito.gaokao.activity.GalleryActivity;
+import com.solvito.gaokao.activity.NoteEditAcitvity;
+import com.solvito.gaokao.activity.PlayerActivity;
+import com.solvito.gaokao.util.ConfigExam;
+import com.solvito.gaokao.util.InfoManager;
+import com.solvito.gaokao.util.StaticMemberUtils;
+import com.solvito.gaokao.util.Utils;
+import com.umeng.socialize.sensor.controller.UMShakeService;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import server.ExamServer;
+
+/** The analysis screen: a paper's answers and statistics, favourites, the error book, notes, video and pictures. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalysisTest {
+
+    private static ExamServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ExamServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void dayMode() {
+        ConfigExam.bNightMode = false;
+    }
+
+    /** The analyses a test opens are left, not destroyed, and would still take the answer card's taps. */
+    @After
+    public void noAnalysisOpen() {
+        StaticMemberUtils.setDisplayAnalysisActivity(null);
+    }
+
+    /** The capacity report of a quick paper handed in with its first question right (B) and its second wrong (A). */
+    static CapacityReportActivity report(String account, String password, int subjectId) throws Exception {
+        CapacityReportActivity report = Launcher.open(CapacityReportActivity.class,
+                ReportTest.handInQuick(account, password, subjectId));
+        Launcher.waitFor(() -> text(report, R.id.tv_capactity_right).length() > 0);
+        return report;
+    }
+
+    /** The analysis a report's button opens. */
+    static DisplayAnalysisActivity fromReport(CapacityReportActivity report, int button) throws Exception {
+        report.findViewById(button).performClick();
+        return open(shadowOf(report).getNextStartedActivityForResult().intent);
+    }
+
+    /** The extras the error (10), note (11) and favourite (12) trees give for a knowledge point; their screens clear the cache. */
+    static Intent tree(int examType, String mark, int subjectId, int siteId) {
+        Utils.ClearPapersCache();
+        return new Intent().putExtra("SubjectID", "" + subjectId).putExtra("ExamSiteId", "" + siteId).putExtra("ExamType", examType)
+                .putExtra("ParseMark", mark).putExtra("DisplayTitle", "考点");
+    }
+
+    /** The extras a search result gives, for a signed-in user; the search screen clears the cache. */
+    static Intent search(String account, String password, int subjectId, int questionId) throws Exception {
+        SignInTest.logIn(account, password);
+        Utils.ClearPapersCache();
+        return new Intent().putExtra("SubjectID", "" + subjectId).putExtra("QuestionID", questionId).putExtra("ExamType", 13)
+                .putExtra("ParseMark", "SearchQuestionResult").putExtra("DisplayTitle", "搜索");
+    }
+
+    static DisplayAnalysisActivity open(Intent intent) throws Exception {
+        return loaded(Launcher.open(DisplayAnalysisActivity.class, intent));
+    }
+
+    static DisplayAnalysisActivity loaded(DisplayAnalysisActivity analysis) throws Exception {
+        Launcher.waitFor(() -> pager(analysis).getAdapter() != null);
+        return analysis;
+    }
+
+    static ViewPager pager(Activity activity) {
+        return (ViewPager) activity.findViewById(R.id.pager);
+    }
+
+    /** The page the pager shows once its scroll has settled. */
+    static View page(Activity activity) {
+        ViewPager pager = pager(activity);
+        for (int i = 0; i < 40; i++) {
+            pager.computeScroll();
+            PaperTest.idle(16);
+        }
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page at " + pager.getScrollX());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString().trim();
+    }
+
+    /** The keys of the options a page marks as the right ones. */
+    static String marked(View page) {
+        ViewGroup options = (ViewGroup) page.findViewById(R.id.lin_list);
+        String keys = "";
+        for (int i = 0; i < options.getChildCount(); i++) {
+            TextView key = (TextView) options.getChildAt(i).findViewById(R.id.tv_choice_key);
+            keys += shadowOf(key.getBackground()).getCreatedFromResId() == R.drawable.option_btn_disable_single_checked ? key.getText() : "";
+        }
+        return keys;
+    }
+
+    @Test
+    public void reportOpensAnswersStatisticsAndKeyPointsAndTheWrongOnes() throws Exception {
+        CapacityReportActivity report = report("student01", "secret01", 21);
+        GridView cells = PaperTest.card(report.findViewById(R.id.report_cart_list));
+        cells.performItemClick(cells.getChildAt(2), 2, 2);
+        assertEquals(2, pager(open(Launcher.nextStarted())).getCurrentItem());
+
+        DisplayAnalysisActivity all = fromReport(report, R.id.btn_solution_all);
+        assertEquals(5, pager(all).getAdapter().getCount());
+        assertEquals("  /5", text(all, R.id.paper_answer_number1));
+        View right = page(all);
+        assertEquals("B", text(right, R.id.tv_right_answer_result));
+        assertEquals("B", marked(right));
+        assertEquals("回答正确", text(right, R.id.tv_user_answer_result_tip));
+        assertEquals("你共作答1次，答错0次", text(right, R.id.tv_analysis_statistics_personage));
+
+        pager(all).setCurrentItem(1);
+        View wrong = page(all);
+        assertEquals("log28 的值是", text(wrong, R.id.tv_questino_stem_content));
+        assertEquals("你的答案：", text(wrong, R.id.tv_user_answer_result_tip));
+        assertEquals("A", text(wrong, R.id.tv_user_answer_result));
+        assertEquals("本题共被作答1次，正确率0%，易错项A", text(wrong, R.id.tv_analysis_statistics_all));
+        wrong.findViewById(R.id.tv_solution_keypoint).performClick();
+        Dialog sites = ShadowDialog.getLatestDialog();
+        assertEquals("指数与对数", ((TextView) sites.findViewById(R.id.tv_kaodian)).getText().toString());
+        assertEquals(3f, ((RatingBar) sites.findViewById(R.id.rating)).getRating(), 0f);
+
+        report.findViewById(R.id.btn_solution_wrong).performClick();
+        Utils.ClearPapersCache();
+        DisplayAnalysisActivity wrongOnly = open(shadowOf(report).getNextStartedActivityForResult().intent);
+        assertEquals(4, pager(wrongOnly).getAdapter().getCount());
+        assertEquals("  /4", text(wrongOnly, R.id.paper_answer_number1));
+        assertEquals("log28 的值是", text(page(wrongOnly), R.id.tv_questino_stem_content));
+    }
+
+    @Test
+    public void collectingAndTheErrorBookKeepToTheServer() throws Exception {
+        CapacityReportActivity report = report("student02", "secret02", 22);
+        for (int button : new int[] { R.id.btn_solution_all, R.id.btn_solution_wrong }) {
+            // the second analysis reuses the first one's questions, favourites included
+            DisplayAnalysisActivity analysis = fromReport(report, button);
+            ShadowToast.reset();
+            analysis.findViewById(R.id.checked_text_collect).performClick();
+            assertEquals("收藏成功", Launcher.nextToast());
+        }
+        DisplayAnalysisActivity favourites = open(tree(12, "FavorBySiteResult", 22, 3100));
+        assertEquals(2, pager(favourites).getAdapter().getCount());
+        ShadowToast.reset();
+        favourites.findViewById(R.id.checked_text_collect).performClick();
+        assertEquals("已取消收藏", Launcher.nextToast());
+        assertEquals(1, pager(open(tree(12, "FavorBySiteResult", 22, 3100))).getAdapter().getCount());
+
+        DisplayAnalysisActivity errors = open(tree(10, "IncorrectBySiteGkResult", 22, 3100));
+        assertEquals(1, pager(errors).getAdapter().getCount());
+        assertEquals("We will meet ____ Monday morning.", text(page(errors), R.id.tv_questino_stem_content));
+        assertEquals(View.VISIBLE, errors.findViewById(R.id.text_remove_erro).getVisibility());
+        errors.findViewById(R.id.text_remove_erro).performClick();
+        assertEquals("已从错题本中删除", ShadowToast.getTextOfLatestToast());
+        assertTrue(errors.isFinishing());
+        Launcher.waitFor(() -> pager(open(tree(10, "IncorrectBySiteGkResult", 22, 3100))).getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void answerCardDisplayContinueAndShakeToShare() throws Exception {
+        DisplayAnalysisActivity all = fromReport(report("student01", "secret01", 22), R.id.btn_solution_all);
+        all.findViewById(R.id.text_answers).performClick();
+        Intent card = Launcher.nextStarted();
+        assertTrue(card.getBooleanExtra("ClassType", false));
+        GridView cells = PaperTest.card(Launcher.open(AnswerCartActivity.class, card).findViewById(R.id.answer_cart_list));
+        cells.performItemClick(cells.getChildAt(2), 2, 2);
+        assertEquals(2, pager(all).getCurrentItem());
+        assertEquals("3", text(all, R.id.paper_answer_number));
+
+        all.findViewById(R.id.text_display_setting).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.tv_night).performClick();
+        assertTrue(ConfigExam.bNightMode);
+        assertEquals(all.getResources().getColor(R.color.yj_mainbg_night),
+                ((ColorDrawable) page(all).findViewById(R.id.container_all).getBackground()).getColor());
+        popup.findViewById(R.id.tv_add_typeface).performClick();
+        assertEquals(18f, ((TextView) page(all).findViewById(R.id.tv_questino_stem_content)).getTextSize(), 0.1f);
+
+        UMShakeService.sRegistered.shake();
+        assertEquals("分享完成", ShadowToast.getTextOfLatestToast());
+        assertEquals(all.getWindow().getDecorView().getWidth(), UMShakeService.sLastScreenshot.getWidth());
+
+        assertFalse(swipeLeft(all));
+        pager(all).setCurrentItem(4);
+        page(all);
+        assertTrue(swipeLeft(all));
+        all.findViewById(R.id.btn_continue).performClick();
+        Intent next = Launcher.nextStarted();
+        assertEquals(DisplayPapersActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("ExamType", -1));
+        assertTrue(all.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(all).getResultCode());
+    }
+
+    /** A swipe from right to left over the screen: whether it opened the side menu. */
+    static boolean swipeLeft(DisplayAnalysisActivity analysis) {
+        View root = analysis.getSlidingMenu();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 200, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 200, 0));
+        return analysis.getSlidingMenu().isMenuShowing();
+    }
+
+    @Test
+    public void notesAreWrittenShownAndKeptForTheNotesTree() throws Exception {
+        DisplayAnalysisActivity found = open(search("student02", "secret02", 21, 2101));
+        page(found).findViewById(R.id.checked_yj_black_one_note).performClick();
+        Intent edit = Launcher.nextStarted();
+        assertFalse(edit.getBooleanExtra("IsBianJi", true));
+        NoteEditAcitvity note = Launcher.open(NoteEditAcitvity.class, edit);
+        ((EditText) note.findViewById(R.id.et_note_content)).setText("先求导再看符号");
+        note.findViewById(R.id.text_save).performClick();
+        Launcher.waitFor(note::isFinishing);
+        assertEquals("先求导再看符号", text(page(found), R.id.yj_gray_one));
+        assertEquals("编辑笔记", text(page(found), R.id.checked_yj_black_one_note));
+
+        DisplayAnalysisActivity notes = open(tree(11, "ReMarkBySiteResult", 21, 2100));
+        assertEquals(1, pager(notes).getAdapter().getCount());
+        assertEquals("先求导再看符号", text(page(notes), R.id.yj_gray_one));
+        page(notes).findViewById(R.id.checked_yj_black_one_note).performClick();
+        NoteEditAcitvity again = Launcher.open(NoteEditAcitvity.class, Launcher.nextStarted());
+        EditText content = (EditText) again.findViewById(R.id.et_note_content);
+        assertEquals("先求导再看符号", content.getText().toString());
+        content.setText("先求导");
+        again.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.findViewById(R.id.btn_positive).performClick();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aQuestionsVideoPlaysAndComesBack() throws Exception {
+        ActivityController<DisplayAnalysisActivity> controller = Robolectric.buildActivity(DisplayAnalysisActivity.class,
+                search("student01", "secret01", 21, 2101)).setup();
+        DisplayAnalysisActivity analysis = loaded(controller.get());
+        page(analysis).findViewById(R.id.tv_analysis_video).performClick();
+        Intent play = Launcher.nextStarted();
+        controller.pause();
+        PlayerActivity player = Launcher.open(PlayerActivity.class, play);
+        VideoView video = (VideoView) player.findViewById(R.id.videoplayer);
+        assertEquals("http://127.0.0.1:8765/video/YOUR_VIDEO_UID/v2101.mp4", shadowOf(video).getVideoURIString());
+        assertTrue(video.isPlaying());
+        player.findViewById(R.id.small_screen).performClick();
+        assertTrue(player.isFinishing());
+        assertTrue(InfoManager.getInstance().isPlayyerCallback());
+        controller.resume();
+        assertFalse(InfoManager.getInstance().isPlayyerCallback());
+    }
+
+    @Test
+    public void aStemPictureOpensZoomsAndIsSaved() throws Exception {
+        DisplayAnalysisActivity found = open(search("student02", "secret02", 21, 2103));
+        ((ViewGroup) page(found).findViewById(R.id.question_content_images)).getChildAt(0).performClick();
+        Intent preview = Launcher.nextStarted();
+        assertEquals(GalleryActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(Arrays.asList("http://127.0.0.1:8765/picture/2103.png"), preview.getStringArrayListExtra("paths"));
+        GalleryActivity gallery = Launcher.open(GalleryActivity.class, preview);
+        ImageView photo = (ImageView) gallery.findViewById(R.id.iv_photo);
+        Launcher.waitFor(() -> photo.getScaleType() == ImageView.ScaleType.MATRIX);
+        float[] before = new float[9], after = new float[9];
+        photo.getImageMatrix().getValues(before);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            photo.dispatchTouchEvent(MotionEvent.obtain(t + 100 * i, t + 100 * i, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            photo.dispatchTouchEvent(MotionEvent.obtain(t + 100 * i, t + 100 * i + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        }
+        photo.getImageMatrix().getValues(after);
+        assertEquals(2 * before[Matrix.MSCALE_X], after[Matrix.MSCALE_X], 0.01f);
+
+        ShadowToast.reset();
+        gallery.findViewById(R.id.tv_download).performClick();
+        assertTrue(Launcher.nextToast().startsWith("保存图片成功"));
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Exam8").listFiles();
+        assertEquals(1, saved.length);
+        assertEquals("PNG", new String(Files.readAllBytes(saved[0].toPath()), 1, 3, "US-ASCII"));
+    }
+}
