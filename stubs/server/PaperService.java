@@ -22,9 +22,9 @@ import java.util.TreeSet;
 
 public class PaperService implements ExamServer.Service {
 
-	public final ExamServer mServer;
+	private final ExamServer mServer;
 	/** papers.json: knowledge points (sites), material passages, the question bank and the real papers. */
-	public final JSONObject mData;
+	private final JSONObject mData;
 	public final Map<Integer, JSONObject> mQuestions = new LinkedHashMap<Integer, JSONObject>();
 	public final Map<Integer, JSONObject> mSites = new LinkedHashMap<Integer, JSONObject>();
 	/** Every copy of a paper a user opened, by its UserExamPaperId. */

@@ -35,7 +35,7 @@ public class RecordService implements ExamServer.Service {
 		case "excise_count": {
 			// user, subject type
 			int subject = subject(n[0], n[1]);
-			return ExamServer.result("GetMyExecTotalGkResult", new JSONObject().put("ErrorCount", in(subject, errors(n[0])).size())
+			return ExamServer.result("GetMyExecTotalGkResult", new JSONObject().put("ErrorCount", in(subject, mPapers.errors(n[0])).size())
 					.put("FavorCount", in(subject, mPapers.favors(n[0])).size()).put("HistoryCount", records(n[0], subject, false).size())
 					.put("RemarkCount", in(subject, mPapers.notes(n[0]).keySet()).size()));
 		}
@@ -48,7 +48,7 @@ public class RecordService implements ExamServer.Service {
 			// subject, user, subject type, page
 			return ExamServer.result("GetMyExeciseGkResult", page(records(n[1], n[0], false), n[3]));
 		case "error":
-			return tree("GetUserErrorQuestionGkResult", "IncorrectEntityList", n[0], errors(n[1]));
+			return tree("GetUserErrorQuestionGkResult", "IncorrectEntityList", n[0], mPapers.errors(n[1]));
 		case "note_topic":
 			return tree("GetNoteGkResult", "NoteEntityList", n[0], mPapers.notes(n[1]).keySet());
 		case "favor":
@@ -67,29 +67,15 @@ public class RecordService implements ExamServer.Service {
 
 	/** The subject of a subject type in the exam the user chose, 0 if none. */
 	private int subject(int userId, int subjectType) throws JSONException {
-		JSONObject user = mPapers.mServer.account(userId);
+		JSONObject user = mPapers.server().account(userId);
 		JSONArray subjects = user == null ? null
-				: mPapers.mServer.data().getJSONObject("subjects").optJSONArray(user.getString("ExamId"));
+				: mPapers.server().data().getJSONObject("subjects").optJSONArray(user.getString("ExamId"));
 		for (int i = 0; subjects != null && i < subjects.length(); i++) {
 			if (subjects.getJSONObject(i).getInt("SubjectType") == subjectType) {
 				return subjects.getJSONObject(i).getInt("SubjectId");
 			}
 		}
 		return 0;
-	}
-
-	/** A user's error book: the questions he got wrong in the papers he handed in, less those he took out of it. */
-	private Set<Integer> errors(int userId) throws JSONException {
-		Set<Integer> ids = new TreeSet<Integer>();
-		for (PaperService.Attempt a : mPapers.mAttempts.values()) {
-			for (int id : a.answers.keySet()) {
-				if (a.userId == userId && a.handedIn > 0 && a.answers.get(id).getInt("IsState") == 0) {
-					ids.add(id);
-				}
-			}
-		}
-		ids.removeAll(mPapers.removedErrors(userId));
-		return ids;
 	}
 
 	/** The questions of a subject among the given ones. */
@@ -166,7 +152,7 @@ public class RecordService implements ExamServer.Service {
 			}
 		}
 		List<Integer> ids = new ArrayList<Integer>();
-		for (int id : in(subjectId, errors(userId))) {
+		for (int id : in(subjectId, mPapers.errors(userId))) {
 			if (mPapers.under(mPapers.question(id).getInt("Site"), siteId)) {
 				ids.add(id);
 			}
@@ -190,7 +176,7 @@ public class RecordService implements ExamServer.Service {
 	/** The questions of a subject whose text holds the query, the query marked red, each with the first real paper holding it. */
 	private String search(int subjectId, String query) throws JSONException {
 		JSONArray list = new JSONArray();
-		JSONArray papers = mPapers.mData.getJSONArray("papers");
+		JSONArray papers = mPapers.data().getJSONArray("papers");
 		for (JSONObject q : mPapers.mQuestions.values()) {
 			String content = q.getString("Content");
 			if (query.isEmpty() || q.getInt("SubjectId") != subjectId || !content.replaceAll("<[^>]*>", "").contains(query)) {

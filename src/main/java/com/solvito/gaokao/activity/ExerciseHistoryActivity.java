@@ -66,6 +66,10 @@ public class ExerciseHistoryActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case SUCCESS:
+				if (msg.arg1 == 1) {
+					listAll.clear();
+				}
+				listAll.addAll((List<ExamPagerEntity>) msg.obj);
 				adapter.notifyDataSetChanged();
 
 				mCustomListView.onRefreshComplete();
@@ -546,11 +550,8 @@ public class ExerciseHistoryActivity extends BaseActivity implements
 				if (listCache == null) {
 					mHandler.sendEmptyMessage(FAILED);
 				} else {
-					if (tagFirst) {
-						listAll.clear();
-
-					}
-					listAll.addAll(listCache);
+					// The rows change on the UI thread, where the list reads them.
+					Message msg = mHandler.obtainMessage(SUCCESS, tagFirst ? 1 : 0, 0, listCache);
 					if (tagFirst) {
 						mMySharedPreferences.setValue(InfoManager.getInstance()
 								.getUserID()
@@ -559,7 +560,7 @@ public class ExerciseHistoryActivity extends BaseActivity implements
 								+ "#$$#" + "ExerciseHistroyActivity",
 								download.getContent());
 					}
-					mHandler.sendEmptyMessage(SUCCESS);
+					mHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				mHandler.sendEmptyMessage(FAILED);
