@@ -18,11 +18,6 @@ import org.json.JSONObject;
  */
 public class PaperIdDownloadParser {
     public final String TAG = PaperIdDownloadParser.class.getSimpleName();
-    private String error;
-
-    public String getError() {
-        return error;
-    }
 
     /**
      * Returns a map holding the papers under "listPaperId" only when S is "1" and every entry
@@ -46,8 +41,6 @@ public class PaperIdDownloadParser {
                     listPaperId.add(paperDownloadIdInfo);
                 }
                 hashMap.put("listPaperId", listPaperId);
-            } else {
-                error = jsonObject.optString("Msg");
             }
         } catch (JSONException e) {
             e.printStackTrace();

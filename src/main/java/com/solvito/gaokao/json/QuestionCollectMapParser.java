@@ -15,11 +15,6 @@ import org.json.JSONObject;
  */
 public class QuestionCollectMapParser {
     public final String TAG = QuestionCollectMapParser.class.getSimpleName();
-    private String error;
-
-    public String getError() {
-        return error;
-    }
 
     /**
      * Returns RealQuestionId -> IsFavor (1 collected, 0 not). The map is never null, since the
@@ -38,8 +33,6 @@ public class QuestionCollectMapParser {
                     JSONObject jsonobj = jsonArray.getJSONObject(i);
                     hashMap.put(jsonobj.getInt("RealQuestionId"), jsonobj.getInt("IsFavor"));
                 }
-            } else {
-                error = jsonObject.optString("Msg");
             }
         } catch (JSONException e) {
             e.printStackTrace();

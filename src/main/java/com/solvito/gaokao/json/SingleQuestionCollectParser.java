@@ -11,14 +11,9 @@ import org.json.JSONObject;
  */
 public class SingleQuestionCollectParser {
     public final String TAG = SingleQuestionCollectParser.class.getSimpleName();
-    private String error;
-
-    public String getError() {
-        return error;
-    }
 
     /**
-     * Returns true only when S is "1"; otherwise Msg is kept for getError.
+     * Returns true only when S is "1".
      */
     public boolean parser(String returnData) {
         boolean result = false;
@@ -29,8 +24,6 @@ public class SingleQuestionCollectParser {
             JSONObject jsonObject = new JSONObject(returnData).getJSONObject("UserFavorResult");
             if ("1".equals(jsonObject.optString("S"))) {
                 result = true;
-            } else {
-                error = jsonObject.optString("Msg");
             }
         } catch (JSONException e) {
             e.printStackTrace();
