@@ -37,9 +37,6 @@ import com.solvito.gaokao.util.Utils;
 import com.umeng.socialize.sensor.controller.UMShakeService;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,28 +50,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import server.ExamServer;
-
 /** The analysis screen: a paper's answers and statistics, favourites, the error book, notes, video and pictures. */
 @RunWith(RobolectricTestRunner.class)
-public class AnalysisTest {
-
-    private static ExamServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ExamServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void dayMode() {
-        ConfigExam.bNightMode = false;
-    }
+public class AnalysisTest extends WithServer {
 
     /** The analyses a test opens are left, not destroyed, and would still take the answer card's taps. */
     @After

@@ -15,31 +15,15 @@ import com.solvito.gaokao.activity.RealPapersActivity;
 import com.solvito.gaokao.activity.SelectExamActivity;
 import com.solvito.gaokao.util.ConfigExam;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ExamServer;
-
 /** Choosing an exam and the main screen with its sliding menu, behind the purchase check. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-    private static ExamServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ExamServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class MainScreenTest extends WithServer {
 
     @Before
     public void unpaid() {

@@ -23,8 +23,6 @@ import com.solvito.gaokao.activity.ProfileActivity;
 import com.solvito.gaokao.activity.ScanHelpActivity;
 import com.solvito.gaokao.scan.QRCodeUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,23 +35,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import server.ExamServer;
-
 /** Notices, the QR scan with its help, and the offline video download. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeTest implements DownloadListenner {
-
-    private static ExamServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ExamServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class NoticeTest extends WithServer implements DownloadListenner {
 
     private static int marker(ListView rows, int row) {
         return rows.getAdapter().getView(row, null, rows).findViewById(R.id.iv_icon).getVisibility();

@@ -33,9 +33,6 @@ import com.solvito.gaokao.util.StaticMemberUtils;
 import com.solvito.gaokao.activity.MainActivity;
 import com.solvito.gaokao.util.ConfigExam;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,28 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import server.ExamServer;
-
 /** Answering a paper, its answer card, saving and handing it in, from the home tiles. */
 @RunWith(RobolectricTestRunner.class)
-public class PaperTest {
-
-    private static ExamServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ExamServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void dayMode() {
-        ConfigExam.bNightMode = false;
-    }
+public class PaperTest extends WithServer {
 
     /** The screen a paid user's home tile starts. */
     static Intent tile(String account, String password, int position) throws Exception {

@@ -15,39 +15,16 @@ import com.solvito.gaokao.activity.CapacityReportActivity;
 import com.solvito.gaokao.activity.DisplayAnalysisActivity;
 import com.solvito.gaokao.activity.DisplayPapersActivity;
 import com.solvito.gaokao.activity.StandardReportAcitvity;
-import com.solvito.gaokao.util.ConfigExam;
 import com.umeng.socialize.controller.UMSocialService;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import server.ExamServer;
-
 /** The reports: the capacity report of a handed-in paper and the standard report of a subject. */
 @RunWith(RobolectricTestRunner.class)
-public class ReportTest {
-
-    private static ExamServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ExamServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void dayMode() {
-        ConfigExam.bNightMode = false;
-    }
+public class ReportTest extends WithServer {
 
     /** Hands in a quick paper with its first question right (B) and its second wrong (A); gives the report's intent. */
     static Intent handInQuick(String account, String password, int subjectId) throws Exception {

@@ -36,9 +36,6 @@ import com.solvito.gaokao.util.MySharedPreferences;
 import com.solvito.gaokao.util.Utils;
 import com.umeng.socialize.controller.UMSocialService;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,25 +48,8 @@ import server.ExamServer;
 
 /** The settings screen (student01, exam 北京): counts, night mode, exam choices, offline papers, cache, sharing, about, update, log out. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private static ExamServer server;
+public class SettingsTest extends WithServer {
     private MainActivity main;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ExamServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void dayMode() {
-        ConfigExam.bNightMode = false;
-    }
 
     /** The left menu's settings row, as the user opens it once the menu shows the unread notices. */
     private ProfileActivity openSettings() throws Exception {

@@ -19,30 +19,14 @@ import com.solvito.gaokao.activity.WebViewActivity;
 import com.solvito.gaokao.db.ExamORM;
 import com.solvito.gaokao.http.HttpDownload;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ExamServer;
-
 /** Signing in, registering, third-party sign-in, the forgotten password and the manual, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    private static ExamServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ExamServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SignInTest extends WithServer {
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);

@@ -10,30 +10,14 @@ import android.widget.EditText;
 
 import com.solvito.gaokao.activity.LoginActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ExamServer;
-
 /** The start: the server stand-in, then the launcher activity comes up with the app's Application and shows the login screen. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private static ExamServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ExamServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StartTest extends WithServer {
 
     @Test
     public void startShowsTheLoginScreen() throws Exception {

@@ -1,0 +1,30 @@
+package com.solvito.gaokao;
+
+import com.solvito.gaokao.util.ConfigExam;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+import server.ExamServer;
+
+/** A test class that runs against the server stand-in, started for the class, in day mode. */
+public abstract class WithServer {
+
+    protected static ExamServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ExamServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void dayMode() {
+        ConfigExam.bNightMode = false;
+    }
+}
