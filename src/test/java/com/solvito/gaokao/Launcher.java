@@ -14,9 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.solvito.gaokao.http.ThreadPoolWrap;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,15 +57,39 @@ public final class Launcher {
         return activity;
     }
 
-    /** Runs the main looper until the condition holds: the app's work runs on its own threads and posts back. */
+    /**
+     * Runs the main looper until the condition holds, for up to 30 s, twice the app's own request timeout: the app's
+     * work runs on its own threads and posts back.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting; the app's pool: " + pool().getActiveCount() + " running, "
+                        + pool().getQueue().size() + " queued");
             }
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The one pool the app runs its background work on (ThreadPoolWrap). */
+    static ThreadPoolExecutor pool() throws Exception {
+        Field executor = ThreadPoolWrap.class.getDeclaredField("mExecutor");
+        executor.setAccessible(true);
+        return (ThreadPoolExecutor) executor.get(ThreadPoolWrap.getThreadPool());
+    }
+
+    /**
+     * Waits, up to the app's own 15 s request timeout, until the app's background work has ended; each test ends with
+     * it. Robolectric's reset between tests drops a preferences write that a commit on the pool has queued, and that
+     * commit then never returns: its pool thread would be lost to the tests that follow.
+     */
+    public static void settle() throws Exception {
+        ThreadPoolExecutor pool = pool();
+        long end = System.currentTimeMillis() + 15000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
         }
     }
 

@@ -56,7 +56,8 @@ public class RecordTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Launcher.settle();
         server.stop();
     }
 

@@ -2,13 +2,14 @@ package com.solvito.gaokao;
 
 import com.solvito.gaokao.util.ConfigExam;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
 import server.ExamServer;
 
-/** A test class that runs against the server stand-in, started for the class, in day mode. */
+/** A test class that runs against the server stand-in, started for the class, in day mode; each test ends once the app's background work has. */
 public abstract class WithServer {
 
     protected static ExamServer server;
@@ -26,5 +27,10 @@ public abstract class WithServer {
     @Before
     public void dayMode() {
         ConfigExam.bNightMode = false;
+    }
+
+    @After
+    public void settle() throws Exception {
+        Launcher.settle();
     }
 }
