@@ -59,7 +59,7 @@ import java.util.regex.Pattern;
  * the question id or mPaperXiaoTiInfo.toString(). After initview, refreshModeUI applies colors and
  * sizes, and refreshPicViews sets the stem and right-answer text.
  */
-public class DisplayAnalysisView extends LinearLayout {
+public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 	private PaperXiaoTiInfo mPaperXiaoTiInfo;
 	private HashMap<String, Object> mHashMap;
 	private Activity mContext;

@@ -59,7 +59,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class DisplayPapersView extends LinearLayout{
+public class DisplayPapersView extends LinearLayout implements QuestionPage {
 	
 	private static final int Submit_Sucess = 0x88;
 	private static final int Submit_Erro = 0x99;
