@@ -3,8 +3,9 @@ package com.solvito.gaokao.info;
 import java.util.List;
 
 /**
- * The tree state of a node of the site trees: level is the depth (0 to 2), siteLevel the
- * server's site level, and position the node's index.
+ * The tree state of a node of the site trees and of the error, note and favourite trees: level
+ * is the depth (0 to 2), siteLevel the server's site level (the latter trees read theirs from
+ * NoteTreeElementInfo.SiteLevel), and position the node's index.
  */
 public class TreeNodeInfo<T extends TreeNodeInfo<T>> {
     private int level;
