@@ -33,10 +33,7 @@ public class AnalysisService implements ExamServer.Service {
 
 	@Override
 	public String answer(String route, List<String> args, String body) throws Exception {
-		int[] n = new int[args.size()];
-		for (int i = 0; i < n.length; i++) {
-			n[i] = args.get(i).matches("-?\\d+") ? Integer.parseInt(args.get(i)) : 0;
-		}
+		int[] n = ExamServer.numbers(args);
 		switch (route) {
 		case "all_question_dynamic_data":
 			return dynamicData(n[1], n[3]);

@@ -86,10 +86,7 @@ public class PaperService implements ExamServer.Service {
 
 	@Override
 	public String answer(String route, List<String> args, String body) throws Exception {
-		int[] n = new int[args.size()];
-		for (int i = 0; i < n.length; i++) {
-			n[i] = args.get(i).matches("-?\\d+") ? Integer.parseInt(args.get(i)) : 0;
-		}
+		int[] n = ExamServer.numbers(args);
 		switch (route) {
 		case "FastIntelligentPaper_papers":
 			return paper("FastIntelligentPaperGkResult", analysis(args) ? handedIn(n[1], n[0], 0, 0) : open(n[1], n[0], 0, 0, 0));
