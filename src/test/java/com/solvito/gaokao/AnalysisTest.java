@@ -12,7 +12,6 @@ import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,27 +93,8 @@ public class AnalysisTest extends WithServer {
     }
 
     static DisplayAnalysisActivity loaded(DisplayAnalysisActivity analysis) throws Exception {
-        Launcher.waitFor(() -> pager(analysis).getAdapter() != null);
+        Launcher.waitFor(() -> PaperTest.pager(analysis).getAdapter() != null);
         return analysis;
-    }
-
-    static ViewPager pager(Activity activity) {
-        return (ViewPager) activity.findViewById(R.id.pager);
-    }
-
-    /** The page the pager shows once its scroll has settled. */
-    static View page(Activity activity) {
-        ViewPager pager = pager(activity);
-        for (int i = 0; i < 40; i++) {
-            pager.computeScroll();
-            PaperTest.idle(16);
-        }
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                return pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page at " + pager.getScrollX());
     }
 
     static String text(Activity activity, int id) {
@@ -141,19 +121,19 @@ public class AnalysisTest extends WithServer {
         CapacityReportActivity report = report("student01", "secret01", 21);
         GridView cells = PaperTest.card(report.findViewById(R.id.report_cart_list));
         cells.performItemClick(cells.getChildAt(2), 2, 2);
-        assertEquals(2, pager(open(Launcher.nextStarted())).getCurrentItem());
+        assertEquals(2, PaperTest.pager(open(Launcher.nextStarted())).getCurrentItem());
 
         DisplayAnalysisActivity all = fromReport(report, R.id.btn_solution_all);
-        assertEquals(5, pager(all).getAdapter().getCount());
+        assertEquals(5, PaperTest.pager(all).getAdapter().getCount());
         assertEquals("  /5", text(all, R.id.paper_answer_number1));
-        View right = page(all);
+        View right = PaperTest.page(all);
         assertEquals("B", text(right, R.id.tv_right_answer_result));
         assertEquals("B", marked(right));
         assertEquals("回答正确", text(right, R.id.tv_user_answer_result_tip));
         assertEquals("你共作答1次，答错0次", text(right, R.id.tv_analysis_statistics_personage));
 
-        pager(all).setCurrentItem(1);
-        View wrong = page(all);
+        PaperTest.pager(all).setCurrentItem(1);
+        View wrong = PaperTest.page(all);
         assertEquals("log28 的值是", text(wrong, R.id.tv_questino_stem_content));
         assertEquals("你的答案：", text(wrong, R.id.tv_user_answer_result_tip));
         assertEquals("A", text(wrong, R.id.tv_user_answer_result));
@@ -166,9 +146,9 @@ public class AnalysisTest extends WithServer {
         report.findViewById(R.id.btn_solution_wrong).performClick();
         Utils.ClearPapersCache();
         DisplayAnalysisActivity wrongOnly = open(shadowOf(report).getNextStartedActivityForResult().intent);
-        assertEquals(4, pager(wrongOnly).getAdapter().getCount());
+        assertEquals(4, PaperTest.pager(wrongOnly).getAdapter().getCount());
         assertEquals("  /4", text(wrongOnly, R.id.paper_answer_number1));
-        assertEquals("log28 的值是", text(page(wrongOnly), R.id.tv_questino_stem_content));
+        assertEquals("log28 的值是", text(PaperTest.page(wrongOnly), R.id.tv_questino_stem_content));
     }
 
     @Test
@@ -182,20 +162,20 @@ public class AnalysisTest extends WithServer {
             assertEquals("收藏成功", Launcher.nextToast());
         }
         DisplayAnalysisActivity favourites = open(tree(12, "FavorBySiteResult", 22, 3100));
-        assertEquals(2, pager(favourites).getAdapter().getCount());
+        assertEquals(2, PaperTest.pager(favourites).getAdapter().getCount());
         ShadowToast.reset();
         favourites.findViewById(R.id.checked_text_collect).performClick();
         assertEquals("已取消收藏", Launcher.nextToast());
-        assertEquals(1, pager(open(tree(12, "FavorBySiteResult", 22, 3100))).getAdapter().getCount());
+        assertEquals(1, PaperTest.pager(open(tree(12, "FavorBySiteResult", 22, 3100))).getAdapter().getCount());
 
         DisplayAnalysisActivity errors = open(tree(10, "IncorrectBySiteGkResult", 22, 3100));
-        assertEquals(1, pager(errors).getAdapter().getCount());
-        assertEquals("We will meet ____ Monday morning.", text(page(errors), R.id.tv_questino_stem_content));
+        assertEquals(1, PaperTest.pager(errors).getAdapter().getCount());
+        assertEquals("We will meet ____ Monday morning.", text(PaperTest.page(errors), R.id.tv_questino_stem_content));
         assertEquals(View.VISIBLE, errors.findViewById(R.id.text_remove_erro).getVisibility());
         errors.findViewById(R.id.text_remove_erro).performClick();
         assertEquals("已从错题本中删除", ShadowToast.getTextOfLatestToast());
         assertTrue(errors.isFinishing());
-        Launcher.waitFor(() -> pager(open(tree(10, "IncorrectBySiteGkResult", 22, 3100))).getAdapter().getCount() == 0);
+        Launcher.waitFor(() -> PaperTest.pager(open(tree(10, "IncorrectBySiteGkResult", 22, 3100))).getAdapter().getCount() == 0);
     }
 
     @Test
@@ -206,7 +186,7 @@ public class AnalysisTest extends WithServer {
         assertTrue(card.getBooleanExtra("ClassType", false));
         GridView cells = PaperTest.card(Launcher.open(AnswerCartActivity.class, card).findViewById(R.id.answer_cart_list));
         cells.performItemClick(cells.getChildAt(2), 2, 2);
-        assertEquals(2, pager(all).getCurrentItem());
+        assertEquals(2, PaperTest.pager(all).getCurrentItem());
         assertEquals("3", text(all, R.id.paper_answer_number));
 
         all.findViewById(R.id.text_display_setting).performClick();
@@ -214,17 +194,17 @@ public class AnalysisTest extends WithServer {
         popup.findViewById(R.id.tv_night).performClick();
         assertTrue(ConfigExam.bNightMode);
         assertEquals(all.getResources().getColor(R.color.yj_mainbg_night),
-                ((ColorDrawable) page(all).findViewById(R.id.container_all).getBackground()).getColor());
+                ((ColorDrawable) PaperTest.page(all).findViewById(R.id.container_all).getBackground()).getColor());
         popup.findViewById(R.id.tv_add_typeface).performClick();
-        assertEquals(18f, ((TextView) page(all).findViewById(R.id.tv_questino_stem_content)).getTextSize(), 0.1f);
+        assertEquals(18f, ((TextView) PaperTest.page(all).findViewById(R.id.tv_questino_stem_content)).getTextSize(), 0.1f);
 
         UMShakeService.sRegistered.shake();
         assertEquals("分享完成", ShadowToast.getTextOfLatestToast());
         assertEquals(all.getWindow().getDecorView().getWidth(), UMShakeService.sLastScreenshot.getWidth());
 
         assertFalse(swipeLeft(all));
-        pager(all).setCurrentItem(4);
-        page(all);
+        PaperTest.pager(all).setCurrentItem(4);
+        PaperTest.page(all);
         assertTrue(swipeLeft(all));
         all.findViewById(R.id.btn_continue).performClick();
         Intent next = Launcher.nextStarted();
@@ -247,20 +227,20 @@ public class AnalysisTest extends WithServer {
     @Test
     public void notesAreWrittenShownAndKeptForTheNotesTree() throws Exception {
         DisplayAnalysisActivity found = open(search("student02", "secret02", 21, 2101));
-        page(found).findViewById(R.id.checked_yj_black_one_note).performClick();
+        PaperTest.page(found).findViewById(R.id.checked_yj_black_one_note).performClick();
         Intent edit = Launcher.nextStarted();
         assertFalse(edit.getBooleanExtra("IsBianJi", true));
         NoteEditAcitvity note = Launcher.open(NoteEditAcitvity.class, edit);
         ((EditText) note.findViewById(R.id.et_note_content)).setText("先求导再看符号");
         note.findViewById(R.id.text_save).performClick();
         Launcher.waitFor(note::isFinishing);
-        assertEquals("先求导再看符号", text(page(found), R.id.yj_gray_one));
-        assertEquals("编辑笔记", text(page(found), R.id.checked_yj_black_one_note));
+        assertEquals("先求导再看符号", text(PaperTest.page(found), R.id.yj_gray_one));
+        assertEquals("编辑笔记", text(PaperTest.page(found), R.id.checked_yj_black_one_note));
 
         DisplayAnalysisActivity notes = open(tree(11, "ReMarkBySiteResult", 21, 2100));
-        assertEquals(1, pager(notes).getAdapter().getCount());
-        assertEquals("先求导再看符号", text(page(notes), R.id.yj_gray_one));
-        page(notes).findViewById(R.id.checked_yj_black_one_note).performClick();
+        assertEquals(1, PaperTest.pager(notes).getAdapter().getCount());
+        assertEquals("先求导再看符号", text(PaperTest.page(notes), R.id.yj_gray_one));
+        PaperTest.page(notes).findViewById(R.id.checked_yj_black_one_note).performClick();
         NoteEditAcitvity again = Launcher.open(NoteEditAcitvity.class, Launcher.nextStarted());
         EditText content = (EditText) again.findViewById(R.id.et_note_content);
         assertEquals("先求导再看符号", content.getText().toString());
@@ -277,7 +257,7 @@ public class AnalysisTest extends WithServer {
         ActivityController<DisplayAnalysisActivity> controller = Robolectric.buildActivity(DisplayAnalysisActivity.class,
                 search("student01", "secret01", 21, 2101)).setup();
         DisplayAnalysisActivity analysis = loaded(controller.get());
-        page(analysis).findViewById(R.id.tv_analysis_video).performClick();
+        PaperTest.page(analysis).findViewById(R.id.tv_analysis_video).performClick();
         Intent play = Launcher.nextStarted();
         controller.pause();
         PlayerActivity player = Launcher.open(PlayerActivity.class, play);
@@ -294,7 +274,7 @@ public class AnalysisTest extends WithServer {
     @Test
     public void aStemPictureOpensZoomsAndIsSaved() throws Exception {
         DisplayAnalysisActivity found = open(search("student02", "secret02", 21, 2103));
-        ((ViewGroup) page(found).findViewById(R.id.question_content_images)).getChildAt(0).performClick();
+        ((ViewGroup) PaperTest.page(found).findViewById(R.id.question_content_images)).getChildAt(0).performClick();
         Intent preview = Launcher.nextStarted();
         assertEquals(GalleryActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(Arrays.asList("http://127.0.0.1:8765/picture/2103.png"), preview.getStringArrayListExtra("paths"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -98,18 +99,18 @@ public class PaperTest extends WithServer {
 
     static DisplayPapersActivity openPaper(Intent intent) throws Exception {
         DisplayPapersActivity paper = Launcher.open(DisplayPapersActivity.class, intent);
-        ViewPager pager = (ViewPager) paper.findViewById(R.id.pager);
-        Launcher.waitFor(() -> pager.getAdapter() != null);
+        Launcher.waitFor(() -> pager(paper).getAdapter() != null);
         return paper;
     }
 
-    static ViewPager pager(DisplayPapersActivity paper) {
-        return (ViewPager) paper.findViewById(R.id.pager);
+    /** The pager of the paper or the analysis screen. */
+    static ViewPager pager(Activity screen) {
+        return (ViewPager) screen.findViewById(R.id.pager);
     }
 
     /** The page the pager shows, once its scroll has run its frames: the child laid out where the pager has scrolled to. */
-    static View page(DisplayPapersActivity paper) {
-        ViewPager pager = pager(paper);
+    static View page(Activity screen) {
+        ViewPager pager = pager(screen);
         for (int i = 0; i < 40; i++) {
             pager.computeScroll();
             idle(16);
