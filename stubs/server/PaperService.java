@@ -156,17 +156,11 @@ public class PaperService implements ExamServer.Service {
 	}
 
 	public Map<Integer, JSONObject> notes(int userId) {
-		if (!mNotes.containsKey(userId)) {
-			mNotes.put(userId, new HashMap<Integer, JSONObject>());
-		}
-		return mNotes.get(userId);
+		return mNotes.computeIfAbsent(userId, k -> new HashMap<Integer, JSONObject>());
 	}
 
 	public Set<Integer> removedErrors(int userId) {
-		if (!mRemovedErrors.containsKey(userId)) {
-			mRemovedErrors.put(userId, new HashSet<Integer>());
-		}
-		return mRemovedErrors.get(userId);
+		return mRemovedErrors.computeIfAbsent(userId, k -> new HashSet<Integer>());
 	}
 
 	/** A user's error book: the questions he got wrong in the papers he handed in, less those he took out of it. */
@@ -203,10 +197,7 @@ public class PaperService implements ExamServer.Service {
 	}
 
 	public Set<Integer> favors(int userId) {
-		if (!mFavors.containsKey(userId)) {
-			mFavors.put(userId, new HashSet<Integer>());
-		}
-		return mFavors.get(userId);
+		return mFavors.computeIfAbsent(userId, k -> new HashSet<Integer>());
 	}
 
 	public ExamServer server() {

@@ -112,16 +112,10 @@ public class SettingService implements ExamServer.Service {
 	}
 
 	private Map<String, String[]> ranges(int user) {
-		if (!mRanges.containsKey(user)) {
-			mRanges.put(user, new HashMap<String, String[]>());
-		}
-		return mRanges.get(user);
+		return mRanges.computeIfAbsent(user, k -> new HashMap<String, String[]>());
 	}
 
 	private Map<String, TreeSet<Integer>> sites(int user) {
-		if (!mSites.containsKey(user)) {
-			mSites.put(user, new HashMap<String, TreeSet<Integer>>());
-		}
-		return mSites.get(user);
+		return mSites.computeIfAbsent(user, k -> new HashMap<String, TreeSet<Integer>>());
 	}
 }
