@@ -153,6 +153,10 @@ public class AnalysisTest extends WithServer {
 
     @Test
     public void collectingAndTheErrorBookKeepToTheServer() throws Exception {
+        // a first paper with its first question wrong: the error book's knowledge point then holds two
+        DisplayPapersActivity paper = PaperTest.openPaper(PaperTest.tileExtras("student02", "secret02", 22, 0));
+        PaperTest.choose(paper, "A");
+        PaperTest.handIn(paper);
         CapacityReportActivity report = report("student02", "secret02", 22);
         for (int button : new int[] { R.id.btn_solution_all, R.id.btn_solution_wrong }) {
             // the second analysis reuses the first one's questions, favourites included
@@ -169,11 +173,17 @@ public class AnalysisTest extends WithServer {
         assertEquals(1, PaperTest.pager(open(tree(12, "FavorBySiteResult", 22, 3100))).getAdapter().getCount());
 
         DisplayAnalysisActivity errors = open(tree(10, "IncorrectBySiteGkResult", 22, 3100));
-        assertEquals(1, PaperTest.pager(errors).getAdapter().getCount());
-        assertEquals("We will meet ____ Monday morning.", text(PaperTest.page(errors), R.id.tv_questino_stem_content));
+        assertEquals(2, PaperTest.pager(errors).getAdapter().getCount());
+        assertEquals("She ____ to school by bus every day.", text(PaperTest.page(errors), R.id.tv_questino_stem_content));
         assertEquals(View.VISIBLE, errors.findViewById(R.id.text_remove_erro).getVisibility());
         errors.findViewById(R.id.text_remove_erro).performClick();
         assertEquals("已从错题本中删除", ShadowToast.getTextOfLatestToast());
+        // the page left is rebuilt whole: its stem, and its right answer once the analysis is shown
+        View left = PaperTest.page(errors);
+        assertEquals("We will meet ____ Monday morning.", text(left, R.id.tv_questino_stem_content));
+        left.findViewById(R.id.tv_analysis_show).performClick();
+        assertEquals("C", text(left, R.id.tv_right_answer_result));
+        errors.findViewById(R.id.text_remove_erro).performClick();
         assertTrue(errors.isFinishing());
         Launcher.waitFor(() -> PaperTest.pager(open(tree(10, "IncorrectBySiteGkResult", 22, 3100))).getAdapter().getCount() == 0);
     }

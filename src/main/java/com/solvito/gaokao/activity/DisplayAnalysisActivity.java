@@ -963,9 +963,10 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 			// 在删除当前页面后，刷新question
 			mDisplayAnalysisAdapter.setPaperXiaoTiInfoList(mPaperXiaoTiInfoList);
 			// Setting the adapter again makes the pager rebuild every page from the shortened
-			// list.
+			// list. The rebuilt page shown gets its stem and pictures as after the first load.
 			mViewPager.setAdapter(mDisplayAnalysisAdapter);
 			mViewPager.setCurrentItem(removeResult);
+			mDisplayAnalysisAdapter.doRefreshPictrues(removeResult);
 			refreshUI(removeResult);
 		}
 	}

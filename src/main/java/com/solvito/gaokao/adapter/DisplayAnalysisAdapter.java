@@ -22,7 +22,8 @@ public class DisplayAnalysisAdapter extends QuestionPagerAdapter<DisplayAnalysis
 	}
 
 	/**
-	 * The activity sets the adapter again after this, so every page is built anew from the list.
+	 * The activity sets the adapter again after this, so every page is built anew from the list,
+	 * and asks again for the stem and pictures of the page it shows.
 	 */
 	public void setPaperXiaoTiInfoList(List<PaperXiaoTiInfo> paperXiaoTiInfoList) {
 		mPaperXiaoTiInfoList = paperXiaoTiInfoList;
