@@ -215,13 +215,15 @@ public class PaperService implements ExamServer.Service {
 
 	/**
 	 * The paper a user opens: a real paper reopens his open copy of it (past_papers with the PaperId of any open copy, as the
-	 * practice records continue one, reopens that copy), a composed one reopens the copy he saved; otherwise a
+	 * practice records continue one, reopens that copy; with a generated copy's own PaperId it gives that copy even when
+	 * handed in, as the practice records' report asks for its analysis), a composed one reopens the copy he saved; otherwise a
 	 * new copy is made (quick: 5 questions he has not yet got right first; composed: up to 3 of each type; special: the
 	 * questions of a knowledge point and the points under it).
 	 */
 	private Attempt open(int userId, int subjectId, int examType, int paperId, int siteId) throws JSONException {
 		for (Attempt a : mAttempts.values()) {
-			if (a.userId == userId && a.handedIn == 0 && (a.examType == examType || examType == 2) && a.subjectId == subjectId
+			if (a.userId == userId && (a.handedIn == 0 || examType == 2 && a.examType != 2)
+					&& (a.examType == examType || examType == 2) && a.subjectId == subjectId
 					&& (examType == 2 ? a.paperId == paperId : a.saved && a.siteId == siteId)) {
 				return a;
 			}

@@ -20,6 +20,7 @@ import com.solvito.gaokao.activity.ExerciseActivity;
 import com.solvito.gaokao.activity.ExerciseHistoryActivity;
 import com.solvito.gaokao.activity.MainActivity;
 import com.solvito.gaokao.activity.NoteTopicActivity;
+import com.solvito.gaokao.activity.PapersReportActivity;
 import com.solvito.gaokao.activity.SearchSubjectActivity;
 import com.solvito.gaokao.http.HttpDownload;
 import com.solvito.gaokao.util.ConfigExam;
@@ -170,25 +171,47 @@ public class RecordTest {
     public void historyPagesAndOpensTheReportOrContinues() throws Exception {
         saveRealPapers(501, 510);
         Intent handedIn = ReportTest.handInQuick("student01", "secret01", 21);
+        DisplayPapersActivity real = PaperTest.openPaper(new Intent().putExtra("SubjectID", 21).putExtra("PaperId", 511)
+                .putExtra("ExamType", 2).putExtra("ParseMark", "PaperGkResult").putExtra("DisplayTitle", "历年真题"));
+        PaperTest.handIn(real);
         Intent intent = fromHub(R.id.item_history_layout);
         assertEquals(ExerciseHistoryActivity.class.getName(), intent.getComponent().getClassName());
-        ExerciseHistoryActivity history = Launcher.open(ExerciseHistoryActivity.class, intent);
+        ActivityController<ExerciseHistoryActivity> controller = Robolectric.buildActivity(ExerciseHistoryActivity.class, intent).setup();
+        ExerciseHistoryActivity history = controller.get();
+        assertEquals("练习历史", PaperTest.text(history, R.id.title_bar));
         ListView list = (ListView) history.findViewById(R.id.lv_execise_history);
         Launcher.waitFor(() -> PaperTest.rows(list).getCount() == 10);
         scrollToEnd(history, list, 10);
-        Launcher.waitFor(() -> PaperTest.rows(list).getCount() == 11);
+        Launcher.waitFor(() -> PaperTest.rows(list).getCount() == 12);
 
-        View report = PaperTest.rows(list).getView(0, null, list);
+        View report = PaperTest.rows(list).getView(1, null, list);
         assertEquals("查看报告", text(report, R.id.btn_execute));
         report.findViewById(R.id.btn_execute).performClick();
         Intent opened = Launcher.nextStarted();
         assertEquals(CapacityReportActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(handedIn.getStringExtra("UserExamPaperId"), opened.getStringExtra("UserExamPaperId"));
+        controller.pause();
         CapacityReportActivity capacity = Launcher.open(CapacityReportActivity.class, opened);
+        assertEquals("练习报告", PaperTest.text(capacity, R.id.title_bar));
         TextView right = (TextView) capacity.findViewById(R.id.tv_capactity_right);
         Launcher.waitFor(() -> right.getText().toString().equals("1"));
+        // the quick copy's analysis, as it was handed in
+        DisplayAnalysisActivity quick = AnalysisTest.fromReport(capacity, R.id.btn_solution_all);
+        assertEquals(5, PaperTest.pager(quick).getAdapter().getCount());
+        assertEquals("回答正确", AnalysisTest.text(PaperTest.page(quick), R.id.tv_user_answer_result_tip));
+        // left with the system back key: the next paper's analysis is its own
+        quick.onBackPressed();
+        capacity.onBackPressed();
+        controller.resume();
+        PaperTest.rows(list).getView(0, null, list).findViewById(R.id.btn_execute).performClick();
+        PapersReportActivity papers = Launcher.open(PapersReportActivity.class, Launcher.nextStarted());
+        assertEquals("练习报告", PaperTest.text(papers, R.id.title_bar));
+        DisplayAnalysisActivity paper = AnalysisTest.fromReport(papers, R.id.btn_solution_all);
+        assertEquals(2, PaperTest.pager(paper).getAdapter().getCount());
+        PaperTest.pager(paper).setCurrentItem(1);
+        assertEquals("C", AnalysisTest.text(PaperTest.page(paper), R.id.tv_right_answer_result));
 
-        View open = PaperTest.rows(list).getView(1, null, list);
+        View open = PaperTest.rows(list).getView(2, null, list);
         assertEquals("继续", text(open, R.id.btn_execute));
         assertEquals("已做1道", text(open, R.id.tv_exercisenum));
         open.findViewById(R.id.btn_execute).performClick();

@@ -431,6 +431,13 @@ public class CapacityReportActivity extends BaseActivity implements OnClickListe
 	}
 
 	@Override
+	public void onBackPressed() {
+		// The system back key clears them too.
+		Utils.ClearPapersCache();
+		super.onBackPressed();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.checked_left:

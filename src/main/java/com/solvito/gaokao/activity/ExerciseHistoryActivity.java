@@ -218,6 +218,7 @@ public class ExerciseHistoryActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Utils.ClearPapersCache();
 		// Reapplies day or night colors and redraws the rows, so a mode change made in another
 		// screen shows when this one returns.
 		setMode();
