@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -25,12 +28,15 @@ import com.solvito.gaokao.scan.QRCodeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -91,20 +97,51 @@ public class NoticeTest extends WithServer implements DownloadListenner {
         assertEquals("没有任何通知", Launcher.nextToast());
     }
 
+    /** The camera the scan screen has open. */
+    static Camera camera(MipacaActivity mipaca) throws Exception {
+        Field camera = MipacaActivity.class.getDeclaredField("mCamera");
+        camera.setAccessible(true);
+        return (Camera) camera.get(mipaca);
+    }
+
+    /** A preview frame (NV21) of the camera's preview size that shows a QR code of the text, or nothing. */
+    static byte[] frame(Camera camera, String text) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        Bitmap code = text == null ? null : QRCodeUtils.createImage(text, size.width, size.height, null);
+        for (int i = 0; code != null && i < size.width * size.height; i++) {
+            nv21[i] = (byte) Color.red(code.getPixel(i % size.width, i / size.width));
+        }
+        return nv21;
+    }
+
     @Test
-    public void scanReadsTheCameraFrameAndItsHelpReturns() throws Exception {
+    public void scanReadsTheCameraFramesAndItsHelpReturns() throws Exception {
         MainScreenTest.openMain("student01", "secret01").findViewById(R.id.text_qrscore).performClick();
         Intent scan = Launcher.nextStarted();
         assertEquals(MipacaActivity.class.getName(), scan.getComponent().getClassName());
 
-        MipacaActivity.sCameraFrame = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        TextView result = (TextView) Launcher.open(MipacaActivity.class, scan).findViewById(R.id.tv_scan_result);
-        Launcher.waitFor(() -> "未识别到二维码".equals(result.getText().toString()));
+        ActivityController<MipacaActivity> controller = Robolectric.buildActivity(MipacaActivity.class, scan).setup();
+        MipacaActivity mipaca = controller.get();
+        TextView result = (TextView) mipaca.findViewById(R.id.tv_scan_result);
+        mipaca.surfaceCreated(((SurfaceView) mipaca.findViewById(R.id.sv_preview)).getHolder());
+        Camera camera = camera(mipaca);
+        assertTrue(shadowOf(camera).isPreviewing());
+        shadowOf(camera).invokePreviewCallback(frame(camera, null));
+        Launcher.settle();
+        PaperTest.idle(0);
+        assertEquals("将二维码放入框内，即可自动扫描", result.getText().toString());
+        shadowOf(camera).invokePreviewCallback(frame(camera, "http://127.0.0.1/paper/7"));
+        Launcher.waitFor(() -> "扫描结果：http://127.0.0.1/paper/7".equals(result.getText().toString()));
 
-        MipacaActivity.sCameraFrame = QRCodeUtils.createImage("http://127.0.0.1/paper/7", 200, 200, null);
-        MipacaActivity mipaca = Launcher.open(MipacaActivity.class, scan);
-        TextView read = (TextView) mipaca.findViewById(R.id.tv_scan_result);
-        Launcher.waitFor(() -> "扫描结果：http://127.0.0.1/paper/7".equals(read.getText().toString()));
+        controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
+        controller.resume();
+        Camera again = camera(mipaca);
+        assertTrue(shadowOf(again).isPreviewing());
+        shadowOf(again).invokePreviewCallback(frame(again, "exam8 note 2"));
+        Launcher.waitFor(() -> "扫描结果：exam8 note 2".equals(result.getText().toString()));
 
         mipaca.findViewById(R.id.btn_scan_help).performClick();
         Activity help = Launcher.open(ScanHelpActivity.class, Launcher.nextStarted());

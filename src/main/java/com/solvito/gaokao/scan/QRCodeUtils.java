@@ -8,7 +8,7 @@ import android.graphics.Color;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.EncodeHintType;
-import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
@@ -47,15 +47,13 @@ public class QRCodeUtils {
 	}
 
 	/**
-	 * Reads the text of a QR code in the bitmap, or null if none is found.
+	 * Reads the text of a QR code in a camera preview frame (NV21, whose first width * height
+	 * bytes are the luminance), or null if none is found.
 	 */
-	public static String decode(Bitmap bitmap) {
-		int width = bitmap.getWidth();
-		int height = bitmap.getHeight();
-		int[] pixels = new int[width * height];
-		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+	public static String decode(byte[] nv21, int width, int height) {
 		BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(width, height, pixels)));
+				new PlanarYUVLuminanceSource(nv21, width, height, 0, 0, width,
+						height, false)));
 		try {
 			return new QRCodeReader().decode(binaryBitmap).getText();
 		} catch (Exception e) {
