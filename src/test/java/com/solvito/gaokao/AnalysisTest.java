@@ -63,7 +63,7 @@ public class AnalysisTest extends WithServer {
     static CapacityReportActivity report(String account, String password, int subjectId) throws Exception {
         CapacityReportActivity report = Launcher.open(CapacityReportActivity.class,
                 ReportTest.handInQuick(account, password, subjectId));
-        Launcher.waitFor(() -> text(report, R.id.tv_capactity_right).length() > 0);
+        Launcher.waitFor(() -> text(report, R.id.tv_capactity_right).equals("1"));
         return report;
     }
 

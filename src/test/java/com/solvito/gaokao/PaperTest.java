@@ -276,8 +276,7 @@ public class PaperTest extends WithServer {
 
         CapacityReportActivity capacity = Launcher.open(CapacityReportActivity.class, report);
         TextView right = (TextView) capacity.findViewById(R.id.tv_capactity_right);
-        Launcher.waitFor(() -> right.getText().length() > 0);
-        assertEquals("1", right.getText().toString());
+        Launcher.waitFor(() -> right.getText().toString().equals("1"));
         assertEquals("共5道题", ((TextView) capacity.findViewById(R.id.tv_capactity_total)).getText().toString());
         GridView cells = card(capacity.findViewById(R.id.report_cart_list));
         assertEquals(R.drawable.answer_btn_right, background(cells.getChildAt(0)));

@@ -38,7 +38,7 @@ public class ReportTest extends WithServer {
     public void capacityReportOpensTheAnalysesAndShares() throws Exception {
         CapacityReportActivity report = Launcher.open(CapacityReportActivity.class, handInQuick("student01", "secret01", 22));
         TextView right = (TextView) report.findViewById(R.id.tv_capactity_right);
-        Launcher.waitFor(() -> right.getText().length() > 0);
+        Launcher.waitFor(() -> right.getText().toString().equals("1"));
         ShadowActivity shadow = shadowOf(report);
 
         report.findViewById(R.id.btn_solution_all).performClick();
