@@ -31,11 +31,9 @@ import com.solvito.gaokao.activity.NoteEditAcitvity;
 import com.solvito.gaokao.activity.PlayerActivity;
 import com.solvito.gaokao.util.ConfigExam;
 import com.solvito.gaokao.util.InfoManager;
-import com.solvito.gaokao.util.StaticMemberUtils;
 import com.solvito.gaokao.util.Utils;
 import com.umeng.socialize.sensor.controller.UMShakeService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,12 +50,6 @@ import java.util.Arrays;
 /** The analysis screen: a paper's answers and statistics, favourites, the error book, notes, video and pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisTest extends WithServer {
-
-    /** The analyses a test opens are left, not destroyed, and would still take the answer card's taps. */
-    @After
-    public void noAnalysisOpen() {
-        StaticMemberUtils.setDisplayAnalysisActivity(null);
-    }
 
     /** The capacity report of a quick paper handed in with its first question right (B) and its second wrong (A). */
     static CapacityReportActivity report(String account, String password, int subjectId) throws Exception {

@@ -128,20 +128,28 @@ public class NoticeTest extends WithServer implements DownloadListenner {
         mipaca.surfaceCreated(((SurfaceView) mipaca.findViewById(R.id.sv_preview)).getHolder());
         Camera camera = camera(mipaca);
         assertTrue(shadowOf(camera).isPreviewing());
+        long read = Launcher.pool().getCompletedTaskCount();
         shadowOf(camera).invokePreviewCallback(frame(camera, null));
-        Launcher.settle();
+        Launcher.waitFor(() -> Launcher.pool().getCompletedTaskCount() > read);
         PaperTest.idle(0);
         assertEquals("将二维码放入框内，即可自动扫描", result.getText().toString());
-        shadowOf(camera).invokePreviewCallback(frame(camera, "http://127.0.0.1/paper/7"));
-        Launcher.waitFor(() -> "扫描结果：http://127.0.0.1/paper/7".equals(result.getText().toString()));
+        // frames keep coming, as from a camera; those that come while one is read are skipped
+        byte[] code = frame(camera, "http://127.0.0.1/paper/7");
+        Launcher.waitFor(() -> {
+            shadowOf(camera).invokePreviewCallback(code);
+            return "扫描结果：http://127.0.0.1/paper/7".equals(result.getText().toString());
+        });
 
         controller.pause();
         assertTrue(shadowOf(camera).isReleased());
         controller.resume();
         Camera again = camera(mipaca);
         assertTrue(shadowOf(again).isPreviewing());
-        shadowOf(again).invokePreviewCallback(frame(again, "exam8 note 2"));
-        Launcher.waitFor(() -> "扫描结果：exam8 note 2".equals(result.getText().toString()));
+        byte[] second = frame(again, "exam8 note 2");
+        Launcher.waitFor(() -> {
+            shadowOf(again).invokePreviewCallback(second);
+            return "扫描结果：exam8 note 2".equals(result.getText().toString());
+        });
 
         mipaca.findViewById(R.id.btn_scan_help).performClick();
         Activity help = Launcher.open(ScanHelpActivity.class, Launcher.nextStarted());

@@ -26,6 +26,7 @@ import com.solvito.gaokao.http.HttpDownload;
 import com.solvito.gaokao.util.ConfigExam;
 import com.solvito.gaokao.util.HttpUtil;
 import com.solvito.gaokao.util.InfoManager;
+import com.solvito.gaokao.util.StaticMemberUtils;
 import com.solvito.gaokao.util.Utils;
 
 import org.json.JSONObject;
@@ -58,6 +59,7 @@ public class RecordTest {
 
     @After
     public void stopServer() throws Exception {
+        StaticMemberUtils.setDisplayAnalysisActivity(null);
         Launcher.settle();
         server.stop();
     }

@@ -1,6 +1,7 @@
 package com.solvito.gaokao;
 
 import com.solvito.gaokao.util.ConfigExam;
+import com.solvito.gaokao.util.StaticMemberUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -29,8 +30,10 @@ public abstract class WithServer {
         ConfigExam.bNightMode = false;
     }
 
+    /** The analyses a test opens are left, not destroyed, and would still take a later answer card's taps. */
     @After
     public void settle() throws Exception {
+        StaticMemberUtils.setDisplayAnalysisActivity(null);
         Launcher.settle();
     }
 }
