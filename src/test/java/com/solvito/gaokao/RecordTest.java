@@ -163,7 +163,8 @@ public class RecordTest {
         // Back on the hub: page 1 again, and load-more still reaches page 2.
         screen.pause().resume();
         Launcher.waitFor(() -> hub.findViewById(R.id.iv_loading).getVisibility() == View.GONE);
-        Thread.sleep(300);
+        // the counts' reply hides the loading image too: the first page's reply is waited for, or it could come after page 2's
+        Launcher.settle();
         Launcher.waitFor(() -> PaperTest.rows(list).getCount() == 10);
         scrollToEnd(hub, list, 10);
         Launcher.waitFor(() -> PaperTest.rows(list).getCount() == 11);
