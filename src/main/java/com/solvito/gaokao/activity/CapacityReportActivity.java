@@ -432,7 +432,7 @@ public class CapacityReportActivity extends BaseActivity implements OnClickListe
 
 	@Override
 	public void onBackPressed() {
-		// The system back key clears them too.
+		// The system back key clears the cached papers too, as the title bar's back does.
 		Utils.ClearPapersCache();
 		super.onBackPressed();
 	}
