@@ -222,9 +222,9 @@ public class PaperService implements ExamServer.Service {
 	 */
 	private Attempt open(int userId, int subjectId, int examType, int paperId, int siteId) throws JSONException {
 		for (Attempt a : mAttempts.values()) {
-			if (a.userId == userId && (a.handedIn == 0 || examType == 2 && a.examType != 2)
-					&& (a.examType == examType || examType == 2) && a.subjectId == subjectId
-					&& (examType == 2 ? a.paperId == paperId : a.saved && a.siteId == siteId)) {
+			boolean match = examType == 2 ? a.paperId == paperId && (a.handedIn == 0 || a.examType != 2)
+					: a.examType == examType && a.handedIn == 0 && a.saved && a.siteId == siteId;
+			if (a.userId == userId && a.subjectId == subjectId && match) {
 				return a;
 			}
 		}
