@@ -145,10 +145,8 @@ public class AnalysisTest extends WithServer {
 
     @Test
     public void collectingAndTheErrorBookKeepToTheServer() throws Exception {
-        // a first paper with its first question wrong: the error book's knowledge point then holds two
-        DisplayPapersActivity paper = PaperTest.openPaper(PaperTest.tileExtras("student02", "secret02", 22, 0));
-        PaperTest.choose(paper, "A");
-        PaperTest.handIn(paper);
+        // a first paper with 2201 and 2202 wrong: the error book's knowledge point then holds two
+        RecordTest.handInTwoWrong("student02", "secret02", 22);
         CapacityReportActivity report = report("student02", "secret02", 22);
         for (int button : new int[] { R.id.btn_solution_all, R.id.btn_solution_wrong }) {
             // the second analysis reuses the first one's questions, favourites included

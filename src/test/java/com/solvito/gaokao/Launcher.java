@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.solvito.gaokao.http.ThreadPoolWrap;
+import com.solvito.gaokao.util.StaticMemberUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -81,8 +82,7 @@ public final class Launcher {
     }
 
     /**
-     * Waits, up to the app's own 15 s request timeout, until the app's background work has ended; each test ends with
-     * it. Robolectric's reset between tests drops a preferences write that a commit on the pool has queued, and that
+     * Waits, up to the app's own 15 s request timeout, until the app's background work has ended. Robolectric's reset between tests drops a preferences write that a commit on the pool has queued, and that
      * commit then never returns: its pool thread would be lost to the tests that follow.
      */
     public static void settle() throws Exception {
@@ -91,6 +91,15 @@ public final class Launcher {
         while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * What each test ends with: the analysis screens it left open are forgotten (they are not destroyed, and one would
+     * still take a later test's answer card taps), and the app's background work has ended.
+     */
+    public static void endTest() throws Exception {
+        StaticMemberUtils.setDisplayAnalysisActivity(null);
+        settle();
     }
 
     /** Waits for the next activity that the app starts. */

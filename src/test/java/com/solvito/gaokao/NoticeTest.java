@@ -116,6 +116,15 @@ public class NoticeTest extends WithServer implements DownloadListenner {
         return nv21;
     }
 
+    /** Gives the camera frames of a QR code of the text, as a camera keeps giving them, until the screen shows it. */
+    static void scan(Camera camera, String text, TextView result) throws Exception {
+        byte[] code = frame(camera, text);
+        Launcher.waitFor(() -> {
+            shadowOf(camera).invokePreviewCallback(code);
+            return ("扫描结果：" + text).equals(result.getText().toString());
+        });
+    }
+
     @Test
     public void scanReadsTheCameraFramesAndItsHelpReturns() throws Exception {
         MainScreenTest.openMain("student01", "secret01").findViewById(R.id.text_qrscore).performClick();
@@ -133,23 +142,15 @@ public class NoticeTest extends WithServer implements DownloadListenner {
         Launcher.waitFor(() -> Launcher.pool().getCompletedTaskCount() > read);
         PaperTest.idle(0);
         assertEquals("将二维码放入框内，即可自动扫描", result.getText().toString());
-        // frames keep coming, as from a camera; those that come while one is read are skipped
-        byte[] code = frame(camera, "http://127.0.0.1/paper/7");
-        Launcher.waitFor(() -> {
-            shadowOf(camera).invokePreviewCallback(code);
-            return "扫描结果：http://127.0.0.1/paper/7".equals(result.getText().toString());
-        });
+        // frames that come while one is read are skipped
+        scan(camera, "http://127.0.0.1/paper/7", result);
 
         controller.pause();
         assertTrue(shadowOf(camera).isReleased());
         controller.resume();
         Camera again = camera(mipaca);
         assertTrue(shadowOf(again).isPreviewing());
-        byte[] second = frame(again, "exam8 note 2");
-        Launcher.waitFor(() -> {
-            shadowOf(again).invokePreviewCallback(second);
-            return "扫描结果：exam8 note 2".equals(result.getText().toString());
-        });
+        scan(again, "exam8 note 2", result);
 
         mipaca.findViewById(R.id.btn_scan_help).performClick();
         Activity help = Launcher.open(ScanHelpActivity.class, Launcher.nextStarted());

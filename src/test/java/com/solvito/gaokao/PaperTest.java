@@ -71,6 +71,12 @@ public class PaperTest extends WithServer {
                 .putExtra("tag", true);
     }
 
+    /** The extras the real papers list gives a paper (ExamType 2). */
+    static Intent realPaper(int paperId) {
+        return new Intent().putExtra("SubjectID", 21).putExtra("PaperId", paperId).putExtra("ExamType", 2)
+                .putExtra("ParseMark", "PaperGkResult").putExtra("DisplayTitle", "历年真题");
+    }
+
     /** The cells of the answer card grid under a view: one a question. */
     static GridView card(View root) {
         GridView grid = (GridView) root.findViewById(R.id.GridView_toolbar);

@@ -26,7 +26,6 @@ import com.solvito.gaokao.http.HttpDownload;
 import com.solvito.gaokao.util.ConfigExam;
 import com.solvito.gaokao.util.HttpUtil;
 import com.solvito.gaokao.util.InfoManager;
-import com.solvito.gaokao.util.StaticMemberUtils;
 import com.solvito.gaokao.util.Utils;
 
 import org.json.JSONObject;
@@ -59,8 +58,7 @@ public class RecordTest {
 
     @After
     public void stopServer() throws Exception {
-        StaticMemberUtils.setDisplayAnalysisActivity(null);
-        Launcher.settle();
+        Launcher.endTest();
         server.stop();
     }
 
@@ -89,9 +87,9 @@ public class RecordTest {
                 .getContent();
     }
 
-    /** Hands in a quick 数学 paper with its first two questions answered A: 2101 wrong, 2102 wrong. */
-    static void handInTwoWrong() throws Exception {
-        DisplayPapersActivity paper = PaperTest.openPaper(PaperTest.tileExtras("student01", "secret01", 21, 0));
+    /** Hands in a quick paper with its first two questions answered A: 2101 and 2102 wrong in 数学, 2201 and 2202 in 英语. */
+    static void handInTwoWrong(String account, String password, int subjectId) throws Exception {
+        DisplayPapersActivity paper = PaperTest.openPaper(PaperTest.tileExtras(account, password, subjectId, 0));
         PaperTest.choose(paper, "A");
         PaperTest.choose(paper, "A");
         PaperTest.handIn(paper);
@@ -174,9 +172,7 @@ public class RecordTest {
     public void historyPagesAndOpensTheReportOrContinues() throws Exception {
         saveRealPapers(501, 510);
         Intent handedIn = ReportTest.handInQuick("student01", "secret01", 21);
-        DisplayPapersActivity real = PaperTest.openPaper(new Intent().putExtra("SubjectID", 21).putExtra("PaperId", 511)
-                .putExtra("ExamType", 2).putExtra("ParseMark", "PaperGkResult").putExtra("DisplayTitle", "历年真题"));
-        PaperTest.handIn(real);
+        PaperTest.handIn(PaperTest.openPaper(PaperTest.realPaper(511)));
         Intent intent = fromHub(R.id.item_history_layout);
         assertEquals(ExerciseHistoryActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<ExerciseHistoryActivity> controller = Robolectric.buildActivity(ExerciseHistoryActivity.class, intent).setup();
@@ -226,7 +222,7 @@ public class RecordTest {
 
     @Test
     public void errorTreeExpandsCollapsesAndOpensPracticeOrAnalysis() throws Exception {
-        handInTwoWrong();
+        handInTwoWrong("student01", "secret01", 21);
         ErrorActivity errors = Launcher.open(ErrorActivity.class, fromHub(R.id.item_error_layout));
         ListView tree = tree(errors, 1);
         assertEquals("函数与导数", text(tree.getChildAt(0), R.id.caption));
@@ -256,7 +252,7 @@ public class RecordTest {
 
     @Test
     public void errorRedoIsAPaperOfThePointsWrongQuestions() throws Exception {
-        handInTwoWrong();
+        handInTwoWrong("student01", "secret01", 21);
         ErroExerciseRedoActivity redo = Launcher.open(ErroExerciseRedoActivity.class, fromHub(R.id.item_error_reExercise_layout));
         ListView tree = tree(redo, 1);
         tree.getChildAt(0).findViewById(R.id.icon).performClick();

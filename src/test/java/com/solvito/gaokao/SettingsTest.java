@@ -206,9 +206,7 @@ public class SettingsTest extends WithServer {
 
         server.stop();
         try {
-            Intent real = new Intent().putExtra("SubjectID", 21).putExtra("PaperId", 501).putExtra("ExamType", 2)
-                    .putExtra("ParseMark", "PaperGkResult").putExtra("DisplayTitle", "历年真题");
-            DisplayPapersActivity paper = PaperTest.openPaper(real);
+            DisplayPapersActivity paper = PaperTest.openPaper(PaperTest.realPaper(501));
             assertEquals(10, PaperTest.pager(paper).getAdapter().getCount());
         } finally {
             server = ExamServer.start();

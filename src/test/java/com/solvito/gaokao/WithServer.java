@@ -1,7 +1,6 @@
 package com.solvito.gaokao;
 
 import com.solvito.gaokao.util.ConfigExam;
-import com.solvito.gaokao.util.StaticMemberUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -30,10 +29,8 @@ public abstract class WithServer {
         ConfigExam.bNightMode = false;
     }
 
-    /** The analyses a test opens are left, not destroyed, and would still take a later answer card's taps. */
     @After
-    public void settle() throws Exception {
-        StaticMemberUtils.setDisplayAnalysisActivity(null);
-        Launcher.settle();
+    public void endTest() throws Exception {
+        Launcher.endTest();
     }
 }
