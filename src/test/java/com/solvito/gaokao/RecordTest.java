@@ -2,9 +2,14 @@ package com.solvito.gaokao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -23,10 +28,14 @@ import com.solvito.gaokao.activity.NoteTopicActivity;
 import com.solvito.gaokao.activity.PapersReportActivity;
 import com.solvito.gaokao.activity.SearchSubjectActivity;
 import com.solvito.gaokao.http.HttpDownload;
+import com.solvito.gaokao.info.SearchSubjectInfo;
 import com.solvito.gaokao.util.ConfigExam;
 import com.solvito.gaokao.util.HttpUtil;
 import com.solvito.gaokao.util.InfoManager;
 import com.solvito.gaokao.util.Utils;
+import com.solvito.gaokao.view.SearchSubjectInfoView;
+
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -119,6 +128,23 @@ public class RecordTest {
         screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /** A scroll to the end whose next page fails (the server answers 500 on the route), and the screen's reply to it. */
+    private void failNextPage(AbsListView.OnScrollListener screen, ListView list, int rows, String route) throws Exception {
+        server.http().createContext(route, exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        scrollToEnd(screen, list, rows);
+        Launcher.settle();
+        PaperTest.idle(0);
+        server.http().removeContext(route);
+        assertEquals(rows, PaperTest.rows(list).getCount());
+    }
+
+    private static int rightArrow(Activity screen, int id) {
+        return shadowOf(((TextView) screen.findViewById(id)).getCompoundDrawables()[2]).getCreatedFromResId();
+    }
+
     @Test
     public void hubCountsTheRecordsPagesTheUnfinishedAndContinuesOne() throws Exception {
         saveRealPapers(501, 510);
@@ -147,6 +173,8 @@ public class RecordTest {
         assertEquals("快速智能练习", text(first, R.id.tv_PaperName));
         assertEquals("已做1道", text(first, R.id.tv_exercisenum));
         assertEquals("共5道", text(first, R.id.tv_exercisenum1));
+        failNextPage(hub, list, 10, "/no_exercise/");
+        list.performItemClick(null, 11, 11); // the load-more row opens nothing
         scrollToEnd(hub, list, 10);
         Launcher.waitFor(() -> PaperTest.rows(list).getCount() == 11);
 
@@ -166,6 +194,13 @@ public class RecordTest {
         Launcher.waitFor(() -> PaperTest.rows(list).getCount() == 10);
         scrollToEnd(hub, list, 10);
         Launcher.waitFor(() -> PaperTest.rows(list).getCount() == 11);
+
+        // from night back to day: the error redo row's arrow is the day one again
+        ConfigExam.bNightMode = true;
+        screen.pause().stop().restart().start().resume();
+        ConfigExam.bNightMode = false;
+        screen.pause().stop().restart().start().resume();
+        assertEquals(rightArrow(hub, R.id.tv_item_error), rightArrow(hub, R.id.tv_item_error_reExercise));
     }
 
     @Test
@@ -180,6 +215,7 @@ public class RecordTest {
         assertEquals("练习历史", PaperTest.text(history, R.id.title_bar));
         ListView list = (ListView) history.findViewById(R.id.lv_execise_history);
         Launcher.waitFor(() -> PaperTest.rows(list).getCount() == 10);
+        failNextPage(history, list, 10, "/exercise/");
         scrollToEnd(history, list, 10);
         Launcher.waitFor(() -> PaperTest.rows(list).getCount() == 12);
 
@@ -317,6 +353,20 @@ public class RecordTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("[单选择题]\u00a0\u00a0\u00a0函数 f(x)=x2 在下列哪个区间上单调递增？", text(first, R.id.tv_title));
         assertEquals("来源:2013年北京高考数学第1题", text(first, R.id.tv_source));
+        // at night the match is marked in the night blue
+        ConfigExam.bNightMode = true;
+        Spanned night = (Spanned) ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_title)).getText();
+        int match = night.toString().indexOf("f(x)");
+        assertEquals(0xff4c84d6, night.getSpans(match, match + 1, ForegroundColorSpan.class)[0].getForegroundColor());
+        ConfigExam.bNightMode = false;
+        // a title's picture is drawn at its own size, once loaded
+        SearchSubjectInfo pictured = new SearchSubjectInfo();
+        pictured.setQuestionTitle("如图<img src=\"http://127.0.0.1:8765/picture/2103.png?200|100\">");
+        pictured.setQuestionContent("");
+        TextView title = (TextView) new SearchSubjectInfoView(search, pictured).findViewById(R.id.tv_title);
+        Callable<Rect> drawn = () -> ((Spanned) title.getText()).getSpans(0, title.length(), ImageSpan.class)[0].getDrawable().getBounds();
+        Launcher.waitFor(() -> drawn.call().left == 5); // the loaded picture's bounds, not the first text's stand-in picture
+        assertTrue(drawn.call().height() > 0);
         list.performItemClick(null, 1, 1);
         Intent analysis = Launcher.nextStarted();
         assertEquals(DisplayAnalysisActivity.class.getName(), analysis.getComponent().getClassName());

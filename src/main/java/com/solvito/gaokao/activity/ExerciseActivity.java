@@ -164,12 +164,11 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 				{
 					return ;
 				}
-				if(listAll==null||0==listAll.size())
+				// The load-more footer row, past the data, opens nothing.
+				if(listAll==null||0==listAll.size()||position > listAll.size())
 				{
 					return;
 				}
-				// The footer row is never clicked into here because positions past the data are
-				// not expected; the list must stay in step with what the adapter shows.
 				ExamPagerEntity examPagerEntity = listAll.get(position-1);
 				Bundle bundle2 = new Bundle();
 				bundle2.putInt("SubjectID", examPagerEntity.SubjectId);
@@ -477,6 +476,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 		
 		Drawable arrowRightHdpi = getResources().getDrawable(R.drawable.forward);
 		mTvItemError.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowRightHdpi, null);
+		mTvItemErrorReExercise.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowRightHdpi, null);
 		mTvItemNote.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowRightHdpi, null);
 		mTvItemHistory.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowRightHdpi, null);
 		mTvItemCollect.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowRightHdpi, null);
@@ -636,12 +636,13 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 			try {
 				HttpDownload download = new HttpDownload(url);
 				
-				// listCache is a shared field; it must be set before the message is sent, since
-				// the handler reads it on the main thread.
-				listCache = parser(download.getContent());
+				// The page is handed to the main thread in the message; the handler sets listCache
+				// there, so a page-1 reload and a load-more can't swap each other's rows.
+				List<ExamPagerEntity> listCache = parser(download.getContent());
 				
 				
 				Message msg = new Message();
+				msg.obj = listCache;
 				msg.arg1 = 0;
 				if (tagFirst) {
 					msg.arg1 = 1;
@@ -649,7 +650,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 				// A null result means the server reported S = "0"; it is treated like a network
 				// failure.
 				if (listCache==null) {
-					mHandler.sendEmptyMessage(FAILED);
+					mHandler.sendMessage(mHandler.obtainMessage(FAILED, currentPage, 0));
 				} else {
 					// Only the first page is cached, as raw JSON under
 					// userID#$$#subjectID#$$#ExerciseActivity. showCache reads it on the next
@@ -664,7 +665,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 				}
 
 			} catch (Exception e) {
-				mHandler.sendEmptyMessage(FAILED);
+				mHandler.sendMessage(mHandler.obtainMessage(FAILED, currentPage, 0));
 				e.printStackTrace();
 			}
 			
@@ -674,7 +675,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 	
 	/**
 	 * Runs on the main thread. All view updates for the worker results happen here; the workers
-	 * only set fields and post a message code.
+	 * post a message code, with the page they read.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -682,6 +683,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case SUCCESS:
+				listCache = (List<ExamPagerEntity>) msg.obj;
 
 				mTvNotTag.setVisibility(View.VISIBLE);
 				mTvNotTag.setText(String.format(getResources().getString(R.string.note_notover), totalCount+""));
@@ -713,6 +715,11 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 
 				break;
 			case FAILED:
+				// arg1 is the page that failed; a failed next page is asked for again on the next
+				// scroll to the end.
+				if (msg.arg1 > 1 && msg.arg1 == currentPage) {
+					currentPage--;
+				}
 				mTvNotTag.setVisibility(View.VISIBLE);
 				mTvNotTag.setText(String.format(getResources().getString(R.string.note_notover), totalCount+""));
 				

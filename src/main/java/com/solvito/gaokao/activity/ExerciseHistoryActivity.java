@@ -80,6 +80,11 @@ public class ExerciseHistoryActivity extends BaseActivity implements
 				mIvLoading.setVisibility(View.GONE);
 				break;
 			case FAILED:
+				// arg1 is the page that failed; a failed next page is asked for again on the next
+				// scroll to the end.
+				if (msg.arg1 > 1 && msg.arg1 == currentPage) {
+					currentPage--;
+				}
 				mCustomListView.onRefreshComplete();
 				mFootView.setVisibility(View.GONE);
 				mbNextPage = true;
@@ -549,7 +554,7 @@ public class ExerciseHistoryActivity extends BaseActivity implements
 				HttpDownload download = new HttpDownload(url);
 				listCache = parser(download.getContent());
 				if (listCache == null) {
-					mHandler.sendEmptyMessage(FAILED);
+					mHandler.sendMessage(mHandler.obtainMessage(FAILED, currentPage, 0));
 				} else {
 					// The rows change on the UI thread, where the list reads them.
 					Message msg = mHandler.obtainMessage(SUCCESS, tagFirst ? 1 : 0, 0, listCache);
@@ -564,7 +569,7 @@ public class ExerciseHistoryActivity extends BaseActivity implements
 					mHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
-				mHandler.sendEmptyMessage(FAILED);
+				mHandler.sendMessage(mHandler.obtainMessage(FAILED, currentPage, 0));
 				e.printStackTrace();
 			}
 

@@ -18,6 +18,7 @@ import com.solvito.gaokao.ExamApplication;
 import com.solvito.gaokao.R;
 import com.solvito.gaokao.info.SearchSubjectInfo;
 import com.solvito.gaokao.util.ConfigExam;
+import com.solvito.gaokao.util.UiUtil;
 import com.solvito.gaokao.util.Utils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -73,6 +74,9 @@ public class SearchSubjectInfoView extends LinearLayout {
 		super(context);
 		mContex = context;
 		mSearchSubjectInfo = searchSubjectInfo;
+		// Displayed image size is raw size × scaleFace × scaleScreen, as in the question views.
+		this.scaleFace = Utils.getPicFaceSize(ConfigExam.TypeMemberSize);
+		this.scaleScreen = Utils.getPicSizeByScreen(UiUtil.getScreenWidth(mContex));
 		initView();
 	}
 
@@ -127,8 +131,8 @@ public class SearchSubjectInfoView extends LinearLayout {
 								.getQuestionTypeId())
 						+ "&nbsp;&nbsp;&nbsp;</font>";
 				strSearchSubject = strSearchSubject.replace(
-						"<font color='red'>", "<font color='#4c84d6'>");
-				itemContent = itemContent.replace("<font color='red'>",
+						"<font color='#157efb'>", "<font color='#4c84d6'>");
+				itemContent = itemContent.replace("<font color='#157efb'>",
 						"<font color='#4c84d6'>");
 			} else {
 				mTvTitle.setTextColor(Color.parseColor("#323232"));
