@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -738,7 +737,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     account.userName = userName;
                     ExamORM.getInstance(getApplicationContext())
                             .insertOrUpdateAccount(account,
-                                    SystemClock.elapsedRealtime(), 1);
+                                    System.currentTimeMillis(), 1);
                     msg.what = LoginActivity.this.LOGIN_SUCCESS;
                     msg.obj = account;
                     mHandler.sendMessage(msg);
@@ -840,7 +839,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     account.password = TripleDES.keyEncrypt(userPassword.trim());
                     ExamORM.getInstance(getApplicationContext())
                             .insertOrUpdateAccount(account,
-                                    SystemClock.elapsedRealtime(), 1);
+                                    System.currentTimeMillis(), 1);
                     msg.what = SUCESS;
                     msg.obj = account;
                     mHandler.sendMessage(msg);

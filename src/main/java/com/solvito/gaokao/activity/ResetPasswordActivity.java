@@ -185,6 +185,8 @@ public class ResetPasswordActivity extends BaseActivity implements
 				break;
 			case FAILED:
 				mMyDialog.dismiss();
+				Toast.makeText(ResetPasswordActivity.this, (String) msg.obj, Toast.LENGTH_SHORT)
+					.show();
 				break;
 			}
 
@@ -220,13 +222,13 @@ public class ResetPasswordActivity extends BaseActivity implements
 				boolean bSubmitAnswer = SubmitAnswerParser.parse(down
 						.getContent());
 				if (!bSubmitAnswer) {
-					mHandler.sendEmptyMessage(FAILED);
+					mHandler.sendMessage(mHandler.obtainMessage(FAILED, SubmitAnswerParser.getError()));
 				} else {
 					mHandler.sendEmptyMessage(SUCCESS);
 				}
 
 			} catch (Exception e) {
-				mHandler.sendEmptyMessage(FAILED);
+				mHandler.sendMessage(mHandler.obtainMessage(FAILED, getString(R.string.no_net_work_message)));
 			}
 		}
 	}

@@ -17,8 +17,8 @@ public class LoginParser {
 	}
 
 	/**
-	 * Returns null on empty input or when S is not "1". The stored password is the argument, not a
-	 * value from the response. A JSONException returns the blank AccountInfo created below.
+	 * Returns null on empty input, when S is not "1", or on a JSONException (a malformed response or
+	 * one without UserLoginResult). The stored password is the argument, not a value from the response.
 	 */
 	public static AccountInfo parse(String returnData, String password) {
 		AccountInfo user = null;
@@ -39,6 +39,7 @@ public class LoginParser {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			user = null;
 		}
 		return user;
 	}
