@@ -60,6 +60,7 @@ public class SelectCtfwActivity extends BaseActivity {
             // The dialog is dismissed for every message code, not only the fetch results.
             mMyDialog.dismiss();
             if (msg.what == SUCCESS) {
+                list = (List<HashMap<String, String>>) msg.obj;
                 int  intExtra = getIntent().getIntExtra("areaId", 0);
                 if (intExtra != 0) {
                     for (int i = 0; i < list.size(); i++) {
@@ -310,9 +311,8 @@ public class SelectCtfwActivity extends BaseActivity {
             try {
                 HttpDownload download = new HttpDownload(url);
                 // A parse failure yields an empty list and still sends SUCCESS, so the screen
-                // shows no rows.
-                list=parser(download.getContent());
-                mHandler.sendEmptyMessage(SUCCESS);
+                // shows no rows. The handler swaps the list in on the UI thread.
+                mHandler.sendMessage(mHandler.obtainMessage(SUCCESS, parser(download.getContent())));
             } catch (Exception e) {
                 mHandler.sendEmptyMessage(FAILED);
                 e.printStackTrace();

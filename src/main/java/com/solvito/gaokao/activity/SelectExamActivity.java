@@ -223,9 +223,8 @@ public class SelectExamActivity extends BaseActivity {
 			try {
 				HttpDownload download = new HttpDownload(url);
 				// Parse errors do not reach the catch below. They still send SUCCESS, with an
-				// empty or partial list.
-				list = parser(download.getContent());
-				mHandler.sendEmptyMessage(SUCCESS);
+				// empty or partial list, which the handler swaps in on the UI thread.
+				mHandler.sendMessage(mHandler.obtainMessage(SUCCESS, parser(download.getContent())));
 			} catch (Exception e) {
 				mHandler.sendEmptyMessage(FAILED);
 				e.printStackTrace();
@@ -292,6 +291,7 @@ public class SelectExamActivity extends BaseActivity {
 			super.handleMessage(msg);
 			mMyDialog.dismiss();
 			if (msg.what == SUCCESS) {
+				list = (List<HashMap<String, String>>) msg.obj;
 				examAdapter.notifyDataSetChanged();
 			} else if (msg.what == FAILED) {
 				Toast.makeText(getApplicationContext(), "获取失败",

@@ -202,10 +202,9 @@ public class SelectXzkdActivity extends BaseActivity {
 			String url = getExerciseCountURL(Md5);
 			try {
 				HttpDownload download = new HttpDownload(url);
-				// A parse failure still sends SUCCESS, with an empty or partial list. Only
-				// download or other uncaught errors send FAILED.
-				list = parser(download.getContent());
-				mHandler.sendEmptyMessage(SUCCESS);
+				// A parse failure still sends SUCCESS, with an empty or partial list, which the
+				// handler swaps in on the UI thread. Only download or other uncaught errors send FAILED.
+				mHandler.sendMessage(mHandler.obtainMessage(SUCCESS, parser(download.getContent())));
 			} catch (Exception e) {
 				mHandler.sendEmptyMessage(FAILED);
 				e.printStackTrace();
@@ -221,6 +220,7 @@ public class SelectXzkdActivity extends BaseActivity {
 			// The dialog is dismissed for every message, before the code is checked.
 			mMyDialog.dismiss();
 			if (msg.what == SUCCESS) {
+				list = (List<HashMap<String, String>>) msg.obj;
 				examAdapter.notifyDataSetChanged();
 			} else if (msg.what == FAILED) {
 				Toast.makeText(getApplicationContext(), "获取失败",

@@ -57,6 +57,7 @@ public class SelectXzkdnextActivity extends BaseActivity {
 			super.handleMessage(msg);
 			mMyDialog.dismiss();
 			if (msg.what == SUCCESS) {
+				list = (List<HashMap<String, String>>) msg.obj;
 				examAdapter.notifyDataSetChanged();
 			} else if (msg.what == FAILED) {
 				Toast.makeText(getApplicationContext(), "获取失败", 0).show();
@@ -180,10 +181,9 @@ public class SelectXzkdnextActivity extends BaseActivity {
 			try {
 
 				HttpDownload download = new HttpDownload(url);
-				list = parser(download.getContent());
-				// The worker replaces list before sending SUCCESS, so the adapter refresh reads
-				// the new rows.
-				mHandler.sendEmptyMessage(SUCCESS);
+				// The worker sends the new rows with SUCCESS, and the handler swaps them in on the UI
+				// thread before the adapter refresh.
+				mHandler.sendMessage(mHandler.obtainMessage(SUCCESS, parser(download.getContent())));
 			} catch (Exception e) {
 				mHandler.sendEmptyMessage(FAILED);
 				e.printStackTrace();
