@@ -214,6 +214,20 @@ public class SettingsTest extends WithServer {
     }
 
     @Test
+    public void downloadTextsShowWhenTheSubjectsRequestsFail() throws Exception {
+        main = MainScreenTest.openMain("student01", "secret01");
+        server.stop();
+        try {
+            main.findViewById(R.id.text_user_rl).performClick();
+            ProfileActivity profile = open(ProfileActivity.class, Launcher.nextStarted());
+            Launcher.waitFor(() -> text(profile, R.id.text_paper_download_hint).equals("离线真题约0B，已下载0B"));
+            assertEquals("清除缓存（0B）", text(profile, R.id.btn_remove_cache));
+        } finally {
+            server = ExamServer.start();
+        }
+    }
+
+    @Test
     public void clearingTheCacheAsksThenEmptiesIt() throws Exception {
         ProfileActivity profile = openSettings();
         ExamORM orm = ExamORM.getInstance(profile);

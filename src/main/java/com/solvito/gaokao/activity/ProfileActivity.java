@@ -1047,7 +1047,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Counts subject replies on the UI thread. A failure is counted too, so the count can still
-	 * reach mSlidingMenuTotal. A success appends that subject's ids.
+	 * reach mSlidingMenuTotal, and the last reply refreshes the texts either way. A success
+	 * appends that subject's ids.
 	 */
 	private Handler PaperAllFastListHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -1058,6 +1059,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				if (mSlidingMenuTotal == mCallBackSlidingMenu
 						&& mMyDialog != null)
 					mMyDialog.dismiss();
+				if (mSlidingMenuTotal == mCallBackSlidingMenu)
+					RefreshDownLoadText();
 				break;
 
 			case PaperFastSuccess:

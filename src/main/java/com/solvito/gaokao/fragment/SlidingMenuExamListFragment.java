@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvito.gaokao.ExamApplication;
 import com.solvito.gaokao.R;
@@ -270,6 +271,9 @@ public class SlidingMenuExamListFragment extends Fragment implements
 				mActivity.switchContent(examTypeInfo);
 				break;
 
+			case FAILED:
+				Toast.makeText(mActivity, "获取失败", Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};
@@ -333,6 +337,7 @@ public class SlidingMenuExamListFragment extends Fragment implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(FAILED);
 			}
 		}
 
@@ -341,7 +346,7 @@ public class SlidingMenuExamListFragment extends Fragment implements
 			// The format string takes the user ID, area ID and location ID in that order. The
 			// secure code is appended after formatting.
 			url = String.format(
-					getString(R.string.url_slidingmenu_subject),
+					mActivity.getString(R.string.url_slidingmenu_subject),
 					InfoManager.getInstance().getUserID(), ExamApplication.mAreaId,
 					ExamApplication.mLocationId)
 					+ md5;
@@ -412,7 +417,8 @@ public class SlidingMenuExamListFragment extends Fragment implements
 
 	/**
 	 * Fetches the notice count and shows it on the badge, or hides the badge when the count is
-	 * zero. View changes go through runOnUiThread because run() may execute off the UI thread.
+	 * zero. View changes go through runOnUiThread because run() may execute off the UI thread. It
+	 * uses mActivity, kept from onAttach, as the fragment may be detached before the reply.
 	 */
 	class TotalNotify implements Runnable {
 
@@ -430,7 +436,7 @@ public class SlidingMenuExamListFragment extends Fragment implements
 						.getJSONObject("GetAppNoticeCountGKResult").getInt(
 								"AllCount");
 				if (messageUnread == 0) {
-					getActivity().runOnUiThread(new Runnable() {
+					mActivity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -438,7 +444,7 @@ public class SlidingMenuExamListFragment extends Fragment implements
 						}
 					});
 				} else {
-					getActivity().runOnUiThread(new Runnable() {
+					mActivity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -449,7 +455,7 @@ public class SlidingMenuExamListFragment extends Fragment implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				mActivity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -461,7 +467,7 @@ public class SlidingMenuExamListFragment extends Fragment implements
 
 		private String getPaperAllFastList(String md5) {
 			String URL = String.format(
-					getString(R.string.url_noticeaccount_download),
+					mActivity.getString(R.string.url_noticeaccount_download),
 					InfoManager.getInstance().getUserID(), 10);
 			return URL + md5;
 		}
