@@ -80,8 +80,9 @@ public class MockBitmapManager {
 		return mNorma1DrawableMap.get(normalType);
 	}
 	
+	/** The night selector for a day code, kept in the normal map under the day code plus 6. */
 	public int getNightDrawable(int normalType){
-		return mNightDrawableMap.get(normalType);
+		return mNorma1DrawableMap.get(normalType + 6);
 	}
 	
 	public int getNorma1DisabledDrawable(int normalType) {

@@ -159,7 +159,7 @@ public class Utils {
 	/** 隐藏刚打开弹出的软键盘 **/
 	public static void hideSoftInputFromWindow(Context context) {
 		((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(((Activity) context)
-				.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	/** 向线程池提交Runnable **/

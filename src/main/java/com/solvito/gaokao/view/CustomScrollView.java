@@ -22,8 +22,8 @@ public class CustomScrollView extends ScrollView {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		
-		// UP ends the gesture, so the next one is judged afresh.
-		if(ev.getAction()==MotionEvent.ACTION_UP){
+		// DOWN starts a gesture and UP or CANCEL ends one, so each gesture is judged afresh.
+		if(ev.getAction()==MotionEvent.ACTION_DOWN||ev.getAction()==MotionEvent.ACTION_UP||ev.getAction()==MotionEvent.ACTION_CANCEL){
 			canScroll = true;
 		}
 		// Intercepts only when ScrollView would and the drag is vertical, leaving horizontal drags
@@ -36,7 +36,7 @@ public class CustomScrollView extends ScrollView {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 				float distanceY) {
-			// Once a drag turns horizontal, canScroll stays false until ACTION_UP.
+			// Once a drag turns horizontal, canScroll stays false until the gesture ends.
 			if (canScroll) {
 				if (Math.abs(distanceY) >= Math.abs(distanceX))
 					canScroll = true;
