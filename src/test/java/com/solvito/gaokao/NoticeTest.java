@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -40,6 +41,10 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import server.ExamServer;
 
 /** Notices, the QR scan with its help, and the offline video download. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +89,23 @@ public class NoticeTest extends WithServer implements DownloadListenner {
         WebView body = (WebView) info.findViewById(R.id.webView);
         assertEquals("<p>欢迎使用高考题库。</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
         assertEquals(View.INVISIBLE, marker(rows, 0));
+
+        // with the server gone, the detail and its delete say that they failed
+        server.stop();
+        try {
+            ShadowToast.reset();
+            rows.performItemClick(null, 1, 1);
+            NotificationInfoActivity failed = Launcher.open(NotificationInfoActivity.class,
+                    shadowOf(list).getNextStartedActivityForResult().intent);
+            assertEquals("获取失败", Launcher.nextToast());
+            ShadowToast.reset();
+            failed.findViewById(R.id.notify_delete).performClick();
+            assertEquals("删除失败", Launcher.nextToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(failed.isFinishing());
+        } finally {
+            server = ExamServer.start();
+        }
 
         detail(list, 1, R.id.notify_delete);
         assertEquals(1, rows.getAdapter().getCount());

@@ -124,6 +124,19 @@ public class NotificationInfoActivity extends Activity implements View.OnClickLi
 		overridePendingTransition(R.anim.animation, R.anim.animation_right_out);
 	}
 
+	/**
+	 * Hides the loading dialog, if it shows, and tells the user what failed, on the UI thread.
+	 */
+	private void showFailure(final String tip) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mMyDialog.dismiss();
+				Toast.makeText(getApplicationContext(), tip, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	class TotalNotify implements Runnable {
 		public TotalNotify() {
 		}
@@ -147,17 +160,12 @@ public class NotificationInfoActivity extends Activity implements View.OnClickLi
 						}
 					});
 				} else {
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							mMyDialog.dismiss();
-							Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
-						}
-					});
+					showFailure("删除失败");
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				showFailure("删除失败");
 			}
 		}
 
@@ -211,10 +219,13 @@ public class NotificationInfoActivity extends Activity implements View.OnClickLi
 								}
 							});
 						
+				} else {
+					showFailure("获取失败");
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				showFailure("获取失败");
 			}
 		}
 

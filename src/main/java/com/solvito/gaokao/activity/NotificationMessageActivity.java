@@ -339,20 +339,23 @@ public class NotificationMessageActivity extends Activity implements
 										.getJSONObject("GetAppNoticeListGKResult")
 										.getJSONArray("EntityList");
 				// A missing or mistyped field throws. The catch below then only dismisses the
-				// loading dialog.
+				// loading dialog. The notices are gathered here and handed to the list on the UI
+				// thread, where the adapter reads it.
+				final List<AppNotice> loaded = new ArrayList<AppNotice>();
 				for(int i=0;i<jarr.length();i++){
 					JSONObject jobj = jarr.getJSONObject(i);
 					AppNotice app = new AppNotice();
 					app.ID = jobj.getInt("ID");
 					app.IsRead = jobj.getInt("IsRead");
 					app.MsgName = jobj.getString("MsgName");
-					list.add(app);
+					loaded.add(app);
 				}
 				
 				NotificationMessageActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						mMyDialog.dismiss();
+						list.addAll(loaded);
 						if(list.size()==0){
 							findViewById(R.id.ll_emptynotify).setVisibility(View.VISIBLE);
 							((TextView) findViewById(R.id.tv_notify)).setText("无任何通知");
