@@ -75,7 +75,7 @@ public class CCFileDownloader {
 	 * 开始下载
 	 * @return the download's status
 	 */
-	public int beginDownload(long fileOffset) {
+	public synchronized int beginDownload(long fileOffset) {
 		
 		// A missing file always forces a fresh start at offset 0, whatever offset or status was
 		// held before.
@@ -94,8 +94,9 @@ public class CCFileDownloader {
 		httpDownloader.setStart(fileOffset);
 		httpDownloader.setStop(false);
 		Log.i("isrunning", httpDownloader.isRunning()+"");
-		// A worker that is still running picks up the new start and the cleared stop flag. Queuing
-		// a second task would put two writers on one file.
+		// A worker that is still running, even one that has just left its read loop, picks up the
+		// new start and the cleared stop flag. Queuing a second task would put two writers on one
+		// file.
 		if (!httpDownloader.isRunning()) {
 			ThreadPoolWrap.getThreadPool().executeTask(runnable);
 		}

@@ -16,22 +16,22 @@ class HttpDownloader {
 
 	private URL url;
 	private HttpURLConnection httpUrlConnection;
-	private long start;
+	private volatile long start;
 	private long end;
 	private final int BUFFER_SIZE = 1024;
 	private InputStream inputStream;
 	private RandomAccessFile randomAccessFile;
 	private DownloadListenner downloadListenner;
 	private String vid;
-	private boolean stop;
+	private volatile boolean stop;
 	private File file;
 	private CCFileDownloader ccFileDownloader;
-	private boolean delete = false;
+	private volatile boolean delete = false;
 
 	private final long CODE_START_LENGTH = 2;
 	private final long CODE_END_LENGTH = 2;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	public HttpDownloader(URL url, File file,
 			DownloadListenner downloadListenner, String vid) {
@@ -46,7 +46,7 @@ class HttpDownloader {
 
 	/**
 	 * Gets the total length with a plain GET. end keeps its old value on a non-200 reply or an I/O
-	 * error.
+	 * error, which begin then reports.
 	 */
 	private void setEnd(URL url, DownloadListenner downloadListenner, String vid) {
 
@@ -56,8 +56,7 @@ class HttpDownloader {
 			httpUrlConnection.connect();
 
 			if (httpUrlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				downloadListenner.handleException(new RuntimeException("网络错误"),
-						vid);
+				httpUrlConnection.disconnect();
 			} else {
 				end = httpUrlConnection.getContentLength();
 				if (httpUrlConnection != null) {
@@ -65,7 +64,9 @@ class HttpDownloader {
 				}
 			}
 		} catch (IOException e) {
-			downloadListenner.handleException(new Exception("网络错误"), vid);
+			if (httpUrlConnection != null) {
+				httpUrlConnection.disconnect();
+			}
 			ccFileDownloader.setStatus(CCFileDownloader.STATUS_PAUSE);
 		}
 	}
@@ -88,6 +89,7 @@ class HttpDownloader {
 				running = false;
 				downloadListenner.handleException(new Exception("网络错误"), vid);
 				ccFileDownloader.setStatus(CCFileDownloader.STATUS_PAUSE);
+				return;
 			}
 
 			System.out.println(start + "---start");
@@ -104,6 +106,7 @@ class HttpDownloader {
 				running = false;
 				downloadListenner.handleException(new Exception("建立文件失败"), vid);
 				ccFileDownloader.setStatus(CCFileDownloader.STATUS_PAUSE);
+				return;
 			}
 
 			try {
@@ -112,6 +115,13 @@ class HttpDownloader {
 				running = false;
 				downloadListenner.handleException(new Exception("网络错误"), vid);
 				ccFileDownloader.setStatus(CCFileDownloader.STATUS_PAUSE);
+				httpUrlConnection.disconnect();
+				try {
+					randomAccessFile.close();
+				} catch (IOException closing) {
+					closing.printStackTrace();
+				}
+				return;
 			}
 
 			if (inputStream == null) {
@@ -121,12 +131,14 @@ class HttpDownloader {
 			} else {
 				byte[] b = new byte[BUFFER_SIZE];
 				int b_len = 0;
+				boolean paused = false;
 				try {
 					// The stop flag is checked only after a read returns. A pause therefore takes
 					// effect after at most one more read, which can wait up to the 5 s read
 					// timeout.
 					while ((b_len = inputStream.read(b, 0, BUFFER_SIZE)) != -1) {
 						if (stop) {
+							paused = true;
 							break;
 						}
 						randomAccessFile.write(b, 0, b_len);
@@ -173,7 +185,16 @@ class HttpDownloader {
 					downloadListenner.handleException(new Exception("网络错误"), vid);
 				}
 				httpUrlConnection.disconnect();
-				running = false;
+				// A resume that came after the loop saw stop found this worker still running and
+				// queued none, so the worker goes on with it here.
+				boolean resumed;
+				synchronized (ccFileDownloader) {
+					resumed = paused && !stop && ccFileDownloader.getStatus() == CCFileDownloader.STATUS_DOWNLOADING;
+					running = resumed;
+				}
+				if (resumed) {
+					begin();
+				}
 			}
 		}
 	}

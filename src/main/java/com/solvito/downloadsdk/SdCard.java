@@ -100,9 +100,11 @@ public class SdCard {
 		
 		File parentFile = Environment.getExternalStorageDirectory()
 				.getParentFile();
-		if (parentFile.isDirectory()) {
+		// listFiles gives null for a folder that cannot be listed
+		File[] siblings = parentFile.listFiles();
+		if (parentFile.isDirectory() && siblings != null) {
 			// an external card is a sibling whose name contains "sdcard" but is not "sdcard" itself
-			for (File f : parentFile.listFiles()) {
+			for (File f : siblings) {
 				if (!f.getName().equalsIgnoreCase("sdcard")
 						&& f.getName().contains("sdcard")) {
 					// If several siblings match, the last one listed wins.

@@ -184,6 +184,7 @@ public class NoticeTest extends WithServer implements DownloadListenner {
     private File mFile;
     private volatile long mReached;
     private volatile boolean mFinished;
+    private final List<String> mFailures = new CopyOnWriteArrayList<String>();
 
     @Test
     public void videoDownloadPausesResumesAndIsDeleted() throws Exception {
@@ -206,6 +207,14 @@ public class NoticeTest extends WithServer implements DownloadListenner {
 
         assertEquals(CCFileDownloader.STATUS_INIT, mDownloader.deleteDownload());
         assertFalse(file.exists());
+        assertTrue(mFailures.isEmpty());
+
+        // with its folder gone the file cannot be made: that is told once and the worker stops there
+        file.getParentFile().delete();
+        mDownloader.beginDownload(0);
+        Launcher.waitFor(() -> mDownloader.getStatus() == CCFileDownloader.STATUS_PAUSE);
+        Launcher.settle();
+        assertEquals(Arrays.asList(CCFileDownloader.FILE_CREATE_FAILED), mFailures);
     }
 
     @Override
@@ -223,7 +232,7 @@ public class NoticeTest extends WithServer implements DownloadListenner {
 
     @Override
     public void handleException(Exception e, String vid) {
-        throw new AssertionError(e);
+        mFailures.add(e.getMessage());
     }
 
     @Override
