@@ -264,6 +264,13 @@ public class AnalysisTest extends WithServer {
         VideoView video = (VideoView) player.findViewById(R.id.videoplayer);
         assertEquals("http://127.0.0.1:8765/video/YOUR_VIDEO_UID/v2101.mp4", shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
+        // left for another app after watching on to 0:30, the player comes back there
+        video.seekTo(30000);
+        android.app.Instrumentation instrumentation = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(player);
+        instrumentation.callActivityOnResume(player);
+        assertEquals(30000, video.getCurrentPosition());
+        assertTrue(video.isPlaying());
         player.findViewById(R.id.small_screen).performClick();
         assertTrue(player.isFinishing());
         assertTrue(InfoManager.getInstance().isPlayyerCallback());

@@ -77,7 +77,7 @@ public class GalleryActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(View arg0) {
-					lists.remove(strListCache.get(currentPage).getTag());
+					lists.remove(strList.indexOf(strListCache.get(currentPage)));
 					strList.remove(strListCache.get(currentPage));
 					if(strList.size() == 0){
 						onBackPressed();
@@ -173,8 +173,9 @@ public class GalleryActivity extends BaseActivity {
 				file.mkdir();
 			}
 			final File realFile = new File(file, DateFormat.format(
-					"yyyy-MM-dd-hh-mm-ss", new Date()) + ".jpg");
+					"yyyy-MM-dd-HH-mm-ss", new Date()) + ".jpg");
 			GalleryActivity.readAsFile(inSream, realFile);
+			urlConn.disconnect();
 			runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
@@ -184,6 +185,7 @@ public class GalleryActivity extends BaseActivity {
 			});
 
 		} else {
+			urlConn.disconnect();
 			throw new RuntimeException("请求url失败");
 		}
 	}
@@ -192,14 +194,20 @@ public class GalleryActivity extends BaseActivity {
 	public static void readAsFile(InputStream inSream, File file)
 			throws Exception {
 
-		FileOutputStream outStream = new FileOutputStream(file);
-		byte[] buffer = new byte[1024];
-		int len = -1;
-		while ((len = inSream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
+		FileOutputStream outStream = null;
+		try {
+			outStream = new FileOutputStream(file);
+			byte[] buffer = new byte[1024];
+			int len = -1;
+			while ((len = inSream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, len);
+			}
+		} finally {
+			if (outStream != null) {
+				outStream.close();
+			}
+			inSream.close();
 		}
-		outStream.close();
-		inSream.close();
 
 	}
 

@@ -115,16 +115,25 @@ public class PlayerActivity extends BaseActivity {
 	
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// Keeps the position reached, so the reload on resume goes on from there.
+		currentTime = player.getCurrentPosition();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		try {
-			// Runs on every resume and seeks to the starting time passed in, not to the last
-			// position reached.
+			// Runs on every resume and seeks to the position saved on pause, at first the
+			// starting time passed in.
 			player.setVideoCCURI(uid, vid);
 			player.start();
 			player.seekTo(currentTime);
 		} catch (Exception e) {
 			e.printStackTrace();
+			playerLoadingLayout.setVisibility(View.GONE);
+			playerErrorLayout.setVisibility(View.VISIBLE);
 		}
 	}
 	
