@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -40,6 +41,10 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import server.ExamServer;
 
 /** Notices, the QR scan with its help, and the offline video download. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +89,23 @@ public class NoticeTest extends WithServer implements DownloadListenner {
         WebView body = (WebView) info.findViewById(R.id.webView);
         assertEquals("<p>欢迎使用高考题库。</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
         assertEquals(View.INVISIBLE, marker(rows, 0));
+
+        // with the server gone, the detail and its delete say that they failed
+        server.stop();
+        try {
+            ShadowToast.reset();
+            rows.performItemClick(null, 1, 1);
+            NotificationInfoActivity failed = Launcher.open(NotificationInfoActivity.class,
+                    shadowOf(list).getNextStartedActivityForResult().intent);
+            assertEquals("获取失败", Launcher.nextToast());
+            ShadowToast.reset();
+            failed.findViewById(R.id.notify_delete).performClick();
+            assertEquals("删除失败", Launcher.nextToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(failed.isFinishing());
+        } finally {
+            server = ExamServer.start();
+        }
 
         detail(list, 1, R.id.notify_delete);
         assertEquals(1, rows.getAdapter().getCount());
@@ -162,6 +184,7 @@ public class NoticeTest extends WithServer implements DownloadListenner {
     private File mFile;
     private volatile long mReached;
     private volatile boolean mFinished;
+    private final List<String> mFailures = new CopyOnWriteArrayList<String>();
 
     @Test
     public void videoDownloadPausesResumesAndIsDeleted() throws Exception {
@@ -184,6 +207,14 @@ public class NoticeTest extends WithServer implements DownloadListenner {
 
         assertEquals(CCFileDownloader.STATUS_INIT, mDownloader.deleteDownload());
         assertFalse(file.exists());
+        assertTrue(mFailures.isEmpty());
+
+        // with its folder gone the file cannot be made: that is told once and the worker stops there
+        file.getParentFile().delete();
+        mDownloader.beginDownload(0);
+        Launcher.waitFor(() -> mDownloader.getStatus() == CCFileDownloader.STATUS_PAUSE);
+        Launcher.settle();
+        assertEquals(Arrays.asList(CCFileDownloader.FILE_CREATE_FAILED), mFailures);
     }
 
     @Override
@@ -201,7 +232,7 @@ public class NoticeTest extends WithServer implements DownloadListenner {
 
     @Override
     public void handleException(Exception e, String vid) {
-        throw new AssertionError(e);
+        mFailures.add(e.getMessage());
     }
 
     @Override
