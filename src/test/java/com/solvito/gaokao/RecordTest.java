@@ -1,6 +1,7 @@
 package com.solvito.gaokao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -367,6 +368,7 @@ public class RecordTest {
         Callable<Rect> drawn = () -> ((Spanned) title.getText()).getSpans(0, title.length(), ImageSpan.class)[0].getDrawable().getBounds();
         Launcher.waitFor(() -> drawn.call().left == 5); // the loaded picture's bounds, not the first text's stand-in picture
         assertTrue(drawn.call().height() > 0);
+        assertNotEquals(R.drawable.pic_null, shadowOf(((Spanned) title.getText()).getSpans(0, title.length(), ImageSpan.class)[0].getDrawable()).getCreatedFromResId());
         list.performItemClick(null, 1, 1);
         Intent analysis = Launcher.nextStarted();
         assertEquals(DisplayAnalysisActivity.class.getName(), analysis.getComponent().getClassName());
