@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,8 @@ import com.solvito.gaokao.util.StaticMemberUtils;
 import com.solvito.gaokao.activity.MainActivity;
 import com.solvito.gaokao.util.ConfigExam;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+
+import server.ExamServer;
 
 /** Answering a paper, its answer card, saving and handing it in, from the home tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -338,7 +343,8 @@ public class PaperTest extends WithServer {
 
     @Test
     public void realPapersListByRecommendationOrProvinceAndShowDoneAfterHandIn() throws Exception {
-        RealPapersActivity real = Launcher.open(RealPapersActivity.class, tile("student01", "secret01", 0));
+        Intent realIntent = tile("student01", "secret01", 0);
+        RealPapersActivity real = Launcher.open(RealPapersActivity.class, realIntent);
         ListView provinces = (ListView) real.findViewById(R.id.lv_realpaper);
         Launcher.waitFor(() -> provinces.getCount() == 3);
         assertEquals("11套", text(real, R.id.tv_item_tuijian));
@@ -355,9 +361,15 @@ public class PaperTest extends WithServer {
                 Launcher.nextStarted()).setup();
         ListView papers = (ListView) recommended.get().findViewById(R.id.detail_list);
         Launcher.waitFor(() -> rows(papers).getCount() == 10);
+        papers.performItemClick(null, 0, 0);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         recommended.get().onScroll(papers, 0, 11, 12);
         recommended.get().onScrollStateChanged(papers, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        recommended.get().onScrollStateChanged(papers, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Launcher.waitFor(() -> rows(papers).getCount() == 11);
+        Launcher.settle();
+        idle(0);
+        assertEquals(11, rows(papers).getCount());
 
         papers.performItemClick(null, 1, 1);
         Intent open = Launcher.nextStarted();
@@ -375,6 +387,51 @@ public class PaperTest extends WithServer {
         CheckedTextView done = (CheckedTextView) rows(papers).getView(0, null, papers).findViewById(R.id.checked_text_done);
         assertTrue(done.isChecked());
         assertEquals("已做 1 人", done.getText().toString());
+
+        server.stop();
+        try {
+            RealPapersActivity offline = Launcher.open(RealPapersActivity.class, realIntent);
+            Launcher.settle();
+            idle(0);
+            assertEquals(3, ((ListView) offline.findViewById(R.id.lv_realpaper)).getCount());
+            assertEquals("11套", text(offline, R.id.tv_item_tuijian));
+        } finally {
+            server = ExamServer.start();
+        }
+    }
+
+    @Test
+    public void aStoredPaperWithoutItsUserCopyCollectsAndFailsToSaveAndOneWithoutSectionsFailsToLoad() throws Exception {
+        SignInTest.logIn("student01", "secret01");
+        ExamORM orm = ExamORM.getInstance(openPaper(realPaper(501)));
+        JSONObject stored = new JSONObject(orm.queryPapersJson(501));
+        stored.getJSONObject("PaperGkResult").remove("UserExamPaperEntity");
+        orm.insertExamDownload(501, stored.toString());
+        ActivityController<DisplayPapersActivity> opened = Robolectric.buildActivity(DisplayPapersActivity.class, realPaper(501)).setup();
+        DisplayPapersActivity paper = opened.get();
+        Launcher.waitFor(() -> pager(paper).getAdapter() != null);
+        go(paper, 1);
+        ShadowToast.reset();
+        paper.findViewById(R.id.checked_text_collect).performClick();
+        assertEquals("收藏成功", Launcher.nextToast());
+        choose(paper, "B");
+        paper.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        Launcher.waitFor(() -> paper.isFinishing());
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        opened.pause().stop().destroy();
+        Field handler = DisplayPapersActivity.class.getDeclaredField("mHandler");
+        Field clock = DisplayPapersActivity.class.getDeclaredField("timeRunnable");
+        handler.setAccessible(true);
+        clock.setAccessible(true);
+        assertFalse(((Handler) handler.get(paper)).hasCallbacks((Runnable) clock.get(paper)));
+
+        stored.getJSONObject("PaperGkResult").getJSONObject("PaperEntity").put("TKQuestionsBasicEntityList", new JSONArray());
+        orm.insertExamDownload(501, stored.toString());
+        ShadowToast.reset();
+        DisplayPapersActivity empty = Launcher.open(DisplayPapersActivity.class, realPaper(501));
+        assertEquals("试卷加载失败", Launcher.nextToast());
+        assertEquals(null, pager(empty).getAdapter());
     }
 
     @Test

@@ -131,8 +131,10 @@ public class DisplayPapersActivity extends FragmentActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the static reference so it does not outlive this activity.
+		// Clears the static reference so it does not outlive this activity, and stops the clock,
+		// which would otherwise post itself every second for good.
 		StaticMemberUtils.setDisplayPapersActivity(null);
+		mHandler.removeCallbacks(timeRunnable);
 		ActivitySubmitPapersUtils.getInstance().remove(this);
 	}
 
@@ -574,10 +576,10 @@ public class DisplayPapersActivity extends FragmentActivity implements View.OnCl
 				return;
 			}
 			int RealQuestionId = paperXiaoTiInfo.getRealQuestionId();
-			// Only a stored 0 turns into 1. A missing entry or a 1 becomes 0, so a question not in
-			// the map sends 0 on its first tap.
+			// Only a stored 1 turns into 0. A missing entry shows as not collected, so like a 0 it
+			// becomes 1.
 			Integer IsFavor = mQuestionCollectMap.get(RealQuestionId);
-			if (IsFavor != null && IsFavor == 0) {
+			if (IsFavor == null || IsFavor == 0) {
 				IsFavor = 1;
 			} else {
 				IsFavor = 0;
@@ -877,7 +879,8 @@ public class DisplayPapersActivity extends FragmentActivity implements View.OnCl
 		String jsonForPaper = Utils.getSubmitPapersJeson(paperXiaoTiInfoList, papersHashMap);
 		PaperInfo paperInfo = (PaperInfo) papersHashMap.get("paperInfo");
 		String strSubjectID = "" + paperInfo.getSubjectId();
-		String UserExamPaperId = papersHashMap.get("UserExamPaperId").toString();
+		// A paper without a user copy sends "null", which the server refuses, so the save fails.
+		String UserExamPaperId = String.valueOf(papersHashMap.get("UserExamPaperId"));
 		int userID = InfoManager.getInstance().getUserID();
 		int paperID = paperInfo.getPaperId();// 试卷的id
 		int IsSavePaper = 0;// 是否交卷
@@ -1024,7 +1027,8 @@ public class DisplayPapersActivity extends FragmentActivity implements View.OnCl
 				// question list under that section's toString().
 				List<PaperDaTiInfo> paperDaTiInfoList = (List<PaperDaTiInfo>) mPapersHashMap.get(mPaperInfo.toString());
 
-				if (paperDaTiInfoList == null) {
+				// A paper without sections has no page to show, so it fails to load.
+				if (paperDaTiInfoList == null || paperDaTiInfoList.isEmpty()) {
 					msg.what = FAILED;
 					mHandler.sendMessage(msg);
 					return;
@@ -1173,9 +1177,15 @@ public class DisplayPapersActivity extends FragmentActivity implements View.OnCl
 			try {
 				HttpDownload downloader = new HttpDownload(url);
 				QuestionCollectMapParser questionCollectParser = new QuestionCollectMapParser();
-				// Replaces the whole map with the server's answer. This assignment happens on the
-				// worker thread.
-				mQuestionCollectMap = questionCollectParser.parser(downloader.getContent());
+				// The server's answer replaces the map on the UI thread, where taps change it; a
+				// question tapped meanwhile keeps the state the user gave it.
+				final HashMap<Integer, Integer> questionCollectMap = questionCollectParser.parser(downloader.getContent());
+				mHandler.post(new Runnable() {
+					public void run() {
+						questionCollectMap.putAll(mQuestionCollectMap);
+						mQuestionCollectMap = questionCollectMap;
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -75,8 +75,11 @@ public class PastExamActivity extends BaseActivity implements View.OnClickListen
 			switch(msg.what)
 			{
 			case SUECESS:
-			    // A page-1 result replaces the whole list, including rows shown from the cache, so
-			    // they are not listed twice.
+			    // The page info arrives with its rows and is kept here, on the UI thread that
+			    // pages with it. A page-1 result replaces the whole list, including rows shown
+			    // from the cache, so they are not listed twice.
+			    HashMap<String, Object> result=(HashMap<String, Object>)msg.obj;
+			    mPageModelInfo=(PageModelInfo) result.get("pageModelInfo");
 			    if(mPageModelInfo.getCurrentPageIndex() == 1) {
 	                mPastExaminfoList.clear();
 	            }
@@ -84,7 +87,7 @@ public class PastExamActivity extends BaseActivity implements View.OnClickListen
 				mFootView.setVisibility(View.GONE);
 				// The footer is added again by onScrollStateChanged before each next-page load.
 				mListView.removeFooterView(mFootView);
-				List<PastExamInfo> list=(List<PastExamInfo>)msg.obj;
+				List<PastExamInfo> list=(List<PastExamInfo>)result.get("pastExamInfoList");
 				mPastExaminfoList.addAll(list);
 				mPastExamAdapter.setPastExamInfoList(mPastExaminfoList);
 				mIvLoading.setVisibility(View.GONE);
@@ -204,8 +207,11 @@ public class PastExamActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view,
 					int position, long arg3) {
-					// List positions are one ahead of mPastExaminfoList, so position 0 maps to no
-					// paper. The opened paper is kept for onResume.
+					// List positions are one ahead of mPastExaminfoList, so position 0 (the
+					// pull-refresh header) and the footer after the last paper map to no paper.
+					// The opened paper is kept for onResume.
+					if(position<1 || position>mPastExaminfoList.size())
+						return;
 					mPastExamInfo=mPastExaminfoList.get(position-1);
 					Bundle bundle = new Bundle();
 					bundle.putInt("SubjectID", mSubjectID);
@@ -299,8 +305,10 @@ public class PastExamActivity extends BaseActivity implements View.OnClickListen
     	if(mPageModelInfo==null || mPageModelInfo.getCurrentPageIndex()*mPageModelInfo.getPageSize()>=mPageModelInfo.getTotalSum())
     		return;
             // Loads only after scrolling stops with the last row in view. With 10 papers the last
-            // position is 10, so mLastItem is 11.
-            if (mLastItem -1== mPastExaminfoList.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            // position is 10, so mLastItem is 11. While the footer is up a page is on its way, so
+            // no second request for it is made.
+            if (mLastItem -1== mPastExaminfoList.size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+            		&& mListView.getFooterViewsCount() == 0) {
                 mListView.addFooterView(mFootView);
                 mPastExamAdapter.notifyDataSetChanged();
                 refreshLoadMoreList();
@@ -345,7 +353,6 @@ public class PastExamActivity extends BaseActivity implements View.OnClickListen
             	  mHandler.sendMessage(msg);
                }else{
             	   List<PastExamInfo> pastExamList=(List<PastExamInfo>) hashMap.get("pastExamInfoList");
-            	   mPageModelInfo=(PageModelInfo) hashMap.get("pageModelInfo");
             	   if(pastExamList==null){
             		   msg.what=FAILED;
                  	   mHandler.sendMessage(msg);
@@ -355,7 +362,7 @@ public class PastExamActivity extends BaseActivity implements View.OnClickListen
             			   mMySharedPreferences.setValue(InfoManager.getInstance().getUserID()+"#$$#"+InfoManager.getInstance().getSubjectID()+"#$$#"+"PastExamActivity"+subjectid, downloader.getContent());
             		   }
                 		   msg.what=SUECESS;
-                		   msg.obj=pastExamList;
+                		   msg.obj=hashMap;
                 		   mHandler.sendMessage(msg);
             	   	}
                	}

@@ -101,7 +101,7 @@ public class RealPapersActivity extends BaseActivity implements
 		// cached paper list, keyed by user and subject
 		value = mMySharedPreferences.getValue(InfoManager.getInstance().getUserID() + "#$$#"+
 		InfoManager.getInstance().getSubjectID() + "#$$#" + "RealPapersActivity","");
-		if("".equals(value)||"".equals(value1)){
+		if("".equals(value)){
 			mMyDialog.show();
 			Utils.executeTask(new GetAllRunnable());
 		}else{
@@ -118,11 +118,14 @@ public class RealPapersActivity extends BaseActivity implements
 			listCache = parser(value);
 			list = listCache;
 			adapter.notifyDataSetChanged();
+			// parser has counted the cached list; a kept counts reply (value1), if any, has the say
+			if (!"".equals(value1)) {
 			tuijianCount = new JSONObject(value1)
 			.getJSONObject("GetRecommendExamPaperBasicCountResult").getInt(
 					"RecommendCount");
 		quanbuCount = new JSONObject(value1)
 				.getJSONObject("GetRecommendExamPaperBasicCountResult").getInt("AllCount");
+			}
 		mTvItemNote.setText(tuijianCount + "套");
 		mTvItemCollect.setText("全部真题 ( " + quanbuCount + " 套 ) ");
 		} catch (JSONException e1) {
@@ -265,7 +268,11 @@ public class RealPapersActivity extends BaseActivity implements
 		}
 	}
 
-	public List<Province> parser(String content) {
+	/**
+	 * Throws on a reply that is not the paper list, so neither a failure nor half a list is
+	 * cached or shown as the list.
+	 */
+	public List<Province> parser(String content) throws JSONException {
 		List<Province> cache = new ArrayList<RealPapersActivity.Province>();
 		try {
 			JSONArray jarr = new JSONObject(content).getJSONObject("GetRealPaperGkResult").getJSONArray("PaperAreaInfos");
@@ -285,6 +292,7 @@ public class RealPapersActivity extends BaseActivity implements
 			tuijianCount = new JSONObject(content).getJSONObject("GetRealPaperGkResult").getJSONObject("PageModel").getInt("TotalSum");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return cache;
 	}

@@ -87,7 +87,8 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 	private TextView mTvMaterialContent;
 	private ScrollView mScrollViewMaterial;
 	private View mDividerContent; 
-	private int mViewHight,mViewHightCach;
+	// Polled by the animation threads, so each read sees the UI thread's last write.
+	private volatile int mViewHight,mViewHightCach;
 	private Button mPackUp;
 	private LinearLayout mLinearLayoutMaterial;
 	private boolean isMainType = false;
@@ -408,7 +409,8 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 	}
 	
 	/**
-	 * A background thread posts a 5 px step about every millisecond until the panel is fully open.
+	 * A background thread posts a 5 px step about every millisecond until the panel is fully open,
+	 * or until a later fling turns the direction round.
 	 * The resize itself runs on the handler's thread, because that is where layout params may
 	 * change.
 	 */
@@ -416,7 +418,7 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 		AnimationDx = 5;
 		new Thread(){
 			public void run() {
-				while(mViewHightCach < mViewHight){
+				while(AnimationDx > 0 && mViewHightCach < mViewHight){
 					try {
 						this.sleep(1);
 					} catch (InterruptedException e) {
@@ -431,13 +433,13 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 	
 	/**
 	 * This is the same stepping as ScroollAnimationDown, at -5 px per message, until the panel
-	 * height reaches 0.
+	 * height reaches 0 or a later fling turns the direction round.
 	 */
 	public void ScroollAnimationUp(){
 		AnimationDx = -5;
 		new Thread(){
 			public void run() {
-				while(mViewHightCach > 0){
+				while(AnimationDx < 0 && mViewHightCach > 0){
 					try {
 						this.sleep(1);
 					} catch (InterruptedException e) {
@@ -460,7 +462,7 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 			rectMoveHight(AnimationDx);
 		};
 	};
-	private int AnimationDx = 5;
+	private volatile int AnimationDx = 5;
 	/**
 	 * Moves the material panel height by increment pixels, clamped to 0..mViewHight. Positive
 	 * values open the panel and negative values close it. The divider shows only while the panel
@@ -525,10 +527,9 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 				float distanceY) {
-			// DX is measured from the gesture's first down event, not from the previous scroll
-			// event. Each callback therefore adds the whole distance dragged so far, and a
-			// downward drag gives a positive value that opens the panel.
-			int DX = (int) -(e1.getY() - e2.getY());
+			// distanceY is what the finger moved since the previous scroll event, so the panel
+			// follows the finger; a downward drag gives a positive value that opens the panel.
+			int DX = (int) -distanceY;
 			Log.v ("postDelayed0", "DX == " + DX);
 			rectMoveHight(DX);
 			return false;
@@ -671,7 +672,8 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 	private MyDialog mMyDialog;
 	/**
 	 * Submission reads the paper list and map from StaticMemberUtils, not from this view's fields.
-	 * The map must hold "paperInfo" and "UserExamPaperId".
+	 * The map must hold "paperInfo"; without "UserExamPaperId" the server refuses the "null" it
+	 * gets, and the hand-in fails.
 	 */
 	private void submitPapers() {
 		List<PaperXiaoTiInfo> paperXiaoTiInfoList = StaticMemberUtils.getPaperXiaoTiInfoList();
@@ -679,7 +681,7 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 		String strJson = Utils.getSubmitPapersJeson(paperXiaoTiInfoList,papersHashMap);
 		PaperInfo paperInfo = (PaperInfo) papersHashMap.get("paperInfo");
 		String strSubjectID = paperInfo.getSubjectId() + "";
-		String UserExamPaperId = papersHashMap.get("UserExamPaperId").toString();
+		String UserExamPaperId = String.valueOf(papersHashMap.get("UserExamPaperId"));
 		int userID = InfoManager.getInstance().getUserID();
 		int paperID = paperInfo.getPaperId();
 		int IsSavePaper = 1;
