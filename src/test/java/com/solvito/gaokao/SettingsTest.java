@@ -200,6 +200,9 @@ public class SettingsTest extends WithServer {
         assertEquals(profile.getString(R.string.download_complete), text(profile, R.id.tv_paper_download));
         int[][] papers = { { 21, 501 }, { 21, 502 }, { 21, 503 }, { 21, 510 }, { 21, 512 }, { 22, 601 } };
         assertEquals(papers.length, orm.queryAllPapers().size());
+        for (com.solvito.gaokao.info.PaperDownloadIdInfo stored : orm.queryAllPapers()) {
+            assertEquals(stored.getPaperId() == 601 ? 22 : 21, stored.getSubjectId());
+        }
         for (int[] paper : papers) {
             assertEquals(paperFromServer(profile, paper[0], paper[1]), orm.queryPapersJson(paper[1]));
         }

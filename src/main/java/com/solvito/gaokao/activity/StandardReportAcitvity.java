@@ -291,6 +291,8 @@ public class StandardReportAcitvity extends BaseActivity implements View.OnClick
 				background.stop();
 				mIvLoading.setVisibility(View.GONE);
 				mMyDialog.dismiss();
+				// The report replaces any empty-data tip an unreadable cache left.
+				mDataEmptyLin.setVisibility(View.GONE);
 				mContainLin.setVisibility(View.VISIBLE);
 				List<TreeElementInfo> SpecialFirstList = (List<TreeElementInfo>) msg.obj;
 				mList = new ArrayList<TreeElementInfo>();

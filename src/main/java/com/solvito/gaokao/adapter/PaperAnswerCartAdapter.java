@@ -261,8 +261,8 @@ public class PaperAnswerCartAdapter extends BaseExpandableListAdapter {
 				.setText(paperAnswerCartInfo.postionInItem + "");
 			}
 			// Answer cart mode shows objective, unanswered (0) and answered (any other value).
-			// Report mode shows objective, wrong (0 or 2) and right (1). Any other value leaves
-			// the background unchanged.
+			// Report mode shows objective, wrong (0 or 2), right (1) and, for 3 and 4, the
+			// unjudged background a new cell has. Any other value leaves the background unchanged.
 			if (mIsAnswerCart) {
 				if (paperAnswerCartInfo.isObjective == 1) {
 					if (ConfigExam.bNightMode) {
@@ -336,7 +336,9 @@ public class PaperAnswerCartAdapter extends BaseExpandableListAdapter {
 
 					} else if (paperAnswerCartInfo.isAnswered == 3
 							|| paperAnswerCartInfo.isAnswered == 4) {
-						// states 3 and 4 keep the current background
+						// a recycled cell must not keep another question's result
+						viewChildGridHolder.lin.setBackgroundResource(ConfigExam.bNightMode
+								? R.drawable.answer_btn_not_answered_paper_night : R.drawable.answer_btn_not_answered);
 					} else if (paperAnswerCartInfo.isAnswered == 1) {
 						if (ConfigExam.bNightMode) {
 							viewChildGridHolder.lin

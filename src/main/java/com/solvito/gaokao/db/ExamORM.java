@@ -13,6 +13,9 @@ import com.solvito.gaokao.info.AccountInfo;
 import com.solvito.gaokao.info.PaperDownloadIdInfo;
 import com.solvito.gaokao.util.InfoManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,9 +81,11 @@ public class ExamORM
 			boolean isExitsPaper = papersDownloaded(paperId);
 			if(isExitsPaper)
 			{
-				//删除当前paperId试卷信息
-				String strWhere = ExamDownloadColumns.PAPER_ID + " = " + paperId;
-				resolver.delete(ExamProvider.TABLE_EXAM_DOWNLOAD_URI, strWhere, null);
+				//删除当前用户和考试的这份paperId试卷信息，别的用户和考试的不动
+				String strWhere = ExamDownloadColumns.PAPER_ID + " = ? AND " + ExamDownloadColumns.USER_ID + " = ? AND "
+						+ ExamDownloadColumns.EXAM_ID + " = ?";
+				resolver.delete(ExamProvider.TABLE_EXAM_DOWNLOAD_URI, strWhere, new String[] { String.valueOf(paperId),
+						String.valueOf(InfoManager.getInstance().getUserID()), String.valueOf(ExamApplication.mAreaId) });
 			}
 			
 			//插入试卷信息
@@ -147,7 +152,16 @@ public class ExamORM
 				{
 					PaperDownloadIdInfo info = new PaperDownloadIdInfo();
 					info.setPaperId(cursor.getInt(cursor.getColumnIndexOrThrow(ExamDownloadColumns.PAPER_ID)));
-					info.setSubjectId(cursor.getInt(cursor.getColumnIndexOrThrow(ExamDownloadColumns.PAPER_CONTENT)));
+					// The row has no subject column: the subject is the stored paper's own
+					try
+					{
+						info.setSubjectId(new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow(ExamDownloadColumns.PAPER_CONTENT)))
+								.getJSONObject("PaperGkResult").getJSONObject("PaperEntity").getInt("SubjectId"));
+					}
+					catch (JSONException e)
+					{
+						e.printStackTrace();
+					}
 					entries.add(info);
 				}
 				while (cursor.moveToNext());

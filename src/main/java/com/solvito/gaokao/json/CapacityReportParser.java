@@ -33,7 +33,8 @@ public class CapacityReportParser {
 	}
 
 	/**
-	 * Returns null on empty input or when S is not "1"; in that case getError holds Msg. The map
+	 * Returns null on empty input, on a reply without GetFastReportGkResult or when S is not "1";
+	 * in the last case getError holds Msg. The map
 	 * is created before the arrays are read, so a JSONException part way through returns the
 	 * partly filled map.
 	 */
@@ -44,7 +45,7 @@ public class CapacityReportParser {
 		}
 		try {
 			JSONObject jsonObject = new JSONObject(returnData);
-			jsonObject = jsonObject.optJSONObject("GetFastReportGkResult");
+			jsonObject = jsonObject.getJSONObject("GetFastReportGkResult");
 			if ("1".equals(jsonObject.optString("S"))) {
 				map = new HashMap<String, Object>();
 

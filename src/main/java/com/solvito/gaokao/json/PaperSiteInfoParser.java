@@ -113,7 +113,7 @@ public class PaperSiteInfoParser {
 				
 				
 				List<PaperXiaoTiInfo> paperXiaoTiInfoList = new ArrayList<PaperXiaoTiInfo>(); // 记录所有小题
-				// Each call gives the question iXiaoTi + 1 as its order number.
+				// Each call numbers its question after those already in paperXiaoTiInfoList.
 				int iXiaoTi = 0, iXiaoTiEnd = JSONArraySite.length();
 
 				for (; iXiaoTi < iXiaoTiEnd; iXiaoTi++) {
@@ -169,8 +169,8 @@ public class PaperSiteInfoParser {
 							int iContextEntityList = 0, iContextEntityListEnd = JSONArrayContextEntityList
 									.length();
 
-							// The index restarts at 0 for each passage, so the third question of
-							// any passage gets order number 3.
+							// The index restarts at 0 for each passage, but the order numbers go on
+							// from the questions listed before it.
 							for (; iContextEntityList < iContextEntityListEnd; iContextEntityList++) {
 								pareserXiaoTiList( hashMap,  QuestionCollectMap,
 										 paperDaTiInfo,  JSONArrayContextEntityList,
@@ -298,7 +298,7 @@ public class PaperSiteInfoParser {
 		paperXiaoTiInfo.setIsFavor(xiaoTiObject.optInt("IsFavor"));
 		paperXiaoTiInfo.setIsRandom(xiaoTiObject.optInt("IsRandom"));
 		paperXiaoTiInfo.setIsRemark(xiaoTiObject.optInt("IsRemark"));
-		paperXiaoTiInfo.setOrderNumber(iXiaoTi + 1);
+		paperXiaoTiInfo.setOrderNumber(paperXiaoTiInfoList.size() + 1);
 		paperXiaoTiInfo.setPaperId(xiaoTiObject.optInt("PaperId"));
 		paperXiaoTiInfo.setQuestionId(xiaoTiObject.optInt("QuestionId"));
 		paperXiaoTiInfo

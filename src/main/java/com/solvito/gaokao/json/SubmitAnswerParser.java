@@ -22,8 +22,9 @@ public class SubmitAnswerParser {
 	}
 
 	/**
-	 * Decodes the body as URL-encoded GBK before parsing. Returns false for empty input or for
-	 * status "0" with an "ErrMsg"; any other status, including a missing one, counts as success.
+	 * Decodes the body as URL-encoded GBK before parsing. Returns false for empty input, for a
+	 * body that does not parse and for status "0" (its "ErrMsg", or "" without one, goes to
+	 * getError); any other status, including a missing one, counts as success.
 	 */
 	public static boolean parse(String returnData){
 		boolean result = false;
@@ -33,18 +34,17 @@ public class SubmitAnswerParser {
 				JSONObject jsonObject = new JSONObject(strData);
 
 				if (jsonObject.optString("S").equals("0")) {
-					error = jsonObject.getString("ErrMsg");
+					error = jsonObject.optString("ErrMsg");
 					result = false;
 				}else{
 					error = jsonObject.optString("ErrMsg");
 					result = true;
 				}
 			} catch (JSONException e) {
-				// only an explicit failure status counts as failure
-				result = true;
+				result = false;
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
-				result = true;
+				result = false;
 				e.printStackTrace();
 			}
 		}
