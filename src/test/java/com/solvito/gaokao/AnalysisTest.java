@@ -9,9 +9,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,6 +180,45 @@ public class AnalysisTest extends WithServer {
         errors.findViewById(R.id.text_remove_erro).performClick();
         assertTrue(errors.isFinishing());
         Launcher.waitFor(() -> PaperTest.pager(open(tree(10, "IncorrectBySiteGkResult", 22, 3100))).getAdapter().getCount() == 0);
+    }
+
+    /** The picture an option shows: its text's image. */
+    static BitmapDrawable picture(View page, int option) {
+        TextView value = (TextView) ((ViewGroup) page.findViewById(R.id.lin_list)).getChildAt(option).findViewById(R.id.tv_choice_value);
+        Spanned text = (Spanned) value.getText();
+        return (BitmapDrawable) text.getSpans(0, text.length(), ImageSpan.class)[0].getDrawable();
+    }
+
+    @Test
+    public void optionsShowTheirPicturesAndLinks() throws Exception {
+        View page = PaperTest.page(open(search("student02", "secret02", 31, 3101)));
+        // a picture given no size keeps its placeholder, one given its size shows once it has loaded, a link stays text
+        assertEquals(24, picture(page, 0).getBitmap().getWidth());
+        Launcher.waitFor(() -> picture(page, 1).getBitmap().getWidth() == 160);
+        assertEquals("两幅图都相符（原图见 http://127.0.0.1:8765/picture/3101.png ）",
+                text(((ViewGroup) page.findViewById(R.id.lin_list)).getChildAt(2), R.id.tv_choice_value));
+    }
+
+    /** Drags the material bar's handle from one height to another fast enough to fling it. */
+    static void fling(View handle, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, toY, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, toY, 0));
+    }
+
+    @Test
+    public void theMaterialBarFlungOpenThenShutStopsMoving() throws Exception {
+        View page = PaperTest.page(open(search("student01", "secret01", 22, 2203)));
+        View handle = page.findViewById(R.id.pack_up);
+        // flung up before the fling down has opened it: the bar ends shut and nothing goes on moving it
+        fling(handle, 10, 50);
+        fling(handle, 50, 10);
+        Thread.sleep(100);
+        PaperTest.idle(0);
+        Thread.sleep(50);
+        assertEquals(0, page.findViewById(R.id.scrollView_material).getLayoutParams().height);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.solvito.gaokao.util.UiUtil;
 import com.solvito.gaokao.util.Utils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,12 +200,14 @@ public class ChoiceAnalysisAnswerView extends LinearLayout {
 						// size suffix after "?" is "width|height"
 						String tem = imageSources.get(i).substring(imageSources.get(i).lastIndexOf("?")+1, imageSources.get(i).length()-1);
 						String[] strings = tem.split("\\|");;
-						// A suffix without "|" makes strings[1] throw
-						// ArrayIndexOutOfBoundsException, and a non-numeric part throws
-						// NumberFormatException.
+						// A src without a numeric "width|height" suffix (a plain link, or a picture
+						// given no size) is not loaded; it keeps the placeholder getNullDrawable gives.
+						if (!tem.matches("\\d+\\|\\d+")) {
+							continue;
+						}
 						int height = Integer.valueOf(strings[1]);
 						int width =Integer.valueOf(strings[0]);
-						// The URL is passed without its size suffix, which is the same key
+						// The URL is passed without its size suffix, which is the same URL
 						// getNullDrawable looks up in the memory cache.
 						loadImage(imageSources.get(i).substring(0, imageSources.get(i).lastIndexOf("?")),width,height);
 					}
@@ -220,8 +223,10 @@ public class ChoiceAnalysisAnswerView extends LinearLayout {
 		 	String sources = source;
 		 	source = source.substring(source.lastIndexOf("?")+1, source.length());
 				String[] strings = source.split("\\|");
-				int height = Integer.valueOf(strings[1]);
-				int width =Integer.valueOf(strings[0]);
+				// A src without a numeric "width|height" suffix gets the placeholder's own size.
+				boolean sized = source.matches("\\d+\\|\\d+");
+				int height = sized ? Integer.valueOf(strings[1]) : drawableNull.getIntrinsicHeight();
+				int width = sized ? Integer.valueOf(strings[0]) : drawableNull.getIntrinsicWidth();
 				Drawable drawable = getResources().getDrawable(R.drawable.pic_null);
 				drawable.setBounds(5, 0,(int) (width * scaleFace * scaleScreen) + 10,
 						(int) (height * scaleFace * scaleScreen));
@@ -231,13 +236,16 @@ public class ChoiceAnalysisAnswerView extends LinearLayout {
 				if (sources.contains("?")) {
 					sources = sources.substring(0, sources.lastIndexOf("?"));
 				}
-				// use the cached bitmap when the image has already been loaded
-				if (!ExamApplication.imageLoader.getMemoryCache().keys().contains(sources)){
+				// use the cached bitmap when the image has already been loaded; the cache keys
+				// carry the loaded size after the URL, so it is found by its URL alone
+				List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(sources,
+						ExamApplication.imageLoader.getMemoryCache());
+				if (cached.isEmpty()){
 					return drawable;
 				}else{
 					// The cached bitmap gets the same bounds as the placeholder, so the text
 					// layout keeps its size when the image arrives.
-					Bitmap mb = ExamApplication.imageLoader.getMemoryCache().get(sources);
+					Bitmap mb = cached.get(0);
 					Drawable d2 = new BitmapDrawable(getResources(),mb);
 					d2.setBounds(5, 0,
 							(int) (width * scaleFace * scaleScreen) + 10,

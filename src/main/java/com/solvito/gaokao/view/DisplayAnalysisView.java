@@ -44,6 +44,7 @@ import com.solvito.gaokao.util.UiUtil;
 import com.solvito.gaokao.util.Utils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -148,7 +149,7 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 	private boolean isMainType = false;
 	private Handler mHandler;
 	private int mViewHight;
-	private int mViewHightCach;
+	private volatile int mViewHightCach;
 	private int mBulking = 10;
 	private View mView;
 	private int mPosition;
@@ -325,10 +326,13 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 	 */
 	@SuppressWarnings("unchecked")
 	private void refreshChoiceAnalysisAnser() {
-		// This has no null return, unlike initChoiceAnswerList, so a choice question needs its
-		// key_value list in the map.
+		// Like initChoiceAnswerList, a question without a key_value list in the map shows no
+		// options.
 		List<PaperQuestionKeyValueInfo> paperQuestionList = (List<PaperQuestionKeyValueInfo>) mHashMap
 				.get("key_value" + mPaperXiaoTiInfo.toString());
+		if (paperQuestionList == null) {
+			return;
+		}
 		SignQuestionAnswer(paperQuestionList);
 		mLinList.removeAllViews();
 		for (int i = 0; i < paperQuestionList.size(); i++) {
@@ -412,11 +416,9 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 				.findViewById(R.id.tv_question_content);
 		mTvQuestionType.setText(Utils.getStrQuestionTyple(mPaperXiaoTiInfo
 				.getQuestionTypeId()));
-		// Type id 50 sets isMainType. That hides the user-answer rows and the choice list, and
-		// lets the right answer carry inline images.
-		if (mPaperXiaoTiInfo.getQuestionTypeId() == 50) {
-			isMainType = true;
-		}
+		// Type id 50 sets isMainType, any other type clears it. It hides the user-answer rows and
+		// the choice list, and lets the right answer carry inline images.
+		isMainType = mPaperXiaoTiInfo.getQuestionTypeId() == 50;
 
 		mTvQuestionOrigin.setText(mPaperXiaoTiInfo.getRealPaperName());
 		mTvQuestionContent.setText(Html.fromHtml(mPaperXiaoTiInfo
@@ -658,7 +660,8 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 		AnimationDx = 5;
 		new Thread() {
 			public void run() {
-				while (mViewHightCach < mViewHight) {
+				// It stops once the bar is open, or once a fling up has turned the direction.
+				while (AnimationDx > 0 && mViewHightCach < mViewHight) {
 					try {
 						sleep(1);
 					} catch (InterruptedException e) {
@@ -680,7 +683,7 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 		AnimationDx = -5;
 		new Thread() {
 			public void run() {
-				while (mViewHightCach > 0) {
+				while (AnimationDx < 0 && mViewHightCach > 0) {
 					try {
 						sleep(1);
 					} catch (InterruptedException e) {
@@ -695,7 +698,7 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 	/**
 	 * Created with the view, so it runs on the constructing thread's looper and may touch views.
 	 * AnimationDx is shared, so the direction set last by either animation applies to every queued
-	 * step.
+	 * step, and the animation of the other direction stops.
 	 */
 	private Handler mMaterialHandlerMaterial = new Handler() {
 		@Override
@@ -705,7 +708,7 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 		}
 	};
 
-	private int AnimationDx = 5;
+	private volatile int AnimationDx = 5;
 
 	/**
 	 * 重置显示的高度
@@ -901,13 +904,14 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 		PapersAnalysisUserAnswerInfo papersAnalysisUserAnswerInfo = (PapersAnalysisUserAnswerInfo) mHashMap
 				.get("analysis__UserAnswer"
 						+ mPaperXiaoTiInfo.getQuestionId());
+		strAnswer = "";
 		if (papersAnalysisUserAnswerInfo == null) {
 
 			strAnswerTip = mContext.getString(R.string.user_answer_result_empty);
 		} else {
 			int state = papersAnalysisUserAnswerInfo.getIsState();
 			// State 0 shows the user's own answer. Any other state shows the "right" tip, and
-			// strAnswer keeps its previous value, "" at first.
+			// strAnswer stays "".
 			if (state == 0) {
 				strAnswerTip = mContext
 						.getString(R.string.user_answer_result_tip);
@@ -1477,6 +1481,10 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 							list.get(i).lastIndexOf("?") + 1,
 							list.get(i).length() - 1);
 					arr = temp.split("\\|");
+					// A src without a numeric "width|height" suffix is not loaded.
+					if (!temp.matches("\\d+\\|\\d+")) {
+						continue;
+					}
 					int height = Integer.valueOf(arr[1]);
 					int width = Integer.valueOf(arr[0]);
 					loadImage(mTvRightAnswerResult, strContent2, list.get(i),
@@ -1506,6 +1514,9 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 						list.get(i).lastIndexOf("?") + 1,
 						list.get(i).length() - 1);
 				arr = temp.split("\\|");
+				if (!temp.matches("\\d+\\|\\d+")) {
+					continue;
+				}
 				int height = Integer.valueOf(arr[1]);
 				int width = Integer.valueOf(arr[0]);
 				loadImage(mTvQuestinoStemContent, strContent, list.get(i),
@@ -1525,11 +1536,13 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 		// example, 300x200 with scaleFace 1.0 and scaleScreen 1.5 gives bounds (5, 0, 460, 300).
 		temp = temp.substring(temp.lastIndexOf("?") + 1, temp.length());
 		String[] arr = temp.split("\\|");
-		int height = Integer.valueOf(arr[1]);
-		int width = Integer.valueOf(arr[0]);
 		Drawable drawable = null;
 
 		drawable = getResources().getDrawable(R.drawable.pic_null);
+		// A src without a numeric "width|height" suffix gets the placeholder's own size.
+		boolean sized = temp.matches("\\d+\\|\\d+");
+		int height = sized ? Integer.valueOf(arr[1]) : drawable.getIntrinsicHeight();
+		int width = sized ? Integer.valueOf(arr[0]) : drawable.getIntrinsicWidth();
 		drawable.setBounds(5, 0, (int) (width * scaleFace * scaleScreen) + 10,
 				(int) (height * scaleFace * scaleScreen));
 		if (temp.contains("?")) {
@@ -1543,12 +1556,12 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 		}
 		// Until the bitmap is in the memory cache the placeholder is returned. loadImage
 		// re-renders the text when the download completes, so this branch then finds the real
-		// bitmap.
-		if (!ExamApplication.imageLoader.getMemoryCache().keys()
-				.contains(source)) {
+		// bitmap; the cache keys carry the loaded size after the URL, so it is found by its URL.
+		List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(source,
+				ExamApplication.imageLoader.getMemoryCache());
+		if (cached.isEmpty()) {
 		} else {
-			Bitmap bitmap = ExamApplication.imageLoader.getMemoryCache().get(
-					source);
+			Bitmap bitmap = cached.get(0);
 			drawable = new BitmapDrawable(getResources(), bitmap);
 			drawable.setBounds(5, 0, (int) (width * scaleFace * scaleScreen)
 					+ 10, (int) (height * scaleFace * scaleScreen));
