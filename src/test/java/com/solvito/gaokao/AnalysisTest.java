@@ -2,6 +2,7 @@ package com.solvito.gaokao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import server.ExamServer;
 
 /** The analysis screen: a paper's answers and statistics, favourites, the error book, notes, video and pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +183,62 @@ public class AnalysisTest extends WithServer {
         errors.findViewById(R.id.text_remove_erro).performClick();
         assertTrue(errors.isFinishing());
         Launcher.waitFor(() -> PaperTest.pager(open(tree(10, "IncorrectBySiteGkResult", 22, 3100))).getAdapter().getCount() == 0);
+    }
+
+    /** The extras of a real paper's analysis (ExamType 2) for a signed-in user, at a question. */
+    static Intent realPaperAnalysis(String account, String password, int paperId, int questionId) throws Exception {
+        SignInTest.logIn(account, password);
+        Utils.ClearPapersCache();
+        return new Intent().putExtra("SubjectID", "21").putExtra("PaperID", "" + paperId).putExtra("ExamType", 2)
+                .putExtra("ParseMark", "PaperGkResult").putExtra("DisplayTitle", "历年真题").putExtra("QuestionID", questionId);
+    }
+
+    @Test
+    public void aRealPapersAnalysisOpensAtItsLastQuestionAndWaitsForItsPages() throws Exception {
+        // with the flag extra false a real paper moves one page further, but not past its last question
+        DisplayAnalysisActivity last = open(realPaperAnalysis("student01", "secret01", 501, 2106).putExtra("flag", false));
+        assertEquals(8, PaperTest.pager(last).getCurrentItem());
+        assertEquals("6", text(last, R.id.paper_answer_number));
+
+        // the paper comes, then the server goes before the answers and statistics do: no pages, and no display settings
+        ActivityController<DisplayAnalysisActivity> controller = Robolectric.buildActivity(DisplayAnalysisActivity.class,
+                realPaperAnalysis("student01", "secret01", 501, 0)).create();
+        Launcher.settle();
+        server.stop();
+        ShadowToast.reset();
+        try {
+            controller.start().resume().visible();
+            assertEquals("失败", Launcher.nextToast());
+            assertFalse(controller.get().findViewById(R.id.text_display_setting).isEnabled());
+        } finally {
+            server = ExamServer.start();
+        }
+    }
+
+    @Test
+    public void aPaperAllRightHasNoWrongOnesToCollect() throws Exception {
+        // the special practice of 介词, one question, answered right and handed in
+        SignInTest.logIn("student01", "secret01");
+        DisplayPapersActivity paper = PaperTest.openPaper(new Intent().putExtra("SubjectID", 22).putExtra("DisplayTitle", "介词")
+                .putExtra("ExamType", 3).putExtra("ExamSiteId", 3112).putExtra("ParseMark", "SpecialExercisePaperGkResult"));
+        try {
+            PaperTest.choose(paper, "C");
+            PaperTest.go(paper, PaperTest.pager(paper).getAdapter().getCount() - 1);
+            PaperTest.page(paper).findViewById(R.id.btn_submit).performClick();
+            CapacityReportActivity report = Launcher.open(CapacityReportActivity.class, Launcher.nextStarted());
+            Launcher.waitFor(() -> text(report, R.id.tv_capactity_right).equals("1"));
+            DisplayAnalysisActivity wrongOnes = fromReport(report, R.id.btn_solution_wrong);
+            assertEquals(0, PaperTest.pager(wrongOnes).getAdapter().getCount());
+            // collect has no question to take
+            ShadowToast.reset();
+            wrongOnes.findViewById(R.id.checked_text_collect).performClick();
+            PaperTest.idle(0);
+            assertNull(ShadowToast.getLatestToast());
+        } finally {
+            // the hand-in counts in every user's statistics of the question: the other tests start from the data files
+            server.stop();
+            server = ExamServer.start();
+        }
     }
 
     /** The picture an option shows: its text's image. */

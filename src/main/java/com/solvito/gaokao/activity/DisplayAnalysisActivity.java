@@ -733,6 +733,8 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 
 		case R.id.checked_text_collect: // 收藏
 			MobclickAgent.onEvent(DisplayAnalysisActivity.this, "TestCollect");
+			if (mPaperXiaoTiInfoList == null || mPaperXiaoTiInfoList.size() == 0)
+				return;
 			int curentPostion = mViewPager.getCurrentItem();
 			PaperXiaoTiInfo paperXiaoTiInfo = mPaperXiaoTiInfoList.get(curentPostion);
 			// Description and answer-card pages cannot be collected.
@@ -740,11 +742,12 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 				break;
 			}
 			int RealQuestionId = paperXiaoTiInfo.getRealQuestionId();
-			// Only a stored 0 flips to 1; a missing entry or a stored 1 becomes 0. The map is
-			// updated before the request is sent, so the icon changes at once. The server's answer
-			// only chooses a toast and never restores the old value.
+			// A missing entry or a stored 0 (not collected, as resetCollect shows it) flips to 1; a
+			// stored 1 becomes 0. The map is updated before the request is sent, so the icon
+			// changes at once. The server's answer only chooses a toast and never restores the old
+			// value.
 			Integer IsFavor = mQuestionCollectMap.get(RealQuestionId);
-			if(IsFavor!=null&&IsFavor==0){
+			if(IsFavor==null||IsFavor==0){
 				IsFavor=1;
 			}else {
 				IsFavor=0;
@@ -1127,8 +1130,9 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 			pagePosition = mViewPager.getCurrentItem() + 1;
 		if (pagePosition >= mPaperXiaoTiInfoList.size())
 			return;
-		// When the flag extra is false, types 1 and 2 move one page further than asked.
-		if ((mExamType == 1 || mExamType == 2) && !isFlag)
+		// When the flag extra is false, types 1 and 2 move one page further than asked, but not
+		// past the last page.
+		if ((mExamType == 1 || mExamType == 2) && !isFlag && pagePosition < mPaperXiaoTiInfoList.size() - 1)
 			pagePosition++;
 		mViewPager.setCurrentItem(pagePosition);
 		// refreshUI is called directly as well, because setCurrentItem on the page already shown
@@ -1335,10 +1339,10 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 					// The parser fills mPapersHashMap and mQuestionCollectMap in place.
 					dynamicDataParser.parser(downloader.getContent() , mPapersHashMap,mQuestionCollectMap);
 					mPapersHashMap.put("QuestionCollectMap", mQuestionCollectMap);
-					DynamicDataHandler.sendEmptyMessage(DynamicDataSuccess);
-					// The flag is set after the success message is queued. The handler runs later
-					// on the main thread.
+					// The flag is set before the success message is queued, so the map is no
+					// longer written here while the main thread reads it.
 					mPapersHashMap.put("DysamicDataParser", 1);
+					DynamicDataHandler.sendEmptyMessage(DynamicDataSuccess);
 				}
 			} catch (Exception e) {
 				DynamicDataHandler.sendEmptyMessage(DynamicDataFailed);
@@ -1405,13 +1409,9 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 				// FastIntelligentRunnable finds them as its cache.
 				StaticMemberUtils.setPaperXiaoTiInfoList(mPaperXiaoTiInfoList);
 				StaticMemberUtils.setPaperMap(mPapersHashMap);
-				// The buttons are enabled here, but the pager has no adapter until
-				// DynamicDataSuccess arrives.
+				// The buttons are enabled only at DynamicDataSuccess, when the pager has its
+				// adapter.
 				Utils.executeTask(new DynamicDataRunnable(mSubjectID,mUserID,mPaperID , mUserExamPaperId ));
-				mTextDisplaySetting.setEnabled(true);
-				mCheckedTextCollect.setEnabled(true);
-				mTextAnswers.setEnabled(true);
-				mTextTime.setEnabled(true);
 				break;
 			case  FAILED:
 				mMyDialog.dismiss();
@@ -1449,6 +1449,10 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 				mDisplayAnalysisAdapter = new DisplayAnalysisAdapter(mPaperXiaoTiInfoList, mPapersHashMap, DisplayAnalysisActivity.this);
 				mViewPager.setAdapter(mDisplayAnalysisAdapter);
 				mViewPager.setOffscreenPageLimit(5);
+				mTextDisplaySetting.setEnabled(true);
+				mCheckedTextCollect.setEnabled(true);
+				mTextAnswers.setEnabled(true);
+				mTextTime.setEnabled(true);
 				// Page 0's pictures load at once and page 1's pictures 100 ms later.
 				mDisplayAnalysisAdapter.doRefreshPictrues(0);
 				mHandler.postDelayed(new Runnable() {
