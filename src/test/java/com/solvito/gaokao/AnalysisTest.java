@@ -2,6 +2,7 @@ package com.solvito.gaokao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import server.ExamServer;
 
 /** The analysis screen: a paper's answers and statistics, favourites, the error book, notes, video and pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +183,101 @@ public class AnalysisTest extends WithServer {
         errors.findViewById(R.id.text_remove_erro).performClick();
         assertTrue(errors.isFinishing());
         Launcher.waitFor(() -> PaperTest.pager(open(tree(10, "IncorrectBySiteGkResult", 22, 3100))).getAdapter().getCount() == 0);
+    }
+
+    /** The extras of a real paper's analysis (ExamType 2) for a signed-in user, at a question. */
+    static Intent realPaperAnalysis(String account, String password, int paperId, int questionId) throws Exception {
+        SignInTest.logIn(account, password);
+        Utils.ClearPapersCache();
+        return new Intent().putExtra("SubjectID", "21").putExtra("PaperID", "" + paperId).putExtra("ExamType", 2)
+                .putExtra("ParseMark", "PaperGkResult").putExtra("DisplayTitle", "历年真题").putExtra("QuestionID", questionId);
+    }
+
+    @Test
+    public void aRealPapersAnalysisOpensAtItsLastQuestionAndWaitsForItsPages() throws Exception {
+        // with the flag extra false a real paper moves one page further, but not past its last question
+        DisplayAnalysisActivity last = open(realPaperAnalysis("student01", "secret01", 501, 2106).putExtra("flag", false));
+        assertEquals(8, PaperTest.pager(last).getCurrentItem());
+        assertEquals("6", text(last, R.id.paper_answer_number));
+
+        // the paper comes, then the server goes before the answers and statistics do: no pages, and no display settings
+        ActivityController<DisplayAnalysisActivity> controller = Robolectric.buildActivity(DisplayAnalysisActivity.class,
+                realPaperAnalysis("student01", "secret01", 501, 0)).create();
+        Launcher.settle();
+        server.stop();
+        ShadowToast.reset();
+        try {
+            controller.start().resume().visible();
+            assertEquals("失败", Launcher.nextToast());
+            assertFalse(controller.get().findViewById(R.id.text_display_setting).isEnabled());
+        } finally {
+            server = ExamServer.start();
+        }
+    }
+
+    @Test
+    public void aPaperAllRightHasNoWrongOnesToCollect() throws Exception {
+        // the special practice of 介词, one question, answered right and handed in
+        SignInTest.logIn("student01", "secret01");
+        DisplayPapersActivity paper = PaperTest.openPaper(new Intent().putExtra("SubjectID", 22).putExtra("DisplayTitle", "介词")
+                .putExtra("ExamType", 3).putExtra("ExamSiteId", 3112).putExtra("ParseMark", "SpecialExercisePaperGkResult"));
+        try {
+            PaperTest.choose(paper, "C");
+            PaperTest.go(paper, PaperTest.pager(paper).getAdapter().getCount() - 1);
+            PaperTest.page(paper).findViewById(R.id.btn_submit).performClick();
+            CapacityReportActivity report = Launcher.open(CapacityReportActivity.class, Launcher.nextStarted());
+            Launcher.waitFor(() -> text(report, R.id.tv_capactity_right).equals("1"));
+            DisplayAnalysisActivity wrongOnes = fromReport(report, R.id.btn_solution_wrong);
+            assertEquals(0, PaperTest.pager(wrongOnes).getAdapter().getCount());
+            // collect has no question to take
+            ShadowToast.reset();
+            wrongOnes.findViewById(R.id.checked_text_collect).performClick();
+            PaperTest.idle(0);
+            assertNull(ShadowToast.getLatestToast());
+        } finally {
+            // the hand-in counts in every user's statistics of the question: the other tests start from the data files
+            server.stop();
+            server = ExamServer.start();
+        }
+    }
+
+    /** The picture an option shows: its text's image. */
+    static BitmapDrawable picture(View page, int option) {
+        TextView value = (TextView) ((ViewGroup) page.findViewById(R.id.lin_list)).getChildAt(option).findViewById(R.id.tv_choice_value);
+        Spanned text = (Spanned) value.getText();
+        return (BitmapDrawable) text.getSpans(0, text.length(), ImageSpan.class)[0].getDrawable();
+    }
+
+    @Test
+    public void optionsShowTheirPicturesAndLinks() throws Exception {
+        View page = PaperTest.page(open(search("student02", "secret02", 31, 3101)));
+        // a picture given no size keeps its placeholder, one given its size shows once it has loaded, a link stays text
+        assertEquals(24, picture(page, 0).getBitmap().getWidth());
+        Launcher.waitFor(() -> picture(page, 1).getBitmap().getWidth() == 160);
+        assertEquals("两幅图都相符（原图见 http://127.0.0.1:8765/picture/3101.png ）",
+                text(((ViewGroup) page.findViewById(R.id.lin_list)).getChildAt(2), R.id.tv_choice_value));
+    }
+
+    /** Drags the material bar's handle from one height to another fast enough to fling it. */
+    static void fling(View handle, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, toY, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, toY, 0));
+    }
+
+    @Test
+    public void theMaterialBarFlungOpenThenShutStopsMoving() throws Exception {
+        View page = PaperTest.page(open(search("student01", "secret01", 22, 2203)));
+        View handle = page.findViewById(R.id.pack_up);
+        // flung up before the fling down has opened it: the bar ends shut and nothing goes on moving it
+        fling(handle, 10, 50);
+        fling(handle, 50, 10);
+        Thread.sleep(100);
+        PaperTest.idle(0);
+        Thread.sleep(50);
+        assertEquals(0, page.findViewById(R.id.scrollView_material).getLayoutParams().height);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test
