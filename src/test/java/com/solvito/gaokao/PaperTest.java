@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -432,6 +435,16 @@ public class PaperTest extends WithServer {
         DisplayPapersActivity empty = Launcher.open(DisplayPapersActivity.class, realPaper(501));
         assertEquals("试卷加载失败", Launcher.nextToast());
         assertEquals(null, pager(empty).getAdapter());
+    }
+
+    @Test
+    public void optionPicturesShowWithOrWithoutTheirSize() throws Exception {
+        View page = page(openPaper(tileExtras("student02", "secret02", 31, 0)));
+        // a picture given no size keeps its placeholder, in the stem too; one given its size shows once it has loaded
+        Spanned stem = (Spanned) ((TextView) page.findViewById(R.id.tv_questino_stem_content)).getText();
+        assertEquals(24, ((BitmapDrawable) stem.getSpans(0, stem.length(), ImageSpan.class)[0].getDrawable()).getBitmap().getWidth());
+        assertEquals(24, AnalysisTest.picture(page, 0).getBitmap().getWidth());
+        Launcher.waitFor(() -> AnalysisTest.picture(page, 1).getBitmap().getWidth() == 160);
     }
 
     @Test

@@ -244,12 +244,12 @@ public class AnswerCartActivity extends BaseActivity implements View.OnClickList
 				.getPaperMap();// 最新试卷信息
 		String strJson = Utils.getSubmitPapersJeson(paperXiaoTiInfoList,
 				papersHashMap);
-		// The shared paper map must hold "paperInfo", "SubjectID" and "UserExamPaperId", or this
-		// throws on the main thread.
+		// The shared paper map must hold "paperInfo" and "SubjectID", or this throws on the main
+		// thread. A paper without a user copy sends "null", which the server refuses, so the
+		// hand-in fails.
 		PaperInfo paperInfo = (PaperInfo) papersHashMap.get("paperInfo");
 		String strSubjectID = papersHashMap.get("SubjectID").toString();
-		String UserExamPaperId = papersHashMap.get("UserExamPaperId")
-				.toString();
+		String UserExamPaperId = String.valueOf(papersHashMap.get("UserExamPaperId"));
 		// Stored in fields because upateDownloadPapers later builds its URL from them.
 		mUserID = InfoManager.getInstance().getUserID();
 		mPaperID = paperInfo.getPaperId();

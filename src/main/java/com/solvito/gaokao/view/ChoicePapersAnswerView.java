@@ -20,6 +20,7 @@ import com.solvito.gaokao.util.UiUtil;
 import com.solvito.gaokao.util.Utils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,8 +137,11 @@ public class ChoicePapersAnswerView extends LinearLayout {
 					// size suffix after "?" is "width|height"
 					String tem = imageSources.get(i).substring(imageSources.get(i).lastIndexOf("?")+1, imageSources.get(i).length()-1);
 					String[] strings = tem.split("\\|");;
-					// A missing "|" throws ArrayIndexOutOfBoundsException, and non-numeric sizes
-					// throw NumberFormatException.
+					// A src without a numeric "width|height" suffix (a plain link, or a picture
+					// given no size) is not loaded; it keeps the placeholder getNullDrawable gives.
+					if (!tem.matches("\\d+\\|\\d+")) {
+						continue;
+					}
 					int height = Integer.valueOf(strings[1]);
 					int width =Integer.valueOf(strings[0]);
 					loadImage(imageSources.get(i).substring(0, imageSources.get(i).lastIndexOf("?")),width,height);
@@ -153,8 +157,10 @@ public class ChoicePapersAnswerView extends LinearLayout {
 			 	String sources = source;
 			 	source = source.substring(source.lastIndexOf("?")+1, source.length());
 					String[] strings = source.split("\\|");
-					int height = Integer.valueOf(strings[1]);
-					int width =Integer.valueOf(strings[0]);
+					// A src without a numeric "width|height" suffix gets the placeholder's own size.
+					boolean sized = source.matches("\\d+\\|\\d+");
+					int height = sized ? Integer.valueOf(strings[1]) : drawableNull.getIntrinsicHeight();
+					int width = sized ? Integer.valueOf(strings[0]) : drawableNull.getIntrinsicWidth();
 					Drawable drawable = getResources().getDrawable(R.drawable.pic_null);
 					drawable.setBounds(5, 0,(int) (width * scaleFace * scaleScreen) + 10,
 							(int) (height * scaleFace * scaleScreen));
@@ -167,12 +173,15 @@ public class ChoicePapersAnswerView extends LinearLayout {
 					if (sources.contains("?")) {
 						sources = sources.substring(0, sources.lastIndexOf("?"));
 					}
-					// use the cached bitmap when the image has already been loaded
-					if (!ExamApplication.imageLoader.getMemoryCache().keys().contains(sources)){
+					// use the cached bitmap when the image has already been loaded; the cache keys
+					// carry the loaded size after the URL, so it is found by its URL alone
+					List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(sources,
+							ExamApplication.imageLoader.getMemoryCache());
+					if (cached.isEmpty()){
 						return drawable;
 					}
 					else{
-						Bitmap mb = ExamApplication.imageLoader.getMemoryCache().get(sources);
+						Bitmap mb = cached.get(0);
 						Drawable d2 = new BitmapDrawable(getResources(),mb);
 						d2.setBounds(5, 0,
 								(int) (width * scaleFace * scaleScreen) + 10,

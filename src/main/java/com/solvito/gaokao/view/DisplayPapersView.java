@@ -50,6 +50,7 @@ import com.solvito.gaokao.util.UpdateDownloadPapers;
 import com.solvito.gaokao.util.Utils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -890,7 +891,12 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 			},null));
 			// image sources carry their size as "?width|height"
 			for(int i = 0; i < size; i ++ ){
-				String[] arr =list.get(i).substring(list.get(i).lastIndexOf("?") + 1, list.get(i).length() -1).split("\\|");
+				String temp = list.get(i).substring(list.get(i).lastIndexOf("?") + 1, list.get(i).length() -1);
+				String[] arr = temp.split("\\|");
+				// A src without a numeric "width|height" suffix is not loaded.
+				if (!temp.matches("\\d+\\|\\d+")) {
+					continue;
+				}
 				int height = Integer.valueOf(arr[1]);
 				int width = Integer.valueOf(arr[0]);
 				loadImage(list.get(i),width,height);
@@ -904,9 +910,11 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 		// so this reads up to the end. "a.png?120|80" yields width 120 and height 80.
 		s1 = s1.substring(s1.lastIndexOf("?") + 1, s1.length());
 		String[] arr = s1.split("\\|");
-		int height = Integer.valueOf(arr[1]);
-		int width = Integer.valueOf(arr[0]);
 		Drawable drawable = getResources().getDrawable(R.drawable.pic_null);
+		// A src without a numeric "width|height" suffix gets the placeholder's own size.
+		boolean sized = s1.matches("\\d+\\|\\d+");
+		int height = sized ? Integer.valueOf(arr[1]) : drawable.getIntrinsicHeight();
+		int width = sized ? Integer.valueOf(arr[0]) : drawable.getIntrinsicWidth();
 		// Bounds start 5 px in and add 10 px to the right edge. With width 100, height 80,
 		// scaleFace 1.2 and scaleScreen 1.5, the bounds are (5, 0, 190, 144).
 		drawable.setBounds(5, 0, (int)(width * scaleFace * scaleScreen) + 10, (int) (height * scaleFace * scaleScreen));
@@ -917,11 +925,14 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 			source = source.substring(0,source.lastIndexOf("?"));
 		}
 		// The cache lookup uses the URL with its "?w|h" part removed, the same string loadImage
-		// passes to the loader. The placeholder is drawn until a bitmap is found under that key.
-		if(!ExamApplication.imageLoader.getMemoryCache().keys().contains(source)){
+		// passes to the loader; the cache keys carry the loaded size after it. The placeholder is
+		// drawn until a bitmap is found for that URL.
+		List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(source,
+				ExamApplication.imageLoader.getMemoryCache());
+		if(cached.isEmpty()){
 			return drawable;
 		}else {
-			Bitmap bitmap = ExamApplication.imageLoader.getMemoryCache().get(source);
+			Bitmap bitmap = cached.get(0);
 			Drawable drawable2 = new BitmapDrawable(getResources(), bitmap);
 			drawable2.setBounds(5, 0, (int)(width * scaleFace * scaleScreen) + 10, (int) (height * scaleFace * scaleScreen));
 			return drawable2;
