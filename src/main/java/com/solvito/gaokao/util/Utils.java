@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.solvito.gaokao.ExamApplication;
 import com.solvito.gaokao.R;
 import com.solvito.gaokao.activity.MainActivity;
 import com.solvito.gaokao.http.ThreadPoolWrap;
@@ -27,6 +28,7 @@ import com.solvito.gaokao.info.PapersAnalysisUserAnswerInfo;
 import com.solvito.gaokao.info.TreeElementInfo;
 import com.solvito.gaokao.scan.QRCodeUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
@@ -675,6 +677,22 @@ public class Utils {
 		return scaleSize;
 	}
 	
+	/** Whether an image address's suffix after "?" is its numeric "width|height" size. */
+	public static boolean isPicSize(String suffix) {
+		return suffix.matches("\\d+\\|\\d+");
+	}
+
+	/**
+	 * The loaded image of an address (without its "?width|height" suffix) in the image loader's
+	 * memory cache, or null. The cache keys carry the loaded size after the address, so it is
+	 * found by the address alone.
+	 */
+	public static Bitmap getCachedPic(String uri) {
+		List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(uri,
+				ExamApplication.imageLoader.getMemoryCache());
+		return cached.isEmpty() ? null : cached.get(0);
+	}
+
 	public static float getPicSizeByScreen(int screenWidth) {
 
 		float scaleSize = 1.0f;

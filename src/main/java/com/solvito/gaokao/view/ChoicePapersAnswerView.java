@@ -20,7 +20,6 @@ import com.solvito.gaokao.util.UiUtil;
 import com.solvito.gaokao.util.Utils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +138,7 @@ public class ChoicePapersAnswerView extends LinearLayout {
 					String[] strings = tem.split("\\|");;
 					// A src without a numeric "width|height" suffix (a plain link, or a picture
 					// given no size) is not loaded; it keeps the placeholder getNullDrawable gives.
-					if (!tem.matches("\\d+\\|\\d+")) {
+					if (!Utils.isPicSize(tem)) {
 						continue;
 					}
 					int height = Integer.valueOf(strings[1]);
@@ -158,7 +157,7 @@ public class ChoicePapersAnswerView extends LinearLayout {
 			 	source = source.substring(source.lastIndexOf("?")+1, source.length());
 					String[] strings = source.split("\\|");
 					// A src without a numeric "width|height" suffix gets the placeholder's own size.
-					boolean sized = source.matches("\\d+\\|\\d+");
+					boolean sized = Utils.isPicSize(source);
 					int height = sized ? Integer.valueOf(strings[1]) : drawableNull.getIntrinsicHeight();
 					int width = sized ? Integer.valueOf(strings[0]) : drawableNull.getIntrinsicWidth();
 					Drawable drawable = getResources().getDrawable(R.drawable.pic_null);
@@ -173,15 +172,12 @@ public class ChoicePapersAnswerView extends LinearLayout {
 					if (sources.contains("?")) {
 						sources = sources.substring(0, sources.lastIndexOf("?"));
 					}
-					// use the cached bitmap when the image has already been loaded; the cache keys
-					// carry the loaded size after the URL, so it is found by its URL alone
-					List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(sources,
-							ExamApplication.imageLoader.getMemoryCache());
-					if (cached.isEmpty()){
+					// use the cached bitmap when the image has already been loaded
+					Bitmap mb = Utils.getCachedPic(sources);
+					if (mb == null){
 						return drawable;
 					}
 					else{
-						Bitmap mb = cached.get(0);
 						Drawable d2 = new BitmapDrawable(getResources(),mb);
 						d2.setBounds(5, 0,
 								(int) (width * scaleFace * scaleScreen) + 10,

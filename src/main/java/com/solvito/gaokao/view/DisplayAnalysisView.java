@@ -44,7 +44,6 @@ import com.solvito.gaokao.util.UiUtil;
 import com.solvito.gaokao.util.Utils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -1482,7 +1481,7 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 							list.get(i).length() - 1);
 					arr = temp.split("\\|");
 					// A src without a numeric "width|height" suffix is not loaded.
-					if (!temp.matches("\\d+\\|\\d+")) {
+					if (!Utils.isPicSize(temp)) {
 						continue;
 					}
 					int height = Integer.valueOf(arr[1]);
@@ -1514,7 +1513,7 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 						list.get(i).lastIndexOf("?") + 1,
 						list.get(i).length() - 1);
 				arr = temp.split("\\|");
-				if (!temp.matches("\\d+\\|\\d+")) {
+				if (!Utils.isPicSize(temp)) {
 					continue;
 				}
 				int height = Integer.valueOf(arr[1]);
@@ -1540,7 +1539,7 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 
 		drawable = getResources().getDrawable(R.drawable.pic_null);
 		// A src without a numeric "width|height" suffix gets the placeholder's own size.
-		boolean sized = temp.matches("\\d+\\|\\d+");
+		boolean sized = Utils.isPicSize(temp);
 		int height = sized ? Integer.valueOf(arr[1]) : drawable.getIntrinsicHeight();
 		int width = sized ? Integer.valueOf(arr[0]) : drawable.getIntrinsicWidth();
 		drawable.setBounds(5, 0, (int) (width * scaleFace * scaleScreen) + 10,
@@ -1556,12 +1555,9 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 		}
 		// Until the bitmap is in the memory cache the placeholder is returned. loadImage
 		// re-renders the text when the download completes, so this branch then finds the real
-		// bitmap; the cache keys carry the loaded size after the URL, so it is found by its URL.
-		List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(source,
-				ExamApplication.imageLoader.getMemoryCache());
-		if (cached.isEmpty()) {
-		} else {
-			Bitmap bitmap = cached.get(0);
+		// bitmap.
+		Bitmap bitmap = Utils.getCachedPic(source);
+		if (bitmap != null) {
 			drawable = new BitmapDrawable(getResources(), bitmap);
 			drawable.setBounds(5, 0, (int) (width * scaleFace * scaleScreen)
 					+ 10, (int) (height * scaleFace * scaleScreen));

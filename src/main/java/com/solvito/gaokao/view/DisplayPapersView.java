@@ -50,7 +50,6 @@ import com.solvito.gaokao.util.UpdateDownloadPapers;
 import com.solvito.gaokao.util.Utils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -894,7 +893,7 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 				String temp = list.get(i).substring(list.get(i).lastIndexOf("?") + 1, list.get(i).length() -1);
 				String[] arr = temp.split("\\|");
 				// A src without a numeric "width|height" suffix is not loaded.
-				if (!temp.matches("\\d+\\|\\d+")) {
+				if (!Utils.isPicSize(temp)) {
 					continue;
 				}
 				int height = Integer.valueOf(arr[1]);
@@ -912,7 +911,7 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 		String[] arr = s1.split("\\|");
 		Drawable drawable = getResources().getDrawable(R.drawable.pic_null);
 		// A src without a numeric "width|height" suffix gets the placeholder's own size.
-		boolean sized = s1.matches("\\d+\\|\\d+");
+		boolean sized = Utils.isPicSize(s1);
 		int height = sized ? Integer.valueOf(arr[1]) : drawable.getIntrinsicHeight();
 		int width = sized ? Integer.valueOf(arr[0]) : drawable.getIntrinsicWidth();
 		// Bounds start 5 px in and add 10 px to the right edge. With width 100, height 80,
@@ -925,14 +924,11 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 			source = source.substring(0,source.lastIndexOf("?"));
 		}
 		// The cache lookup uses the URL with its "?w|h" part removed, the same string loadImage
-		// passes to the loader; the cache keys carry the loaded size after it. The placeholder is
-		// drawn until a bitmap is found for that URL.
-		List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(source,
-				ExamApplication.imageLoader.getMemoryCache());
-		if(cached.isEmpty()){
+		// passes to the loader. The placeholder is drawn until a bitmap is found for that URL.
+		Bitmap bitmap = Utils.getCachedPic(source);
+		if(bitmap == null){
 			return drawable;
 		}else {
-			Bitmap bitmap = cached.get(0);
 			Drawable drawable2 = new BitmapDrawable(getResources(), bitmap);
 			drawable2.setBounds(5, 0, (int)(width * scaleFace * scaleScreen) + 10, (int) (height * scaleFace * scaleScreen));
 			return drawable2;

@@ -22,7 +22,6 @@ import com.solvito.gaokao.util.UiUtil;
 import com.solvito.gaokao.util.Utils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -231,17 +230,14 @@ public class SearchSubjectInfoView extends LinearLayout {
 					source = source.substring(0, source.lastIndexOf("?"));
 				}
 
-				// Only the memory cache is checked here, by the URL alone, as its keys carry the
-				// loaded size after it. On a miss, the placeholder gets the same bounds the real
-				// image would have.
-				List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(source,
-						ExamApplication.imageLoader.getMemoryCache());
-				if (cached.isEmpty()) {
+				// Only the memory cache is checked here. On a miss, the placeholder gets the same
+				// bounds the real image would have.
+				Bitmap bitmap = Utils.getCachedPic(source);
+				if (bitmap == null) {
 					// 如果获取不到内存图片----显示占位图片
 					drawable = nullDrawable;
 				} else {
 					// 从缓存中获取bitmap
-					Bitmap bitmap = cached.get(0);
 					Drawable bitmapDrawable = new BitmapDrawable(getResources(),
 							bitmap);
 					// 缩放
