@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -204,15 +205,12 @@ public class AnalysisTest extends WithServer {
         ActivityController<DisplayAnalysisActivity> controller = Robolectric.buildActivity(DisplayAnalysisActivity.class,
                 realPaperAnalysis("student01", "secret01", 501, 0)).create();
         Launcher.settle();
-        server.stop();
-        ShadowToast.reset();
-        try {
+        withoutServer(() -> {
+            ShadowToast.reset();
             controller.start().resume().visible();
             assertEquals("失败", Launcher.nextToast());
             assertFalse(controller.get().findViewById(R.id.text_display_setting).isEnabled());
-        } finally {
-            server = ExamServer.start();
-        }
+        });
     }
 
     @Test
@@ -241,11 +239,15 @@ public class AnalysisTest extends WithServer {
         }
     }
 
+    /** The first picture a text shows. */
+    static Drawable picture(TextView view) {
+        Spanned text = (Spanned) view.getText();
+        return text.getSpans(0, text.length(), ImageSpan.class)[0].getDrawable();
+    }
+
     /** The picture an option shows: its text's image. */
     static BitmapDrawable picture(View page, int option) {
-        TextView value = (TextView) ((ViewGroup) page.findViewById(R.id.lin_list)).getChildAt(option).findViewById(R.id.tv_choice_value);
-        Spanned text = (Spanned) value.getText();
-        return (BitmapDrawable) text.getSpans(0, text.length(), ImageSpan.class)[0].getDrawable();
+        return (BitmapDrawable) picture((TextView) ((ViewGroup) page.findViewById(R.id.lin_list)).getChildAt(option).findViewById(R.id.tv_choice_value));
     }
 
     @Test

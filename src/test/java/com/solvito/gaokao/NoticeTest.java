@@ -44,8 +44,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import server.ExamServer;
-
 /** Notices, the QR scan with its help, and the offline video download. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest extends WithServer implements DownloadListenner {
@@ -91,8 +89,7 @@ public class NoticeTest extends WithServer implements DownloadListenner {
         assertEquals(View.INVISIBLE, marker(rows, 0));
 
         // with the server gone, the detail and its delete say that they failed
-        server.stop();
-        try {
+        withoutServer(() -> {
             ShadowToast.reset();
             rows.performItemClick(null, 1, 1);
             NotificationInfoActivity failed = Launcher.open(NotificationInfoActivity.class,
@@ -103,9 +100,7 @@ public class NoticeTest extends WithServer implements DownloadListenner {
             assertEquals("删除失败", Launcher.nextToast());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertFalse(failed.isFinishing());
-        } finally {
-            server = ExamServer.start();
-        }
+        });
 
         detail(list, 1, R.id.notify_delete);
         assertEquals(1, rows.getAdapter().getCount());

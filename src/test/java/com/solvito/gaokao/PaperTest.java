@@ -12,8 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.text.Spanned;
-import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,8 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
-
-import server.ExamServer;
 
 /** Answering a paper, its answer card, saving and handing it in, from the home tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -391,16 +387,13 @@ public class PaperTest extends WithServer {
         assertTrue(done.isChecked());
         assertEquals("已做 1 人", done.getText().toString());
 
-        server.stop();
-        try {
+        withoutServer(() -> {
             RealPapersActivity offline = Launcher.open(RealPapersActivity.class, realIntent);
             Launcher.settle();
             idle(0);
             assertEquals(3, ((ListView) offline.findViewById(R.id.lv_realpaper)).getCount());
             assertEquals("11套", text(offline, R.id.tv_item_tuijian));
-        } finally {
-            server = ExamServer.start();
-        }
+        });
     }
 
     @Test
@@ -441,8 +434,7 @@ public class PaperTest extends WithServer {
     public void optionPicturesShowWithOrWithoutTheirSize() throws Exception {
         View page = page(openPaper(tileExtras("student02", "secret02", 31, 0)));
         // a picture given no size keeps its placeholder, in the stem too; one given its size shows once it has loaded
-        Spanned stem = (Spanned) ((TextView) page.findViewById(R.id.tv_questino_stem_content)).getText();
-        assertEquals(24, ((BitmapDrawable) stem.getSpans(0, stem.length(), ImageSpan.class)[0].getDrawable()).getBitmap().getWidth());
+        assertEquals(24, ((BitmapDrawable) AnalysisTest.picture((TextView) page.findViewById(R.id.tv_questino_stem_content))).getBitmap().getWidth());
         assertEquals(24, AnalysisTest.picture(page, 0).getBitmap().getWidth());
         Launcher.waitFor(() -> AnalysisTest.picture(page, 1).getBitmap().getWidth() == 160);
     }

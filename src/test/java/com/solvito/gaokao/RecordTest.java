@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -35,8 +33,6 @@ import com.solvito.gaokao.util.HttpUtil;
 import com.solvito.gaokao.util.InfoManager;
 import com.solvito.gaokao.util.Utils;
 import com.solvito.gaokao.view.SearchSubjectInfoView;
-
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -365,10 +361,9 @@ public class RecordTest {
         pictured.setQuestionTitle("如图<img src=\"http://127.0.0.1:8765/picture/2103.png?200|100\">");
         pictured.setQuestionContent("");
         TextView title = (TextView) new SearchSubjectInfoView(search, pictured).findViewById(R.id.tv_title);
-        Callable<Rect> drawn = () -> ((Spanned) title.getText()).getSpans(0, title.length(), ImageSpan.class)[0].getDrawable().getBounds();
-        Launcher.waitFor(() -> drawn.call().left == 5); // the loaded picture's bounds, not the first text's stand-in picture
-        assertTrue(drawn.call().height() > 0);
-        assertNotEquals(R.drawable.pic_null, shadowOf(((Spanned) title.getText()).getSpans(0, title.length(), ImageSpan.class)[0].getDrawable()).getCreatedFromResId());
+        Launcher.waitFor(() -> AnalysisTest.picture(title).getBounds().left == 5); // the loaded picture's bounds, not the first text's stand-in picture
+        assertTrue(AnalysisTest.picture(title).getBounds().height() > 0);
+        assertNotEquals(R.drawable.pic_null, shadowOf(AnalysisTest.picture(title)).getCreatedFromResId());
         list.performItemClick(null, 1, 1);
         Intent analysis = Launcher.nextStarted();
         assertEquals(DisplayAnalysisActivity.class.getName(), analysis.getComponent().getClassName());

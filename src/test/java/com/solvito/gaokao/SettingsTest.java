@@ -44,8 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-import server.ExamServer;
-
 /** The settings screen (student01, exam 北京): counts, night mode, exam choices, offline papers, cache, sharing, about, update, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends WithServer {
@@ -207,27 +205,21 @@ public class SettingsTest extends WithServer {
             assertEquals(paperFromServer(profile, paper[0], paper[1]), orm.queryPapersJson(paper[1]));
         }
 
-        server.stop();
-        try {
+        withoutServer(() -> {
             DisplayPapersActivity paper = PaperTest.openPaper(PaperTest.realPaper(501));
             assertEquals(10, PaperTest.pager(paper).getAdapter().getCount());
-        } finally {
-            server = ExamServer.start();
-        }
+        });
     }
 
     @Test
     public void downloadTextsShowWhenTheSubjectsRequestsFail() throws Exception {
         main = MainScreenTest.openMain("student01", "secret01");
-        server.stop();
-        try {
+        withoutServer(() -> {
             main.findViewById(R.id.text_user_rl).performClick();
             ProfileActivity profile = open(ProfileActivity.class, Launcher.nextStarted());
             Launcher.waitFor(() -> text(profile, R.id.text_paper_download_hint).equals("离线真题约0B，已下载0B"));
             assertEquals("清除缓存（0B）", text(profile, R.id.btn_remove_cache));
-        } finally {
-            server = ExamServer.start();
-        }
+        });
     }
 
     @Test

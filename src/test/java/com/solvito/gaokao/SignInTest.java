@@ -24,12 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-
-import com.sun.net.httpserver.HttpServer;
-
-import server.ExamServer;
-
 /** Signing in, registering, third-party sign-in, the forgotten password and the manual, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends WithServer {
@@ -67,14 +61,12 @@ public class SignInTest extends WithServer {
 
     @Test
     public void logInRefusesAReplyWithoutTheLoginResult() throws Exception {
-        server.stop();
-        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", ExamServer.PORT), 0);
-        other.createContext("/", exchange -> {
+        // the stand-in answers the login route with an empty object
+        server.http().createContext("/login/", exchange -> {
             exchange.sendResponseHeaders(200, 2);
             exchange.getResponseBody().write("{}".getBytes());
             exchange.close();
         });
-        other.start();
         try {
             Activity login = Launcher.launch();
             type(login, R.id.edit_account, "student01");
@@ -82,8 +74,7 @@ public class SignInTest extends WithServer {
             login.findViewById(R.id.btn_login).performClick();
             assertEquals(login.getString(R.string.login_failed), Launcher.nextToast());
         } finally {
-            other.stop(0);
-            server = ExamServer.start();
+            server.http().removeContext("/login/");
         }
     }
 

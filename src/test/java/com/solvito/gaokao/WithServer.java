@@ -33,4 +33,19 @@ public abstract class WithServer {
     public void endTest() throws Exception {
         Launcher.endTest();
     }
+
+    /** A part of a test. */
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs a part of a test with the server stopped, as with no network; a fresh server, from the data files, starts after it. */
+    static void withoutServer(Step part) throws Exception {
+        server.stop();
+        try {
+            part.run();
+        } finally {
+            server = ExamServer.start();
+        }
+    }
 }
