@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class NotificationInfoActivity extends Activity implements View.OnClickListener {
 	private int RESULT_DELETE = 34;
 
-	private AppNotice object;
+	private AppNotice notice;
 	private CheckedTextView mCheckedLeft, mCheckedTitleBar;
 	private TextView mTvDelete;
 	private WebView webView;
@@ -46,7 +46,7 @@ public class NotificationInfoActivity extends Activity implements View.OnClickLi
 		mMyDialog.setTextTip(getString(R.string.delete_data));
 
 		Intent intent = getIntent();
-		object = (AppNotice) intent.getExtras().get("msg");
+		notice = (AppNotice) intent.getExtras().get("msg");
 		webView = (WebView) findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setBackgroundColor(0xFFFFFFFF);
@@ -94,8 +94,8 @@ public class NotificationInfoActivity extends Activity implements View.OnClickLi
 		mTvDelete.setOnClickListener(this);
 	}
 	
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.checked_left:
 			onBackTopPressed();
 			break;
@@ -143,7 +143,7 @@ public class NotificationInfoActivity extends Activity implements View.OnClickLi
 
 		public void run() {
 			String Md5 = Utils.buildSecureCode("DelAppNoticeById");
-			String URL = getPaperAllFastList(Md5);
+			String URL = getDeleteUrl(Md5);
 			try {
 				HttpDownload downloader = new HttpDownload(URL);
 				JSONObject object = new JSONObject(downloader.getContent());
@@ -154,7 +154,7 @@ public class NotificationInfoActivity extends Activity implements View.OnClickLi
 						@Override
 						public void run() {
 							mMyDialog.dismiss();
-							setResult(-1, getIntent());
+							setResult(RESULT_OK, getIntent());
 							finish();
 							overridePendingTransition(R.anim.animation, R.anim.animation_right_out);
 						}
@@ -169,9 +169,9 @@ public class NotificationInfoActivity extends Activity implements View.OnClickLi
 			}
 		}
 
-		private String getPaperAllFastList(String Md5) {
+		private String getDeleteUrl(String Md5) {
 			int UserID = ExamORM.getInstance(NotificationInfoActivity.this).queryLastUser().userId;
-			String URL = String.format(getString(R.string.url_delsingle_download), UserID, 10, object.ID);
+			String URL = String.format(getString(R.string.url_delsingle_download), UserID, 10, notice.ID);
 			URL += Md5;
 			return URL;
 		}
@@ -191,12 +191,11 @@ public class NotificationInfoActivity extends Activity implements View.OnClickLi
 
 		public void run() {
 			String Md5 = Utils.buildSecureCode("GetAppNotice");
-			String URL = getTotalNotify(Md5);
+			String URL = getNoticeUrl(Md5);
 			try {
 
 				HttpDownload downloader = new HttpDownload(URL);
-				String strContent = downloader.getContent();
-				JSONObject object = new JSONObject(strContent);
+				JSONObject object = new JSONObject(downloader.getContent());
 				object = object.getJSONObject("GetAppNoticeResult");
 				String result = object.getString("S");
 				
@@ -229,8 +228,8 @@ public class NotificationInfoActivity extends Activity implements View.OnClickLi
 			}
 		}
 
-		private String getTotalNotify(String Md5) {
-			String URL = String.format(getString(R.string.url_notice_download), object.ID);
+		private String getNoticeUrl(String Md5) {
+			String URL = String.format(getString(R.string.url_notice_download), notice.ID);
 			URL += Md5;
 			return URL;
 		}
@@ -243,7 +242,7 @@ public class NotificationInfoActivity extends Activity implements View.OnClickLi
 
 		public void run() {
 			String Md5 = Utils.buildSecureCode("UpdateAppNoticeById");
-			String URL = getPaperAllFastList(Md5);
+			String URL = getReadUrl(Md5);
 			try {
 				HttpDownload downloader = new HttpDownload(URL);
 				JSONObject object = new JSONObject(downloader.getContent());
@@ -253,7 +252,7 @@ public class NotificationInfoActivity extends Activity implements View.OnClickLi
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							setResult(-1, getIntent());
+							setResult(RESULT_OK, getIntent());
 							finish();
 							overridePendingTransition(R.anim.animation, R.anim.animation_right_out);
 						}
@@ -265,9 +264,9 @@ public class NotificationInfoActivity extends Activity implements View.OnClickLi
 			}
 		}
 
-		private String getPaperAllFastList(String Md5) {
+		private String getReadUrl(String Md5) {
 			int UserID = ExamORM.getInstance(NotificationInfoActivity.this).queryLastUser().userId;
-			String URL = String.format(getString(R.string.url_updateread_download), UserID, 10, object.ID);
+			String URL = String.format(getString(R.string.url_updateread_download), UserID, 10, notice.ID);
 			URL += Md5;
 			return URL;
 		}
