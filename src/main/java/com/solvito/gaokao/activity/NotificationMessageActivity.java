@@ -27,7 +27,6 @@ import com.solvito.gaokao.util.Utils;
 import com.solvito.gaokao.view.MyDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,16 +79,16 @@ public class NotificationMessageActivity extends Activity implements
 			this.listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					Intent intent = new Intent(NotificationMessageActivity.this,
 							NotificationInfoActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("msg", (Serializable) list.get(arg2));
+					bundle.putSerializable("msg", list.get(position));
 					intent.putExtras(bundle);
 					// Remembers the tapped row, so a result code of 111 from the detail screen can
 					// mark that same row as read.
-					startId = arg2;
+					startId = position;
 					startActivityForResult(intent,TO_INFO);
 					overridePendingTransition(R.anim.animation_right_in, R.anim.animation);
 				}
@@ -146,8 +145,8 @@ public class NotificationMessageActivity extends Activity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.checked_left:
 			onBackPressed();
 			break;
@@ -171,8 +170,7 @@ public class NotificationMessageActivity extends Activity implements
 		if (mFlag != null) {
 			MobclickAgent.onEvent(this, "BackEvent");
 			Intent intent = getIntent();
-			// Counts unread notices (IsRead == 0) and returns the count as "number". The result
-			// code -1 equals RESULT_OK.
+			// Counts unread notices (IsRead == 0) and returns the count as "number".
 			int count = 0;
 			for(int i=0;i<list.size();i++){
 				if(list.get(i).IsRead==0){
@@ -180,7 +178,7 @@ public class NotificationMessageActivity extends Activity implements
 				}
 			}
 			intent.putExtra("number", count);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 		} else if ("".equals(MySharedPreferences.getMySharedPreferences(this)
 				.getValue("isLogin", ""))) {
 			Intent intent = new Intent();
@@ -214,18 +212,18 @@ public class NotificationMessageActivity extends Activity implements
 		 * Returns the position, not the notice. Callers index into list themselves.
 		 */
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
-			AppNotice app = list.get(arg0);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			AppNotice app = list.get(position);
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.view_notify, null);
 				holder = new ViewHolder();
@@ -331,7 +329,7 @@ public class NotificationMessageActivity extends Activity implements
 			// The secure code is built from the server method name and appended to the URL after
 			// formatting.
 			String Md5 = Utils.buildSecureCode("GetAppNoticeListGK");
-			String URL = getPaperAllFastList(Md5);
+			String URL = getNoticeListUrl(Md5);
 
 			try {
 				HttpDownload downloader = new HttpDownload(URL);
@@ -378,7 +376,7 @@ public class NotificationMessageActivity extends Activity implements
 			}
 		}
 
-		private String getPaperAllFastList(String md5) {
+		private String getNoticeListUrl(String md5) {
 			int UserID = ExamORM.getInstance(NotificationMessageActivity.this)
 					.queryLastUser().userId;
 			// The URL resource must hold two format placeholders, filled in order with the user id
@@ -397,7 +395,7 @@ public class NotificationMessageActivity extends Activity implements
 		@Override
 		public void run() {
 			String Md5 = Utils.buildSecureCode("DelAllAppNoticeGK");
-			String URL = getPaperAllFastList(Md5);
+			String URL = getDeleteAllUrl(Md5);
 
 			try {
 				HttpDownload downloader = new HttpDownload(URL);
@@ -448,7 +446,7 @@ public class NotificationMessageActivity extends Activity implements
 			}
 		}
 
-		private String getPaperAllFastList(String md5) {
+		private String getDeleteAllUrl(String md5) {
 			int UserID = ExamORM.getInstance(NotificationMessageActivity.this)
 					.queryLastUser().userId;
 			String URL = String.format(
