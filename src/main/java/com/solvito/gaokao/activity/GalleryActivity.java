@@ -33,11 +33,11 @@ import java.util.List;
 public class GalleryActivity extends BaseActivity {
 	Exam8ViewPager mVpGallery = null;
 	GalleryPagerAdapter adapter = null;
-	private ArrayList<String> lists;
-	private List<View> strList;
+	private ArrayList<String> paths;
+	private List<View> pageViews;
 	LayoutInflater inflater;
 	private View view;
-	private ArrayList<View> strListCache;
+	private ArrayList<View> allPageViews;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,25 +45,25 @@ public class GalleryActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.galley);
 
-		lists = getIntent().getStringArrayListExtra("paths");
+		paths = getIntent().getStringArrayListExtra("paths");
 		int index = getIntent().getIntExtra("index", 0);
-		strList = new ArrayList<View>();
-		strListCache = new ArrayList<View>();
+		pageViews = new ArrayList<View>();
+		allPageViews = new ArrayList<View>();
 		inflater = getLayoutInflater();
 		
-		boolean b = getIntent().getBooleanExtra("canDelete", false);
+		boolean canDelete = getIntent().getBooleanExtra("canDelete", false);
 
-		for (int i = 0; i < lists.size(); i++) {
+		for (int i = 0; i < paths.size(); i++) {
 			view = inflater.inflate(R.layout.gallery_item, null);
 			final ImageView ivPhoto = (ImageView)view.findViewById(R.id.iv_photo);
 			final TextView tvDelete = (TextView) view.findViewById(R.id.tv_delete);
 			final TextView tvDownLoad =(TextView) view.findViewById(R.id.tv_download);
 			
-			if (b) {
+			if (canDelete) {
 				tvDelete.setVisibility(View.VISIBLE);
 				tvDownLoad.setVisibility(View.GONE);
 			} else {
-				if(lists.get(i).startsWith("http:")) {
+				if(paths.get(i).startsWith("http:")) {
 					tvDownLoad.setVisibility(View.VISIBLE);
 				} else {
 					tvDownLoad.setVisibility(View.GONE);
@@ -76,10 +76,10 @@ public class GalleryActivity extends BaseActivity {
 			tvDelete.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
-					lists.remove(strList.indexOf(strListCache.get(currentPage)));
-					strList.remove(strListCache.get(currentPage));
-					if(strList.size() == 0){
+				public void onClick(View v) {
+					paths.remove(pageViews.indexOf(allPageViews.get(currentPage)));
+					pageViews.remove(allPageViews.get(currentPage));
+					if(pageViews.size() == 0){
 						onBackPressed();
 					}
 					adapter.notifyDataSetChanged();
@@ -90,8 +90,8 @@ public class GalleryActivity extends BaseActivity {
 			tvDownLoad.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
-					final String urlPath = (String)strListCache.get(currentPage).getTag();
+				public void onClick(View v) {
+					final String urlPath = (String)allPageViews.get(currentPage).getTag();
 					new Thread(){
 						public void run() {
 							try {
@@ -115,7 +115,7 @@ public class GalleryActivity extends BaseActivity {
 					
 			
 			
-			ExamApplication.imageLoader.displayImage(lists.get(i),
+			ExamApplication.imageLoader.displayImage(paths.get(i),
 					ivPhoto, Utils.options, new ImageLoadingListener() {
 
 						@Override
@@ -142,9 +142,9 @@ public class GalleryActivity extends BaseActivity {
 
 						}
 					});
-			view.setTag(lists.get(currentPage));
-			strList.add(view);
-			strListCache.add(view);
+			view.setTag(paths.get(currentPage));
+			pageViews.add(view);
+			allPageViews.add(view);
 		}
 
 		mVpGallery = (Exam8ViewPager) findViewById(R.id.vp_gallery);
@@ -166,7 +166,7 @@ public class GalleryActivity extends BaseActivity {
 		if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			// 获取返回的文件
 
-			InputStream inSream = urlConn.getInputStream();
+			InputStream inStream = urlConn.getInputStream();
 			final File file = new File(Environment.getExternalStorageDirectory()
 					+ "/Exam8");
 			if (!file.exists()) {
@@ -174,7 +174,7 @@ public class GalleryActivity extends BaseActivity {
 			}
 			final File realFile = new File(file, DateFormat.format(
 					"yyyy-MM-dd-HH-mm-ss", new Date()) + ".jpg");
-			GalleryActivity.readAsFile(inSream, realFile);
+			GalleryActivity.readAsFile(inStream, realFile);
 			urlConn.disconnect();
 			runOnUiThread(new Runnable(){
 				@Override
@@ -191,7 +191,7 @@ public class GalleryActivity extends BaseActivity {
 	}
 
 	// 把输入流写入文件
-	public static void readAsFile(InputStream inSream, File file)
+	public static void readAsFile(InputStream inStream, File file)
 			throws Exception {
 
 		FileOutputStream outStream = null;
@@ -199,24 +199,24 @@ public class GalleryActivity extends BaseActivity {
 			outStream = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int len = -1;
-			while ((len = inSream.read(buffer)) != -1) {
+			while ((len = inStream.read(buffer)) != -1) {
 				outStream.write(buffer, 0, len);
 			}
 		} finally {
 			if (outStream != null) {
 				outStream.close();
 			}
-			inSream.close();
+			inStream.close();
 		}
 
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (strList.size() != strListCache.size()) {
+		if (pageViews.size() != allPageViews.size()) {
 		Intent it = getIntent();
 		it.putStringArrayListExtra("paths",
-				lists);
+				paths);
 		setResult(RESULT_OK, it);
 		}
 		finish();
@@ -226,15 +226,15 @@ public class GalleryActivity extends BaseActivity {
 
 	private final class GalleryPagerAdapter extends PagerAdapter {
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
 		public int getCount() {
 
-			return strList.size();
+			return pageViews.size();
 		}
 
 		@Override
@@ -246,7 +246,7 @@ public class GalleryActivity extends BaseActivity {
 		@Override
 		public Object instantiateItem(View container, int position) {
 
-			View view = strList.get(position);
+			View view = pageViews.get(position);
 
 			((ViewPager) container).addView(view);
 			return view;
