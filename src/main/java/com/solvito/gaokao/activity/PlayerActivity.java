@@ -49,8 +49,8 @@ public class PlayerActivity extends BaseActivity {
 		setContentView(R.layout.play_activity);
 		
 		findViewById();
-		initMemeber();
-		palyListener();
+		initMember();
+		setPlayerListeners();
 	}
 
 	
@@ -60,7 +60,7 @@ public class PlayerActivity extends BaseActivity {
 		playerErrorLayout=(LinearLayout)findViewById(R.id.playerErrorLayout);
 		mSmallScreen=(ImageView)findViewById(R.id.small_screen);
 	}
-	private void initMemeber() {
+	private void initMember() {
 		player = (CCVideoView) findViewById(R.id.videoplayer);
 		player.setMediaController(new MediaController(this));
 		player.requestFocus();
@@ -72,7 +72,7 @@ public class PlayerActivity extends BaseActivity {
 		currentTime=bundle.getInt("currentTime");
 	}
 	
-	private void palyListener(){
+	private void setPlayerListeners(){
 		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 			@Override
