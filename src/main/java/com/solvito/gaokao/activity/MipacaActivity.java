@@ -37,7 +37,7 @@ public class MipacaActivity extends BaseActivity implements View.OnClickListener
     // a frame is being read, or a code was found: the frames that come meanwhile are skipped
     private boolean mDecoding;
 
-    private final int Sucess = 0x111;
+    private final int Success = 0x111;
     private final int Failed = 0x112;
 
     @SuppressWarnings("deprecation")
@@ -120,7 +120,7 @@ public class MipacaActivity extends BaseActivity implements View.OnClickListener
                 Message msg = new Message();
                 // null: no readable code in this frame.
                 msg.obj = QRCodeUtils.decode(data, size.width, size.height);
-                msg.what = msg.obj != null ? Sucess : Failed;
+                msg.what = msg.obj != null ? Success : Failed;
                 mHandler.sendMessage(msg);
             }
         });
@@ -130,7 +130,7 @@ public class MipacaActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case Sucess:
+            case Success:
                 mTvResult.setText(getString(R.string.mipaca_result, msg.obj.toString()));
                 break;
             case Failed:
