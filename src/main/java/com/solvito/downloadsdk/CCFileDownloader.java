@@ -149,9 +149,7 @@ public class CCFileDownloader {
 	 */
 	private String getCCURI(String userId, String vid) {
 
-		StringBuilder uriBuilder = new StringBuilder(PREFIX + userId + "/" + vid + ".mp4");
-		
-		return uriBuilder.toString();		
+		return PREFIX + userId + "/" + vid + ".mp4";
 	}
 	
 	/**
