@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -98,8 +97,6 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 	String strContent;
 	float scaleFace;
 	float scaleScreen;
-	private List<String> list = new ArrayList<String>();
-	private int mBulking = 10;
 	
 	public DisplayPapersView(Context context) {
 		super(context);
@@ -137,7 +134,7 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 		mAnswerCartContentView = (LinearLayout) mView.findViewById(R.id.answer_cart_content_view);
 		mViewLinMaterial = (LinearLayout) mView.findViewById(R.id.view_lin_material);
 		mSubjectiveexaplain = (LinearLayout) mView.findViewById(R.id.subjective_questions);
-		mViewDivider = (View)mView.findViewById(R.id.view_divider);
+		mViewDivider = mView.findViewById(R.id.view_divider);
 		mLinList = (LinearLayout) mView.findViewById(R.id.lin_list);
 		this.addView(mView);
 		setUI();
@@ -189,10 +186,10 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 	  int result = 0;   
 	  try {   
 	      Class c = Class.forName("com.android.internal.R$dimen");   
-	      Object obj = c.newInstance();   
+	      Object dimens = c.newInstance();   
 	      Field field = c.getField("status_bar_height");   
-	      int x = Integer.parseInt(field.get(obj).toString());   
-	      result = getResources().getDimensionPixelSize(x);  
+	      int resourceId = Integer.parseInt(field.get(dimens).toString());   
+	      result = getResources().getDimensionPixelSize(resourceId);  
 	  } catch (Exception e) {   
 	      e.printStackTrace();   
 	  }
@@ -366,7 +363,7 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 				View view = LayoutInflater.from(mContext).inflate(R.layout.view_material_bar, null);
 				mTvMaterialContent = (TextView) view.findViewById(R.id.tv_material_content);
 				mScrollViewMaterial = (ScrollView) view.findViewById(R.id.scrollView_material);
-				mDividerContent = (View) view.findViewById(R.id.divider_content);
+				mDividerContent = view.findViewById(R.id.divider_content);
 				mLinearLayoutMaterial = (LinearLayout) view.findViewById(R.id.linearLayout_material);
 				resetImageView(contextQuestionsInfo.getFormatImages(),mLinearLayoutMaterial);
 				
@@ -379,7 +376,7 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 						// mViewHightCach is 0 only while the panel is fully closed, so the hint
 						// asks the user to drag it open.
 						if(mViewHightCach == 0){
-							Toast.makeText(mContext, "拉一下试试呗~~", 0).show();
+							Toast.makeText(mContext, "拉一下试试呗~~", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -389,17 +386,17 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 				mTvMaterialContent.setText(Html.fromHtml(contextQuestionsInfo.getFormatContent()));
 				
 				mViewLinMaterial.setVisibility(View.VISIBLE);
-				int height =  getStatusBarHeight();
+				int statusBarHeight =  getStatusBarHeight();
 				final int height1 = dip2px(mContext, 120);
 				final int height2 = dip2px(mContext, 60);
 				DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 				mContext.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-				int H = mDisplayMetrics.heightPixels;
+				int screenHeight = mDisplayMetrics.heightPixels;
 				
 				// The panel may open to the screen height minus the status bar, 120 dp and 60 dp.
 				// On a 1920 px screen with a 75 px status bar at density 3, that is 1920 - 75 -
 				// 360 - 180 = 1305 px.
-				mViewHight = H - height - height1 - height2;
+				mViewHight = screenHeight - statusBarHeight - height1 - height2;
 				mViewHightCach = mViewHight;
 				// start with the material panel collapsed
 				rectMoveHight(-mViewHight);
@@ -470,10 +467,6 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 	 */
 	private void rectMoveHight(int increment)
 	{
-		Rect rect = new Rect();
-		mContext.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-		int top = rect.top;
-		int i = mContext.getWindowManager().getDefaultDisplay().getHeight() - top;
 		int width = mContext.getWindowManager().getDefaultDisplay().getWidth();
 		ViewGroup.LayoutParams lp1 = mScrollViewMaterial.getLayoutParams();
 		// mViewHightCach is the current open height, and the animation threads poll it to decide
@@ -489,8 +482,7 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 		}else{
 			mDividerContent.setVisibility(View.GONE);
 		}
-		int height = mViewHightCach;
-		lp1.height = height;
+		lp1.height = mViewHightCach;
 		lp1.width = width;
 		mScrollViewMaterial.setLayoutParams(lp1);
 	}
@@ -561,7 +553,7 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 					child.setOnClickListener(new OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							DisplayPapersActivity.mbIsChangeAnswer = true;
 							PaperQuestionKeyValueInfo paperQuestionKeyValueInfo = child.getPaperQuestionKeyValueInfo();
 							// Type 10 allows only one choice, so every other option is cleared
@@ -732,8 +724,7 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 		}
 		
 		private String buildSubmitPapersURL(String md5) {
-			String url = String.format(mContext.getString(R.string.url_submit_papers), strSubjectID, userID, paperID, UserExamPaperId, IsSavePaper) + md5;
-			return url;
+			return String.format(mContext.getString(R.string.url_submit_papers), strSubjectID, userID, paperID, UserExamPaperId, IsSavePaper) + md5;
 		}
 	}
 	
@@ -764,13 +755,13 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 				}else{
 					IntentUtil.startCapacityReportActivity(mContext, bunlde);
 				}
-				Toast.makeText(mContext, mContext.getString(R.string.submit_success), 1).show();
+				Toast.makeText(mContext, mContext.getString(R.string.submit_success), Toast.LENGTH_LONG).show();
 				PastExamActivity.SpastState = 1;
 				ActivitySubmitPapersUtils.getInstance().finishAll();
 				break;
 			case Submit_Erro:
 				mMyDialog.cancel();
-				Toast.makeText(mContext, mContext.getString(R.string.collect_failed), 1).show();
+				Toast.makeText(mContext, mContext.getString(R.string.collect_failed), Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
@@ -787,8 +778,7 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 		}
 	}
 	private String getDisplayPapersURL(int ExamType, int id, String md5) {
-		String Url = String.format(mContext.getString(R.string.url_past_papers), InfoManager.getInstance().getSubjectID(),InfoManager.getInstance().getUserID(),id) + md5;
-		return Url;
+		return String.format(mContext.getString(R.string.url_past_papers), InfoManager.getInstance().getSubjectID(),InfoManager.getInstance().getUserID(),id) + md5;
 	}
 
 	/**
@@ -883,17 +873,16 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 			mTvQuestinoStemContent.setText(Html.fromHtml(strContent,new Html.ImageGetter() {
 
 				@Override
-				public Drawable getDrawable(String ss1) {
-						Drawable drawable = getNullDrawable(ss1);
-						return drawable;
+				public Drawable getDrawable(String source) {
+						return getNullDrawable(source);
 				}
 			},null));
 			// image sources carry their size as "?width|height"
 			for(int i = 0; i < size; i ++ ){
-				String temp = list.get(i).substring(list.get(i).lastIndexOf("?") + 1, list.get(i).length() -1);
-				String[] arr = temp.split("\\|");
+				String sizeText = list.get(i).substring(list.get(i).lastIndexOf("?") + 1, list.get(i).length() -1);
+				String[] arr = sizeText.split("\\|");
 				// A src without a numeric "width|height" suffix is not loaded.
-				if (!Utils.isPicSize(temp)) {
+				if (!Utils.isPicSize(sizeText)) {
 					continue;
 				}
 				int height = Integer.valueOf(arr[1]);
@@ -904,22 +893,18 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 	}
 	
 	public Drawable getNullDrawable(String source) {
-		String s1 = source;
 		// Unlike refreshPicViews, the source handed to an ImageGetter has no trailing delimiter,
 		// so this reads up to the end. "a.png?120|80" yields width 120 and height 80.
-		s1 = s1.substring(s1.lastIndexOf("?") + 1, s1.length());
-		String[] arr = s1.split("\\|");
+		String sizeText = source.substring(source.lastIndexOf("?") + 1, source.length());
+		String[] arr = sizeText.split("\\|");
 		Drawable drawable = getResources().getDrawable(R.drawable.pic_null);
 		// A src without a numeric "width|height" suffix gets the placeholder's own size.
-		boolean sized = Utils.isPicSize(s1);
+		boolean sized = Utils.isPicSize(sizeText);
 		int height = sized ? Integer.valueOf(arr[1]) : drawable.getIntrinsicHeight();
 		int width = sized ? Integer.valueOf(arr[0]) : drawable.getIntrinsicWidth();
 		// Bounds start 5 px in and add 10 px to the right edge. With width 100, height 80,
 		// scaleFace 1.2 and scaleScreen 1.5, the bounds are (5, 0, 190, 144).
 		drawable.setBounds(5, 0, (int)(width * scaleFace * scaleScreen) + 10, (int) (height * scaleFace * scaleScreen));
-		if(s1.contains("?")){
-			s1 = s1.substring(0,s1.lastIndexOf("?"));
-		}
 		if(source.contains("?")){
 			source = source.substring(0,source.lastIndexOf("?"));
 		}
@@ -936,11 +921,11 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 	}
 	
 	private void loadImage(final String source, final int width, final int height) {
-		String s1 = source;
-		if(s1.contains("?")){
-			s1 = s1.substring(0,s1.lastIndexOf("?"));
+		String url = source;
+		if(url.contains("?")){
+			url = url.substring(0,url.lastIndexOf("?"));
 		}
-		ExamApplication.imageLoader.loadImage(s1, Utils.optionsnull, new ImageLoadingListener() {
+		ExamApplication.imageLoader.loadImage(url, Utils.optionsnull, new ImageLoadingListener() {
 			
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -959,9 +944,8 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 				mTvQuestinoStemContent.setText(Html.fromHtml(strContent,new Html.ImageGetter() {
 
 					@Override
-					public Drawable getDrawable(String ss1) {
-							Drawable drawable = getNullDrawable(ss1);
-							return drawable;
+					public Drawable getDrawable(String source) {
+							return getNullDrawable(source);
 					}
 				},null));
 			}
