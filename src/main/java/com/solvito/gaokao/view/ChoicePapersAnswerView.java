@@ -134,11 +134,11 @@ public class ChoicePapersAnswerView extends LinearLayout {
 						}, null));
 				for (int i = 0; i < picCount; i++) {
 					// size suffix after "?" is "width|height"
-					String tem = imageSources.get(i).substring(imageSources.get(i).lastIndexOf("?")+1, imageSources.get(i).length()-1);
-					String[] strings = tem.split("\\|");;
+					String sizeText = imageSources.get(i).substring(imageSources.get(i).lastIndexOf("?")+1, imageSources.get(i).length()-1);
+					String[] strings = sizeText.split("\\|");
 					// A src without a numeric "width|height" suffix (a plain link, or a picture
 					// given no size) is not loaded; it keeps the placeholder getNullDrawable gives.
-					if (!Utils.isPicSize(tem)) {
+					if (!Utils.isPicSize(sizeText)) {
 						continue;
 					}
 					int height = Integer.valueOf(strings[1]);
@@ -153,7 +153,7 @@ public class ChoicePapersAnswerView extends LinearLayout {
 		  * to scaled width+10 and y 0 to scaled height, so text does not reflow on swap.
 		  */
 		 public Drawable getNullDrawable(String source){
-			 	String sources = source;
+			 	String url = source;
 			 	source = source.substring(source.lastIndexOf("?")+1, source.length());
 					String[] strings = source.split("\\|");
 					// A src without a numeric "width|height" suffix gets the placeholder's own size.
@@ -164,40 +164,37 @@ public class ChoicePapersAnswerView extends LinearLayout {
 					drawable.setBounds(5, 0,(int) (width * scaleFace * scaleScreen) + 10,
 							(int) (height * scaleFace * scaleScreen));
 					
-					if (source.contains("?")) {
-						String key = source.substring(0, source.lastIndexOf("?"));
-					} 
 					// The cache key is the URL without its "?width|height" part, matching the URI
 					// handed to loadImage.
-					if (sources.contains("?")) {
-						sources = sources.substring(0, sources.lastIndexOf("?"));
+					if (url.contains("?")) {
+						url = url.substring(0, url.lastIndexOf("?"));
 					}
 					// use the cached bitmap when the image has already been loaded
-					Bitmap mb = Utils.getCachedPic(sources);
-					if (mb == null){
+					Bitmap bitmap = Utils.getCachedPic(url);
+					if (bitmap == null){
 						return drawable;
 					}
 					else{
-						Drawable d2 = new BitmapDrawable(getResources(),mb);
-						d2.setBounds(5, 0,
+						Drawable picture = new BitmapDrawable(getResources(),bitmap);
+						picture.setBounds(5, 0,
 								(int) (width * scaleFace * scaleScreen) + 10,
 								(int) (height * scaleFace * scaleScreen));
-						return d2;
+						return picture;
 					}
 
 		 }
 	
 	private void loadImage(final String source,final int width,final int height) {
-		String tem = "";
+		String url = "";
 		if (source.contains("?")) {
-			tem = source.substring(0, source.lastIndexOf("?"));
+			url = source.substring(0, source.lastIndexOf("?"));
 		}
 		else {
-			tem = source;
+			url = source;
 		}
 		// A completed load re-renders all of strContent through getNullDrawable. Failure only
 		// logs.
-		ExamApplication.imageLoader.loadImage(tem, Utils.optionsnull,
+		ExamApplication.imageLoader.loadImage(url, Utils.optionsnull,
 				new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
