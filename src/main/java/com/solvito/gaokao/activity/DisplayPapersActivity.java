@@ -347,7 +347,7 @@ public class DisplayPapersActivity extends FragmentActivity implements View.OnCl
 
 	private void initPopupWindow() {
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = (View) layoutInflater.inflate(R.layout.view_mode_setting_popup, null);
+		View view = layoutInflater.inflate(R.layout.view_mode_setting_popup, null);
 		mPopupSetting = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		mPopupSetting.setFocusable(true);
 		mPopupSetting.setOutsideTouchable(true);
@@ -507,11 +507,11 @@ public class DisplayPapersActivity extends FragmentActivity implements View.OnCl
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 		});
@@ -795,7 +795,6 @@ public class DisplayPapersActivity extends FragmentActivity implements View.OnCl
 			return;
 		}
 		mPaperAnswerNumberLayout.setVisibility(View.VISIBLE);
-		String s = "<font color='#1C85BA'>" + paperXiaoTiInfo.getOrderNumber() + "</font>" + "  /" + totalQuestionNumber;
 		mPaperAnswerNumber.setText(paperXiaoTiInfo.getOrderNumber() + "");
 		mPaperAnswerNumber1.setText("  /" + totalQuestionNumber);
 
@@ -895,7 +894,6 @@ public class DisplayPapersActivity extends FragmentActivity implements View.OnCl
 	class CancelDialog extends Dialog implements View.OnClickListener {
 		TextView tvNegative;
 		TextView tvPositive;
-		Activity content;
 
 		public CancelDialog(Activity context) {
 			super(context, R.style.upgrade_dialog);
@@ -908,7 +906,6 @@ public class DisplayPapersActivity extends FragmentActivity implements View.OnCl
 			}
 			this.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			setCanceledOnTouchOutside(false);
-			content = context;
 			findViewById();
 		}
 
@@ -946,7 +943,6 @@ public class DisplayPapersActivity extends FragmentActivity implements View.OnCl
 	class RestDialog extends Dialog implements View.OnClickListener {
 		TextView btnNegative;
 		TextView textTime;
-		Activity content;
 
 		public RestDialog(Activity context) {
 			super(context, R.style.upgrade_dialog);
@@ -960,7 +956,6 @@ public class DisplayPapersActivity extends FragmentActivity implements View.OnCl
 			this.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			setCanceledOnTouchOutside(false);
 			setCancelable(false);
-			content = context;
 			findViewById();
 
 		}
@@ -1005,7 +1000,6 @@ public class DisplayPapersActivity extends FragmentActivity implements View.OnCl
 		@SuppressWarnings("unchecked")
 		@Override
 		public void run() {
-			System.currentTimeMillis();
 			try {
 				HttpDownload downloader = new HttpDownload(URL);
 				PaperInfoParser paperInfoParser = new PaperInfoParser();
@@ -1038,7 +1032,6 @@ public class DisplayPapersActivity extends FragmentActivity implements View.OnCl
 				if (mExamType == 2) {// 历年试卷，需要保存数据
 					ExamORM.getInstance(DisplayPapersActivity.this).insertExamDownload(mPaperID, jsonContent);
 				}
-				System.currentTimeMillis();
 				msg.what = SUESESS;
 				msg.obj = paperXiaoTiInfoList;
 				mHandler.sendMessage(msg);
@@ -1192,8 +1185,7 @@ public class DisplayPapersActivity extends FragmentActivity implements View.OnCl
 		}
 
 		private String getQuestionCollectURL(String Md5) {
-			String url = String.format(getString(R.string.url_all_question_collect), SubjectId, UserId, PaperId, UserExamPaperId) + Md5;
-			return url;
+			return String.format(getString(R.string.url_all_question_collect), SubjectId, UserId, PaperId, UserExamPaperId) + Md5;
 		}
 	}
 
@@ -1232,8 +1224,7 @@ public class DisplayPapersActivity extends FragmentActivity implements View.OnCl
 		}
 
 		private String getSingleQuestionCollect(String Md5) {
-			String url = String.format(getString(R.string.url_single_question_collect), SubjectId, UserId, RealQuestionId, IsFavor) + Md5;
-			return url;
+			return String.format(getString(R.string.url_single_question_collect), SubjectId, UserId, RealQuestionId, IsFavor) + Md5;
 		}
 	}
 
@@ -1300,10 +1291,9 @@ public class DisplayPapersActivity extends FragmentActivity implements View.OnCl
 		}
 
 		private String buildSubmitPapersURL(String Md5) {
-			String url = String.format(getString(R.string.url_submit_papers), strSubjectID, userID, paperID, UserExamPaperId,
+			return String.format(getString(R.string.url_submit_papers), strSubjectID, userID, paperID, UserExamPaperId,
 					IsSavePaper)
 					+ Md5;
-			return url;
 		}
 	}
 
