@@ -64,7 +64,6 @@ public class AnswerCartActivity extends BaseActivity implements View.OnClickList
 	private MyDialog mMyDialog;
 	private SubmitPapersDialog mSubmitPapersDialog;
 	private int mExamType;
-	private int mSubjectId;
 	private String mSourcePName;
 	private boolean mbAnalysis;
 	private final int Submit_Sucess = 0x88;
@@ -169,7 +168,7 @@ public class AnswerCartActivity extends BaseActivity implements View.OnClickList
 	@SuppressWarnings("unchecked")
 	private void initData() {
 		mTvTitleBar.setText(getResources().getString(R.string.answer_card));
-		List<PaperXiaoTiInfo> paperXiaoTiInfoList = (List<PaperXiaoTiInfo>) StaticMemberUtils
+		List<PaperXiaoTiInfo> paperXiaoTiInfoList = StaticMemberUtils
 				.getPaperXiaoTiInfoList();// 静态试卷信息
 		HashMap<String, Object> papersHashMap = (HashMap<String, Object>) StaticMemberUtils
 				.getPaperMap();// 最新试卷信息
@@ -219,7 +218,7 @@ public class AnswerCartActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.btn_submit:
 			MobclickAgent.onEvent(this, "TestCard");
-			List<PaperXiaoTiInfo> paperXiaoTiInfoList = (List<PaperXiaoTiInfo>) StaticMemberUtils
+			List<PaperXiaoTiInfo> paperXiaoTiInfoList = StaticMemberUtils
 					.getPaperXiaoTiInfoList();// 静态试卷信息
 			HashMap<String, Object> papersHashMap = (HashMap<String, Object>) StaticMemberUtils
 					.getPaperMap();// 最新试卷信息
@@ -238,7 +237,7 @@ public class AnswerCartActivity extends BaseActivity implements View.OnClickList
 
 	@SuppressWarnings("unchecked")
 	private void submitPapers() {
-		List<PaperXiaoTiInfo> paperXiaoTiInfoList = (List<PaperXiaoTiInfo>) StaticMemberUtils
+		List<PaperXiaoTiInfo> paperXiaoTiInfoList = StaticMemberUtils
 				.getPaperXiaoTiInfoList();// 静态试卷信息
 		HashMap<String, Object> papersHashMap = (HashMap<String, Object>) StaticMemberUtils
 				.getPaperMap();// 最新试卷信息
@@ -336,11 +335,9 @@ public class AnswerCartActivity extends BaseActivity implements View.OnClickList
 	private String getDisplayPapersURL(int examType,String md5) {
 		// Arguments fill url_past_papers in the order subject, user, paper. The secure code is
 		// appended after formatting.
-		String Url = String.format(getString(R.string.url_past_papers),
+		return String.format(getString(R.string.url_past_papers),
 				InfoManager.getInstance().getSubjectID(),
-				mUserID, mPaperID);
-		String strURL = Url + md5;
-        return strURL;
+				mUserID, mPaperID) + md5;
 	}
 	 
 	/**
@@ -388,11 +385,9 @@ public class AnswerCartActivity extends BaseActivity implements View.OnClickList
 		private String buildSubmitPapersURL(String md5) {
 			// Argument order must match the url_submit_papers placeholders: subject, user, paper,
 			// user paper, save flag.
-			String Url = String.format(getString(R.string.url_submit_papers),
+			return String.format(getString(R.string.url_submit_papers),
 					strSubjectID, userID, paperID, UserExamPaperId,
-					IsSavePaper);
-			String strURL = Url + md5;
-			return strURL;
+					IsSavePaper) + md5;
 		}
 
 	}
