@@ -310,12 +310,11 @@ public class SpacialExamActivity extends BaseActivity implements
 		private String getSpacialExamURL(String md5) {
 			// Template arguments in order: subject id, user id, area id, location id; the secure
 			// code is appended after formatting.
-			String url = String.format(
+			return String.format(
 					getString(R.string.url_spacial_exam),
 					InfoManager.getInstance().getSubjectID(), UserID,
 					ExamApplication.mAreaId, ExamApplication.mLocationId)
 					+ md5;
-			return url;
 		}
 
 	}
