@@ -251,7 +251,6 @@ public class StandardReportAcitvity extends BaseActivity implements View.OnClick
 				} else {
 					mStandardReportInfo = (StandardReportInfo) hashMap.get("StandardReportInfo");
 					List<TreeElementInfo> SpecialFirstList = (List<TreeElementInfo>) hashMap.get("SpecialFirstList");
-					long str = System.currentTimeMillis();
 					Message msg = new Message();
 					msg.what = SUCESS;
 					mMySharedPreferences.setValue(InfoManager.getInstance()
@@ -275,10 +274,9 @@ public class StandardReportAcitvity extends BaseActivity implements View.OnClick
 		}
 		
 		private String getStandardReportURL(String md5) {
-			String url = String.format(getString(R.string.url_report),
+			return String.format(getString(R.string.url_report),
 					InfoManager.getInstance().getSubjectID(), UserId, InfoManager.getInstance().getSubjectType())
 					+ md5;
-			return url;
 		}
 	}
 	
@@ -364,14 +362,7 @@ public class StandardReportAcitvity extends BaseActivity implements View.OnClick
 	private int getWidth() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenWidth = 0;
-		int hight = 0;
-		float density = dm.density;
-		screenWidth = dm.widthPixels;
-		hight = dm.heightPixels;
-		int s = (int) (dm.widthPixels * density + 0.5f);
-		int h = (int) (dm.heightPixels * density + 0.5f);
-		return screenWidth;
+		return dm.widthPixels;
 	}
 	
 	/**
@@ -379,17 +370,17 @@ public class StandardReportAcitvity extends BaseActivity implements View.OnClick
 	 */
 	protected void refreshView(){
 		//试做题数量
-		mTvPapersQuantity.setText(new StringBuilder().append(mStandardReportInfo.getAnswerQuestions()).toString());
+		mTvPapersQuantity.setText(String.valueOf(mStandardReportInfo.getAnswerQuestions()));
 		//正确题数量
-		mTvPapersRight.setText(new StringBuilder().append(mStandardReportInfo.getRightQuestions()).toString());
+		mTvPapersRight.setText(String.valueOf(mStandardReportInfo.getRightQuestions()));
 		//做题总排名
-		mTvRanking.setText(new StringBuilder().append(mStandardReportInfo.getAnswerQuestionRank()).append(getString(R.string.ming)).toString());
+		mTvRanking.setText(mStandardReportInfo.getAnswerQuestionRank() + getString(R.string.ming));
 		//正确率排名
-		mTvRightRanking.setText(new StringBuilder().append(mStandardReportInfo.getAnswerRightQuestionRank()).append(getString(R.string.ming)).toString());
+		mTvRightRanking.setText(mStandardReportInfo.getAnswerRightQuestionRank() + getString(R.string.ming));
 		//平均做题数
-		mTvAnsweredQuantity.setText(new StringBuilder().append(mStandardReportInfo.getAvgAnswerQuestions()).append(getString(R.string.dao)).toString());
+		mTvAnsweredQuantity.setText(mStandardReportInfo.getAvgAnswerQuestions() + getString(R.string.dao));
 		//平均正确数
-		mTvAnswerRight.setText(new StringBuilder().append(mStandardReportInfo.getAvgRightrQuestions()).append(getString(R.string.dao)).toString());
+		mTvAnswerRight.setText(mStandardReportInfo.getAvgRightrQuestions() + getString(R.string.dao));
 		//正确率
 		mTvReportAccuracy.setText(mStandardReportInfo.getRightRatio());
 	}
