@@ -259,13 +259,13 @@ public class CapacityReportActivity extends BaseActivity implements OnClickListe
 			mBtnSolutionAll.setBackgroundResource(R.drawable.selector_btn_login);
 			mBtnSolutionWrong.setBackgroundResource(R.drawable.selector_button_red_color);
 
-			Drawable drawable1 = getResources().getDrawable(
+			Drawable homeDrawable = getResources().getDrawable(
 					R.drawable.selector_bar_home);
-			mCheckedLeft.setCompoundDrawablesWithIntrinsicBounds(drawable1,
+			mCheckedLeft.setCompoundDrawablesWithIntrinsicBounds(homeDrawable,
 					null, null, null);
-			Drawable drawable2 = getResources().getDrawable(
+			Drawable shareDrawable = getResources().getDrawable(
 					R.drawable.selector_button_share);
-			mCheckedShare.setCompoundDrawablesWithIntrinsicBounds(drawable2,
+			mCheckedShare.setCompoundDrawablesWithIntrinsicBounds(shareDrawable,
 					null, null, null);
 			mExamContain.setTextColor(getResources().getColor(
 					R.color.yj_linebg_night));
@@ -308,13 +308,13 @@ public class CapacityReportActivity extends BaseActivity implements OnClickListe
 			mBtnSolutionWrong.setTextColor(getResources().getColor(
 					R.color.yj_linebg_light));
 
-			Drawable drawable1 = getResources().getDrawable(
+			Drawable homeDrawable = getResources().getDrawable(
 					R.drawable.selector_bar_home_night);
-			mCheckedLeft.setCompoundDrawablesWithIntrinsicBounds(drawable1,
+			mCheckedLeft.setCompoundDrawablesWithIntrinsicBounds(homeDrawable,
 					null, null, null);
-			Drawable drawable2 = getResources().getDrawable(
+			Drawable shareDrawable = getResources().getDrawable(
 					R.drawable.selector_button_share_night);
-			mCheckedShare.setCompoundDrawablesWithIntrinsicBounds(drawable2,
+			mCheckedShare.setCompoundDrawablesWithIntrinsicBounds(shareDrawable,
 					null, null, null);
 			mExamContain.setTextColor(getResources().getColor(
 					R.color.yj_report_night_color));
@@ -636,9 +636,9 @@ public class CapacityReportActivity extends BaseActivity implements OnClickListe
 			String url = getCapactityReportURL(Md5);
 			try {
 				HttpDownload downloader = new HttpDownload(url);
-				CapacityReportParser CaptacityReportParser = new CapacityReportParser();
+				CapacityReportParser capacityReportParser = new CapacityReportParser();
 
-				mCapacityMap = CaptacityReportParser.parser(downloader
+				mCapacityMap = capacityReportParser.parser(downloader
 						.getContent());
 				// 数据是否加载完毕
 				if (mCapacityMap == null) {
@@ -685,11 +685,10 @@ public class CapacityReportActivity extends BaseActivity implements OnClickListe
 			// The argument order, subject, user, paper and area, must match the placeholders in
 			// url_capcity_report; the code is appended after formatting, so it must not be a
 			// format argument.
-			String url = String.format(
+			return String.format(
 					getString(R.string.url_capcity_report), SubjectId,
 					UserId, UserExamPaperId, ExamApplication.mAreaId)
 					+ Md5;
-			return url;
 		}
 	}
 
