@@ -94,17 +94,17 @@ public class CapacityReportParser {
 					for (int iCompare = 0, iCompareEnd = jsonArrayCompareReport
 							.length(); iCompare < iCompareEnd; iCompare++) {
 						CapabilityReportCompareInfo capabilityReportCompareInfo = null;
-						JSONObject jSONCompareCompare = jsonArrayCompareReport
+						JSONObject compareJsonObject = jsonArrayCompareReport
 								.getJSONObject(iCompare);
 						capabilityReportCompareInfo = new CapabilityReportCompareInfo();
 						capabilityReportCompareInfo
-								.setBeforeStarCount(jSONCompareCompare
+								.setBeforeStarCount(compareJsonObject
 										.getInt("BeforeStarCount"));
 						capabilityReportCompareInfo
-								.setCurrentStarCount(jSONCompareCompare
+								.setCurrentStarCount(compareJsonObject
 										.getInt("CurrentStarCount"));
 						capabilityReportCompareInfo
-								.setCapabilityName(jSONCompareCompare
+								.setCapabilityName(compareJsonObject
 										.getString("CapabilityName"));
 						// Entries whose star count did not change are left out of the list.
 						if (capabilityReportCompareInfo.getBeforeStarCount() == capabilityReportCompareInfo

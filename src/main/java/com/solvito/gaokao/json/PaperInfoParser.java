@@ -87,11 +87,11 @@ public class PaperInfoParser {
                     paperDaTiInfo.setSubjectName(jsonObjectPaperDaTiInfo.optString("SubjectName"));
 
                     //小题信息
-                    JSONArray jesonArrayPaperXiaoDi = jsonObjectPaperDaTiInfo.getJSONArray("QuestionsEntityList");
+                    JSONArray jsonArrayPaperXiaoTi = jsonObjectPaperDaTiInfo.getJSONArray("QuestionsEntityList");
                     List<PaperXiaoTiInfo> paperXiaoTiInfoList = new ArrayList<>();
 
-                    for (int j = 0, jEnd = jesonArrayPaperXiaoDi.length(); j < jEnd; j++) {
-                        JSONObject jsoNObjectXiaoTi = jesonArrayPaperXiaoDi.getJSONObject(j);
+                    for (int j = 0, jEnd = jsonArrayPaperXiaoTi.length(); j < jEnd; j++) {
+                        JSONObject jsoNObjectXiaoTi = jsonArrayPaperXiaoTi.getJSONObject(j);
                         PaperXiaoTiInfo paperXiaoTiInfo = new PaperXiaoTiInfo();
                         paperXiaoTiInfo.setAnswerCount(jsoNObjectXiaoTi.optInt("AnswerCount"));
                         paperXiaoTiInfo.setAnswerErrorCount(jsoNObjectXiaoTi.optInt("AnswerErrorCount"));

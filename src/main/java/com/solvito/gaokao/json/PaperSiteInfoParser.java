@@ -117,7 +117,7 @@ public class PaperSiteInfoParser {
 				int iXiaoTi = 0, iXiaoTiEnd = JSONArraySite.length();
 
 				for (; iXiaoTi < iXiaoTiEnd; iXiaoTi++) {
-					pareserXiaoTiList( hashMap,  QuestionCollectMap,
+					parseXiaoTi( hashMap,  QuestionCollectMap,
 							 paperDaTiInfo,  JSONArraySite,
 							 paperXiaoTiInfoList,  iXiaoTi) ;
 				}
@@ -172,7 +172,7 @@ public class PaperSiteInfoParser {
 							// The index restarts at 0 for each passage, but the order numbers go on
 							// from the questions listed before it.
 							for (; iContextEntityList < iContextEntityListEnd; iContextEntityList++) {
-								pareserXiaoTiList( hashMap,  QuestionCollectMap,
+								parseXiaoTi( hashMap,  QuestionCollectMap,
 										 paperDaTiInfo,  JSONArrayContextEntityList,
 										 paperXiaoTiInfoList,  iContextEntityList) ;
 							}
@@ -250,7 +250,7 @@ public class PaperSiteInfoParser {
 	 * hashMap and appends the question to paperXiaoTiInfoList. Any missing required field throws,
 	 * which aborts the caller's whole parse.
 	 */
-	private void pareserXiaoTiList(
+	private void parseXiaoTi(
 			HashMap<String, Object> hashMap,
 			HashMap<Integer, Integer> QuestionCollectMap,
 			PaperDaTiInfo paperDaTiInfo, JSONArray JSONArraySite,
@@ -259,7 +259,7 @@ public class PaperSiteInfoParser {
 		JSONArray jSONArrayImages;
 
 		List<String> formatImages;
-			  JSONArray JSONArrayAnswer;
+			  JSONArray answerImagesArray;
 		 JSONArray jSONArrayAnswer;
 		PapersAnalysisStatisticInfo papersAnalysisStatisticInfo;
 		PapersAnalysisUserAnswerInfo papersAnalysisUserAnswerInfo ;
@@ -483,10 +483,10 @@ public class PaperSiteInfoParser {
 		paperQuestionsAnswerInfo.setAnswerArray(AnswerArray);
 
 		List<String> FormatImages = new ArrayList<String>();
-		JSONArrayAnswer = jSONObjectAnswer.getJSONArray("FormatImages");
-		int iFormatImages = 0, iFormatImagesEnd = JSONArrayAnswer.length();
+		answerImagesArray = jSONObjectAnswer.getJSONArray("FormatImages");
+		int iFormatImages = 0, iFormatImagesEnd = answerImagesArray.length();
 		for (; iFormatImages < iFormatImagesEnd; iFormatImages++) {
-			FormatImages.add(JSONArrayAnswer.getString(iFormatImages));
+			FormatImages.add(answerImagesArray.getString(iFormatImages));
 		}
 		paperQuestionsAnswerInfo.setFormatImages(FormatImages);
 

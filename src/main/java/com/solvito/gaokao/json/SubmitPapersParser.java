@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * 提交试卷数据解析
  * */
 public class SubmitPapersParser {
-	public static final String TAG = LoginParser.class.getSimpleName();
+	public static final String TAG = SubmitPapersParser.class.getSimpleName();
 
 	private static String error;
 
