@@ -120,8 +120,8 @@ public class PaperAnswerCartAdapter extends BaseExpandableListAdapter {
 							papersReportActivity.startAsynsisPapers(
 									paperAnswerCartInfo, true);
 						} else if (mContext instanceof CapacityReportActivity) {// 能力测评诊断页
-							CapacityReportActivity papersReportActivity = (CapacityReportActivity) mContext;
-							papersReportActivity.startAsynsisPapers(
+							CapacityReportActivity capacityReportActivity = (CapacityReportActivity) mContext;
+							capacityReportActivity.startAsynsisPapers(
 									paperAnswerCartInfo, true);
 						}
 					}

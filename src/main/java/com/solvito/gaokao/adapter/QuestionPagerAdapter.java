@@ -36,8 +36,8 @@ public abstract class QuestionPagerAdapter<V extends View & QuestionPage> extend
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	/**

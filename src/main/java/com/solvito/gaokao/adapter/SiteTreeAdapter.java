@@ -99,7 +99,7 @@ public abstract class SiteTreeAdapter<T extends TreeNodeInfo<T>> extends ArrayAd
 			holder.Line3 = (TextView) convertView.findViewById(R.id.line3);
 			holder.Line4 = (TextView) convertView.findViewById(R.id.line4);
 			holder.quantity = (TextView) convertView.findViewById(R.id.quantity);
-			holder.framControl = (View) convertView.findViewById(R.id.fram_control);
+			holder.framControl = convertView.findViewById(R.id.fram_control);
 			holder.rating = (RatingBar) convertView.findViewById(R.id.rating);
 			holder.btn_work = (Button) convertView.findViewById(R.id.btn_execute);
 			convertView.setTag(holder);

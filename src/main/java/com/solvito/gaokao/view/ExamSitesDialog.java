@@ -3,6 +3,7 @@ package com.solvito.gaokao.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
@@ -36,9 +37,9 @@ public class ExamSitesDialog extends Dialog implements android.view.View.OnClick
 		} else {
 			setContentView(R.layout.view_examsites_dialog);
 		}
-		// -1 is MATCH_PARENT for both sizes, so container_root covers the screen and any tap
-		// outside inner views dismisses.
-		getWindow().setLayout(-1, -1);
+		// MATCH_PARENT for both sizes, so container_root covers the screen and any tap outside
+		// inner views dismisses.
+		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		setCanceledOnTouchOutside(true);
 		mContext = context;
 		findViewById();
