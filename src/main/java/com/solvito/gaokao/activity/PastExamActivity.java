@@ -48,7 +48,7 @@ public class PastExamActivity extends BaseActivity implements View.OnClickListen
     private int mLastItem; 
     private int mSubjectID;
     private int mUserID;
-    private int subjectid;
+    private int provinceId;
     
     /**
      * Checked and reset in onResume. 0 marks the last opened paper as unfinished and 1 adds one to
@@ -205,8 +205,8 @@ public class PastExamActivity extends BaseActivity implements View.OnClickListen
     	mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 					// List positions are one ahead of mPastExaminfoList, so position 0 (the
 					// pull-refresh header) and the footer after the last paper map to no paper.
 					// The opened paper is kept for onResume.
@@ -235,14 +235,14 @@ public class PastExamActivity extends BaseActivity implements View.OnClickListen
         mListView.setAdapter(mPastExamAdapter);
         // Requires extras with "SubjectID". "Id" is optional and stays 0 when absent.
         mSubjectID = getIntent().getExtras().getInt("SubjectID");
-        subjectid=0;
+        provinceId=0;
         if(getIntent().getExtras().containsKey("Id")){
-        	subjectid = getIntent().getExtras().getInt("Id");
+        	provinceId = getIntent().getExtras().getInt("Id");
         }
         
         mUserID = InfoManager.getInstance().getUserID();
       //取缓存的数据
-        value=mMySharedPreferences.getValue(InfoManager.getInstance().getUserID()+"#$$#"+InfoManager.getInstance().getSubjectID()+"#$$#"+"PastExamActivity"+subjectid, "");
+        value=mMySharedPreferences.getValue(InfoManager.getInstance().getUserID()+"#$$#"+InfoManager.getInstance().getSubjectID()+"#$$#"+"PastExamActivity"+provinceId, "");
         // With no cache the pull-refresh header shows progress. Otherwise the cached rows show
         // under the spinner while page 1 reloads.
         if("".equals(value)) {
@@ -263,7 +263,6 @@ public class PastExamActivity extends BaseActivity implements View.OnClickListen
     private void showCache(String value){
     	PastExamInfoParser pastExamInfoParser=new PastExamInfoParser();
     	HashMap<String, Object> hashMap=pastExamInfoParser.parser(value,getIntent().getExtras().getBoolean("bAll",false));
-    	Message msg=new Message();
 	    if(hashMap!=null){
 	    	List<PastExamInfo> pastExamList=(List<PastExamInfo>) hashMap.get("pastExamInfoList");
 	    	// Taking the page info from the cache lets paging work before the network reply
@@ -359,7 +358,7 @@ public class PastExamActivity extends BaseActivity implements View.OnClickListen
             	   }else{
             		   // Only page 1 is cached, so the cache never holds later pages.
             		   if(pageNumber==1){
-            			   mMySharedPreferences.setValue(InfoManager.getInstance().getUserID()+"#$$#"+InfoManager.getInstance().getSubjectID()+"#$$#"+"PastExamActivity"+subjectid, downloader.getContent());
+            			   mMySharedPreferences.setValue(InfoManager.getInstance().getUserID()+"#$$#"+InfoManager.getInstance().getSubjectID()+"#$$#"+"PastExamActivity"+provinceId, downloader.getContent());
             		   }
                 		   msg.what=SUECESS;
                 		   msg.obj=hashMap;

@@ -86,13 +86,13 @@ public class RealPapersActivity extends BaseActivity implements
 		mLvRealPaper.setAdapter(adapter);
 		mLvRealPaper.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0,
-					android.view.View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent,
+					android.view.View view, int position, long id) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("SubjectID", InfoManager.getInstance()
 						.getSubjectID());
-				bundle.putString("DisplayTitle", list.get(arg2).province);
-				bundle.putInt("Id", list.get(arg2).provinceId);
+				bundle.putString("DisplayTitle", list.get(position).province);
+				bundle.putInt("Id", list.get(position).provinceId);
 				bundle.putBoolean("bAll", true);
 				IntentUtil.startPastExamAxtivity(RealPapersActivity.this,
 						bundle);
@@ -128,8 +128,8 @@ public class RealPapersActivity extends BaseActivity implements
 			}
 		mTvItemNote.setText(tuijianCount + "套");
 		mTvItemCollect.setText("全部真题 ( " + quanbuCount + " 套 ) ");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -151,7 +151,7 @@ public class RealPapersActivity extends BaseActivity implements
 		mMySharedPreferences = MySharedPreferences.getMySharedPreferences(this);
 		findViewById(R.id.item_note_layout).setOnClickListener(
 				new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Bundle bundle = new Bundle();
 						bundle.putInt("SubjectID", InfoManager.getInstance()
 								.getSubjectID());
@@ -303,16 +303,16 @@ public class RealPapersActivity extends BaseActivity implements
 			return list.size();
 		}
 
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
-			Province province = list.get(arg0);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			Province province = list.get(position);
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_realpaper, null);
 			}
