@@ -260,11 +260,11 @@ public class PaperAnswerCartAdapter extends BaseExpandableListAdapter {
 				viewChildGridHolder.textview
 				.setText(paperAnswerCartInfo.postionInItem + "");
 			}
-			// Answer cart mode shows objective, unanswered (0) and answered (any other value).
-			// Report mode shows objective, wrong (0 or 2), right (1) and, for 3 and 4, the
+			// Answer cart mode shows subjective, unanswered (0) and answered (any other value).
+			// Report mode shows subjective, wrong (0 or 2), right (1) and, for 3 and 4, the
 			// unjudged background a new cell has. Any other value leaves the background unchanged.
 			if (mIsAnswerCart) {
-				if (paperAnswerCartInfo.isObjective == 1) {
+				if (paperAnswerCartInfo.isSubjective == 1) {
 					if (ConfigExam.bNightMode) {
 						viewChildGridHolder.lin
 								.setBackgroundResource(R.drawable.answer_btn_object_night);
@@ -304,14 +304,14 @@ public class PaperAnswerCartAdapter extends BaseExpandableListAdapter {
 					}
 				}
 			} else {
-				// This colour is the default and is overridden below for objective questions.
+				// This colour is the default and is overridden below for subjective questions.
 				if (!ConfigExam.bNightMode) {
 					viewChildGridHolder.textview.setTextColor(Color.WHITE);
 				} else {
 					viewChildGridHolder.textview.setTextColor(mContext
 							.getResources().getColor(R.color.yj_linebg_light));
 				}
-				if (paperAnswerCartInfo.isObjective == 1) {
+				if (paperAnswerCartInfo.isSubjective == 1) {
 					if (ConfigExam.bNightMode) {
 						viewChildGridHolder.lin
 								.setBackgroundResource(R.drawable.answer_btn_object_night);

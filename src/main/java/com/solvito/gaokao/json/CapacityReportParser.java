@@ -62,9 +62,9 @@ public class CapacityReportParser {
 							.getInt("QuestionNumber");
 					paperAnswerCartInfo.qustionId = jsonObectAnswerCard
 							.getInt("QuestionId");
-					// Only type 50 sets isObjective; any other type keeps the field's default.
+					// Only type 50 sets isSubjective; any other type keeps the field's default.
 					if (jsonObectAnswerCard.getInt("QuestionType") == 50) {
-						paperAnswerCartInfo.isObjective = 1;
+						paperAnswerCartInfo.isSubjective = 1;
 					}
 					PaperAnswerCartInfoList.add(paperAnswerCartInfo);
 				}

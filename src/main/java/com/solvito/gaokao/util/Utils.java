@@ -315,9 +315,9 @@ public class Utils {
 						paperAnswerCartInfo.qustionId = paperXiaoTiInfo.getQuestionId();
 						paperAnswerCartInfo.isAnswered = checkPaperItemAnalysisCart(paperXiaoTiInfo, papersHashMap);//1已作答,2未作答
 						if (paperXiaoTiInfo.getQuestionTypeId() == 50) {
-							paperAnswerCartInfo.isObjective = 1;// 主观
+							paperAnswerCartInfo.isSubjective = 1;// 主观
 						} else {
-							paperAnswerCartInfo.isObjective = 0;// 客观
+							paperAnswerCartInfo.isSubjective = 0;// 客观
 						}
 
 						paperAnswerList.add(paperAnswerCartInfo);
@@ -339,9 +339,9 @@ public class Utils {
 					paperAnswerCartInfo.qustionId = paperXiaoTiInfo.getQuestionId();
 					paperAnswerCartInfo.isAnswered = checkPaperItemAnalysisCart(paperXiaoTiInfo, papersHashMap);// 1已作答,2未作答
 					if (paperXiaoTiInfo.getQuestionTypeId() == 50) {
-						paperAnswerCartInfo.isObjective = 1;// 主观
+						paperAnswerCartInfo.isSubjective = 1;// 主观
 					} else {
-						paperAnswerCartInfo.isObjective = 0;// 客观
+						paperAnswerCartInfo.isSubjective = 0;// 客观
 					}
 					paperAnswerList.add(paperAnswerCartInfo);
 				}
@@ -381,9 +381,9 @@ public class Utils {
 						paperAnswerCartInfo.postionInPaper = i;
 						paperAnswerCartInfo.isAnswered = checkPaperItemAnswer(paperXiaoTiInfo, papersHashMap);// 1已作答,0未作答
 						if (paperXiaoTiInfo.getQuestionTypeId() == 50) {
-							paperAnswerCartInfo.isObjective = 1;// 主观
+							paperAnswerCartInfo.isSubjective = 1;// 主观
 						} else {
-							paperAnswerCartInfo.isObjective = 0;// 客观
+							paperAnswerCartInfo.isSubjective = 0;// 客观
 						}
 
 						paperAnswerList.add(paperAnswerCartInfo);
@@ -402,9 +402,9 @@ public class Utils {
 					PaperAnswerCartInfo paperAnswerCartInfo = new PaperAnswerCartInfo();
 					paperAnswerCartInfo.postionInItem = paperXiaoTiInfo.getOrderNumber();
 					if (paperXiaoTiInfo.getQuestionTypeId() == 50) {
-						paperAnswerCartInfo.isObjective = 1;// 主观
+						paperAnswerCartInfo.isSubjective = 1;// 主观
 					} else {
-						paperAnswerCartInfo.isObjective = 0;// 客观
+						paperAnswerCartInfo.isSubjective = 0;// 客观
 					}
 					paperAnswerCartInfo.postionInPaper = i;
 					paperAnswerCartInfo.isAnswered = checkPaperItemAnswer(paperXiaoTiInfo, papersHashMap);// 1已作答,0未作答
