@@ -91,52 +91,52 @@ public class PaperInfoParser {
                     List<PaperXiaoTiInfo> paperXiaoTiInfoList = new ArrayList<>();
 
                     for (int j = 0, jEnd = jsonArrayPaperXiaoTi.length(); j < jEnd; j++) {
-                        JSONObject jsoNObjectXiaoTi = jsonArrayPaperXiaoTi.getJSONObject(j);
+                        JSONObject jsonObjectXiaoTi = jsonArrayPaperXiaoTi.getJSONObject(j);
                         PaperXiaoTiInfo paperXiaoTiInfo = new PaperXiaoTiInfo();
-                        paperXiaoTiInfo.setAnswerCount(jsoNObjectXiaoTi.optInt("AnswerCount"));
-                        paperXiaoTiInfo.setAnswerErrorCount(jsoNObjectXiaoTi.optInt("AnswerErrorCount"));
-                        paperXiaoTiInfo.setContextQuestionId(jsoNObjectXiaoTi.optInt("ContextQuestionId"));
-                        paperXiaoTiInfo.setDifficultyFactor(jsoNObjectXiaoTi.optString("DifficultyFactor"));
-                        paperXiaoTiInfo.setErrorScore(jsoNObjectXiaoTi.optString("ErrorScore"));
-                        paperXiaoTiInfo.setFormatContent(jsoNObjectXiaoTi.optString("FormatContent"));
+                        paperXiaoTiInfo.setAnswerCount(jsonObjectXiaoTi.optInt("AnswerCount"));
+                        paperXiaoTiInfo.setAnswerErrorCount(jsonObjectXiaoTi.optInt("AnswerErrorCount"));
+                        paperXiaoTiInfo.setContextQuestionId(jsonObjectXiaoTi.optInt("ContextQuestionId"));
+                        paperXiaoTiInfo.setDifficultyFactor(jsonObjectXiaoTi.optString("DifficultyFactor"));
+                        paperXiaoTiInfo.setErrorScore(jsonObjectXiaoTi.optString("ErrorScore"));
+                        paperXiaoTiInfo.setFormatContent(jsonObjectXiaoTi.optString("FormatContent"));
 
                         // getString turns a JSON null into the text "null", so this comparison
                         // skips explicit nulls. The key itself must still be present or getString
                         // throws.
-                        if (!jsoNObjectXiaoTi.getString("FormatImages").equals("null")) {
+                        if (!jsonObjectXiaoTi.getString("FormatImages").equals("null")) {
                             List<String> formatImages = new ArrayList<>();
-                            JSONArray jSONArrayImages = jsoNObjectXiaoTi.getJSONArray("FormatImages");
+                            JSONArray jSONArrayImages = jsonObjectXiaoTi.getJSONArray("FormatImages");
                             for (int k = 0, kEnd = jSONArrayImages.length(); k < kEnd; k++) {
                                 formatImages.add(jSONArrayImages.getString(k));
                             }
                             paperXiaoTiInfo.setFormatImages(formatImages);
                         }
 
-                        paperXiaoTiInfo.setIsFavor(jsoNObjectXiaoTi.optInt("IsFavor"));
-                        paperXiaoTiInfo.setIsRandom(jsoNObjectXiaoTi.optInt("IsRandom"));
-                        paperXiaoTiInfo.setIsRemark(jsoNObjectXiaoTi.optInt("IsRemark"));
-                        paperXiaoTiInfo.setOrderNumber(jsoNObjectXiaoTi.optInt("OrderNumber"));
-                        paperXiaoTiInfo.setPaperId(jsoNObjectXiaoTi.optInt("PaperId"));
-                        paperXiaoTiInfo.setQuestionId(jsoNObjectXiaoTi.optInt("QuestionId"));
-                        paperXiaoTiInfo.setQuestionScore(jsoNObjectXiaoTi.optString("QuestionScore"));
-                        paperXiaoTiInfo.setQuestionTypeId(jsoNObjectXiaoTi.optInt("QuestionTypeId"));
-                        paperXiaoTiInfo.setRealOrderNumber(jsoNObjectXiaoTi.optInt("RealOrderNumber"));
-                        paperXiaoTiInfo.setRealPaperId(jsoNObjectXiaoTi.optInt("RealPaperId"));
-                        paperXiaoTiInfo.setRealPaperName(jsoNObjectXiaoTi.optString("RealPaperName"));
-                        paperXiaoTiInfo.setRealQuestionId(jsoNObjectXiaoTi.optInt("RealQuestionId"));
+                        paperXiaoTiInfo.setIsFavor(jsonObjectXiaoTi.optInt("IsFavor"));
+                        paperXiaoTiInfo.setIsRandom(jsonObjectXiaoTi.optInt("IsRandom"));
+                        paperXiaoTiInfo.setIsRemark(jsonObjectXiaoTi.optInt("IsRemark"));
+                        paperXiaoTiInfo.setOrderNumber(jsonObjectXiaoTi.optInt("OrderNumber"));
+                        paperXiaoTiInfo.setPaperId(jsonObjectXiaoTi.optInt("PaperId"));
+                        paperXiaoTiInfo.setQuestionId(jsonObjectXiaoTi.optInt("QuestionId"));
+                        paperXiaoTiInfo.setQuestionScore(jsonObjectXiaoTi.optString("QuestionScore"));
+                        paperXiaoTiInfo.setQuestionTypeId(jsonObjectXiaoTi.optInt("QuestionTypeId"));
+                        paperXiaoTiInfo.setRealOrderNumber(jsonObjectXiaoTi.optInt("RealOrderNumber"));
+                        paperXiaoTiInfo.setRealPaperId(jsonObjectXiaoTi.optInt("RealPaperId"));
+                        paperXiaoTiInfo.setRealPaperName(jsonObjectXiaoTi.optString("RealPaperName"));
+                        paperXiaoTiInfo.setRealQuestionId(jsonObjectXiaoTi.optInt("RealQuestionId"));
                         // Each small question takes the title of its enclosing big question, not a
                         // value from its own JSON.
                         paperXiaoTiInfo.setQuestionTitle(paperDaTiInfo.getQuestionTitle());
 
 
                         List<PaperQuestionKeyValueInfo> PaperQuestionKeyValueInfoList = new ArrayList<>();//键值对
-                        if (!jsoNObjectXiaoTi.getString("QuestionContentKeyValue").equals("null")) {
-                            JSONArray jsoNArrayKeyValue = jsoNObjectXiaoTi.getJSONArray("QuestionContentKeyValue");
-                            for (int k = 0, kEnd = jsoNArrayKeyValue.length(); k < kEnd; k++) {
-                                JSONObject jsoNObjectKeyValue = jsoNArrayKeyValue.getJSONObject(k);
+                        if (!jsonObjectXiaoTi.getString("QuestionContentKeyValue").equals("null")) {
+                            JSONArray jsonArrayKeyValue = jsonObjectXiaoTi.getJSONArray("QuestionContentKeyValue");
+                            for (int k = 0, kEnd = jsonArrayKeyValue.length(); k < kEnd; k++) {
+                                JSONObject jsonObjectKeyValue = jsonArrayKeyValue.getJSONObject(k);
                                 PaperQuestionKeyValueInfo paperQuestionKeyValueInfo = new PaperQuestionKeyValueInfo();
-                                paperQuestionKeyValueInfo.setKey(jsoNObjectKeyValue.optString("Key"));
-                                paperQuestionKeyValueInfo.setValue(jsoNObjectKeyValue.optString("Value"));
+                                paperQuestionKeyValueInfo.setKey(jsonObjectKeyValue.optString("Key"));
+                                paperQuestionKeyValueInfo.setValue(jsonObjectKeyValue.optString("Value"));
                                 // This relies on QuestionId and QuestionTypeId having been set on
                                 // paperXiaoTiInfo above. Moving those setters below this loop
                                 // would copy default values.
@@ -154,16 +154,16 @@ public class PaperInfoParser {
 
                         List<PaperExamSitesInfo> PaperExamSitesInfoList = new ArrayList<>();
                         //考点信息
-                        JSONArray jsoNArrayExamSites = jsoNObjectXiaoTi.getJSONArray("ExamSitesEntityList");
-                        for (int k = 0, kEnd = jsoNArrayExamSites.length(); k < kEnd; k++) {
-                            JSONObject jsoNObjectExamSites = jsoNArrayExamSites.getJSONObject(k);
+                        JSONArray jsonArrayExamSites = jsonObjectXiaoTi.getJSONArray("ExamSitesEntityList");
+                        for (int k = 0, kEnd = jsonArrayExamSites.length(); k < kEnd; k++) {
+                            JSONObject jsonObjectExamSites = jsonArrayExamSites.getJSONObject(k);
                             PaperExamSitesInfo paperExamSitesInfo = new PaperExamSitesInfo();
-                            paperExamSitesInfo.setExamFrequency(jsoNObjectExamSites.optInt("ExamFrequency"));
-                            paperExamSitesInfo.setExamParentId(jsoNObjectExamSites.optInt("ExamParentId"));
-                            paperExamSitesInfo.setExamSiteId(jsoNObjectExamSites.optInt("ExamSiteId"));
+                            paperExamSitesInfo.setExamFrequency(jsonObjectExamSites.optInt("ExamFrequency"));
+                            paperExamSitesInfo.setExamParentId(jsonObjectExamSites.optInt("ExamParentId"));
+                            paperExamSitesInfo.setExamSiteId(jsonObjectExamSites.optInt("ExamSiteId"));
                             // getString throws if ExamSiteName is missing, which fails the whole
                             // parse. The other fields fall back to 0.
-                            paperExamSitesInfo.setExamSiteName(jsoNObjectExamSites.getString("ExamSiteName"));
+                            paperExamSitesInfo.setExamSiteName(jsonObjectExamSites.getString("ExamSiteName"));
                             PaperExamSitesInfoList.add(paperExamSitesInfo);
 
                         }
@@ -172,7 +172,7 @@ public class PaperInfoParser {
 
                         //题目解析
                         PaperQuestionsAnswerInfo paperQuestionsAnswerInfo = new PaperQuestionsAnswerInfo();
-                        JSONObject jSONObjectAnswer = jsoNObjectXiaoTi.getJSONObject("QuestionsAnswerEntity");
+                        JSONObject jSONObjectAnswer = jsonObjectXiaoTi.getJSONObject("QuestionsAnswerEntity");
                         paperQuestionsAnswerInfo.setFormatContent(jSONObjectAnswer.optString("FormatContent"));
                         paperQuestionsAnswerInfo.setVideoSrc(jSONObjectAnswer.optString("VideoSrc"));
                         paperQuestionsAnswerInfo.setVId(jSONObjectAnswer.optString("VId"));
