@@ -54,7 +54,7 @@ public class RealPapersActivity extends BaseActivity implements
 	private List<Province> list = null;
 	private List<Province> listCache = null;
 	private String value = "";
-	private String value1 = "";
+	private String countsReply = "";
 
 	public static final String TAG = "Exercise";
 
@@ -105,7 +105,7 @@ public class RealPapersActivity extends BaseActivity implements
 			mMyDialog.show();
 			Utils.executeTask(new GetAllRunnable());
 		}else{
-			showCache(value,value1);
+			showCache(value,countsReply);
 			mIvLoading.setVisibility(View.VISIBLE);
 			background.stop();
 			background.start();
@@ -113,17 +113,17 @@ public class RealPapersActivity extends BaseActivity implements
 		}
 	}
 	
-	private void showCache(String value,String value1){
+	private void showCache(String value,String countsReply){
 		try {
 			listCache = parser(value);
 			list = listCache;
 			adapter.notifyDataSetChanged();
-			// parser has counted the cached list; a kept counts reply (value1), if any, has the say
-			if (!"".equals(value1)) {
-			tuijianCount = new JSONObject(value1)
+			// parser has counted the cached list; a kept counts reply, if any, has the say
+			if (!"".equals(countsReply)) {
+			tuijianCount = new JSONObject(countsReply)
 			.getJSONObject("GetRecommendExamPaperBasicCountResult").getInt(
 					"RecommendCount");
-		quanbuCount = new JSONObject(value1)
+		quanbuCount = new JSONObject(countsReply)
 				.getJSONObject("GetRecommendExamPaperBasicCountResult").getInt("AllCount");
 			}
 		mTvItemNote.setText(tuijianCount + "套");
