@@ -134,8 +134,7 @@ public class StandardReportAcitvity extends BaseActivity implements View.OnClick
 				SHARE_MEDIA.QZONE, SHARE_MEDIA.RENREN, SHARE_MEDIA.DOUBAN,
 				SHARE_MEDIA.EMAIL, SHARE_MEDIA.GOOGLEPLUS, SHARE_MEDIA.GENERIC);
 		
-		UMImage image1 = new UMImage(this, bitmap);
-		mController.setShareMedia(image1);
+		mController.setShareMedia(new UMImage(this, bitmap));
 		mController.openShare(this, false);
 	}
 	
