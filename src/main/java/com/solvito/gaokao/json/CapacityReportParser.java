@@ -62,9 +62,9 @@ public class CapacityReportParser {
 							.getInt("QuestionNumber");
 					paperAnswerCartInfo.qustionId = jsonObectAnswerCard
 							.getInt("QuestionId");
-					// Only type 50 sets isObjective; any other type keeps the field's default.
+					// Only type 50 sets isSubjective; any other type keeps the field's default.
 					if (jsonObectAnswerCard.getInt("QuestionType") == 50) {
-						paperAnswerCartInfo.isObjective = 1;
+						paperAnswerCartInfo.isSubjective = 1;
 					}
 					PaperAnswerCartInfoList.add(paperAnswerCartInfo);
 				}
@@ -94,17 +94,17 @@ public class CapacityReportParser {
 					for (int iCompare = 0, iCompareEnd = jsonArrayCompareReport
 							.length(); iCompare < iCompareEnd; iCompare++) {
 						CapabilityReportCompareInfo capabilityReportCompareInfo = null;
-						JSONObject jSONCompareCompare = jsonArrayCompareReport
+						JSONObject compareJsonObject = jsonArrayCompareReport
 								.getJSONObject(iCompare);
 						capabilityReportCompareInfo = new CapabilityReportCompareInfo();
 						capabilityReportCompareInfo
-								.setBeforeStarCount(jSONCompareCompare
+								.setBeforeStarCount(compareJsonObject
 										.getInt("BeforeStarCount"));
 						capabilityReportCompareInfo
-								.setCurrentStarCount(jSONCompareCompare
+								.setCurrentStarCount(compareJsonObject
 										.getInt("CurrentStarCount"));
 						capabilityReportCompareInfo
-								.setCapabilityName(jSONCompareCompare
+								.setCapabilityName(compareJsonObject
 										.getString("CapabilityName"));
 						// Entries whose star count did not change are left out of the list.
 						if (capabilityReportCompareInfo.getBeforeStarCount() == capabilityReportCompareInfo
