@@ -94,15 +94,15 @@ public class Utils {
 	}
 
 	/** 验证手机号合法性函数 **/
-	public static boolean isMobile(String strName) {
+	public static boolean isMobile(String mobile) {
 		boolean result;
 		// Anything shorter than 11 characters is rejected before the regex runs. The pattern
 		// accepts 11 digits starting with 13x, 15x except 154, 180 or 185-189.
-		if (strName.length() < 11) {
+		if (mobile.length() < 11) {
 			result = false;
 		} else {
 			Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
-			Matcher m = p.matcher(strName);
+			Matcher m = p.matcher(mobile);
 			result = m.matches();
 		}
 		return result;
@@ -125,7 +125,7 @@ public class Utils {
 	public static String getNetworkType(Context context) {
 		// Stays null for mobile subtypes not listed below and for network types other than mobile
 		// and Wi-Fi.
-		String s = null;
+		String typeName = null;
 		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivity != null) {
 			NetworkInfo info = connectivity.getActiveNetworkInfo();
@@ -135,27 +135,27 @@ public class Utils {
 					int type = tm.getNetworkType();
 					switch (type) {
 					case TelephonyManager.NETWORK_TYPE_UNKNOWN:
-						s = "unknown";
+						typeName = "unknown";
 						break;
 					case TelephonyManager.NETWORK_TYPE_GPRS:
-						s = "GPRS";
+						typeName = "GPRS";
 						break;
 					case TelephonyManager.NETWORK_TYPE_EDGE:
-						s = "EDGE";
+						typeName = "EDGE";
 						break;
 					case TelephonyManager.NETWORK_TYPE_UMTS:
-						s = "UMTS";
+						typeName = "UMTS";
 						break;
 					case TelephonyManager.NETWORK_TYPE_CDMA:
-						s = "CDMA";
+						typeName = "CDMA";
 						break;
 					}
 				} else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-					s = "WIFI";
+					typeName = "WIFI";
 				}
 			}
 		}
-		return s;
+		return typeName;
 	}
 
 	/** 隐藏刚打开弹出的软键盘 **/
@@ -229,7 +229,7 @@ public class Utils {
 				if (minute < 10) {
 					min = "0" + minute;
 				} else {
-					min = new StringBuilder(String.valueOf(minute)).toString();
+					min = String.valueOf(minute);
 				}
 				result = min + ":" + sec;
 			} catch (Exception e) {
@@ -418,27 +418,23 @@ public class Utils {
 	private static int checkPaperItemAnswer(PaperXiaoTiInfo paperXiaoTiInfo, HashMap<String, Object> papersHashMap) {
 		// Answers are keyed by the question id as a string. An empty-string value counts as
 		// unanswered.
-		Object Value = papersHashMap.get("" + paperXiaoTiInfo.getQuestionId());
-		return Value == null || Value.toString().equals("") ? 0 : 1;
+		Object value = papersHashMap.get("" + paperXiaoTiInfo.getQuestionId());
+		return value == null || value.toString().equals("") ? 0 : 1;
 	}
 
 	// 是否有未作答的题目
 	public static boolean checkPaperAnswer(List<PaperXiaoTiInfo> paperXiaoTiInfoList, HashMap<String, Object> papersHashMap) {
-		boolean result;
-
 		for (int i = 0; i < paperXiaoTiInfoList.size(); i++) {
 			PaperXiaoTiInfo paperXiaoTiInfo = paperXiaoTiInfoList.get(i);
 			int iAnswer = checkPaperItemAnswer(paperXiaoTiInfo, papersHashMap);
 			if (!paperXiaoTiInfo.isIsAnswerCart() && !paperXiaoTiInfo.isIsDeDescription()) {
 				if (iAnswer == 0) {
-					result = true;
-					return result;
+					return true;
 				}
 			}
 		}
 
-		result = false;
-		return result;
+		return false;
 	}
 
 	/**
@@ -448,9 +444,9 @@ public class Utils {
 	public static String getSubmitPapersJeson(List<PaperXiaoTiInfo> paperXiaoTiInfoList, HashMap<String, Object> papersHashMap) {
 		StringBuffer msb = new StringBuffer();
 		msb.append("{\"Answers\":{\"AnswerList\":[");
-		int Size = paperXiaoTiInfoList.size();
-		String string = "";
-		for (int i = 0; i < Size; i++) {
+		int size = paperXiaoTiInfoList.size();
+		String answers = "";
+		for (int i = 0; i < size; i++) {
 			PaperXiaoTiInfo paperXiaoTiInfo = paperXiaoTiInfoList.get(i);
 			//去除答题卡与描述型的数据
 			if (!paperXiaoTiInfo.isIsAnswerCart() && !paperXiaoTiInfo.isIsDeDescription()) {
@@ -471,24 +467,24 @@ public class Utils {
 						e.printStackTrace();
 					}
 					// 非首个元素前加分隔符
-					if (string.length() > 0) {
-						string = string + ",";
+					if (answers.length() > 0) {
+						answers = answers + ",";
 					}
-					string = string + jsonob.toString();
+					answers = answers + jsonob.toString();
 				}
 			}
 		}
-		msb.append(string);
+		msb.append(answers);
 		msb.append("]}}");
 		return msb.toString();
 	}
 
-	public static String getNoteEditJeson(String mStrNoteContent) {
+	public static String getNoteEditJeson(String noteContent) {
 		StringBuffer msb = new StringBuffer();
 		msb.append("{\"ReMark\":{\"Remark\":");
 		// quote() adds the surrounding quotes and escapes the note text, so it can be spliced into
 		// the JSON as a value.
-		msb.append(JSONObject.quote(mStrNoteContent));
+		msb.append(JSONObject.quote(noteContent));
 		msb.append("}}");
 		return msb.toString();
 	}
@@ -522,28 +518,27 @@ public class Utils {
 	/**
 	 * 对文章的url中的中文进行转码
 	 */
-	public static String getURL(String str) {
+	public static String getURL(String url) {
 		try {
 			// Each run of CJK characters is replaced by its UTF-8 percent-encoding, e.g. "文章"
 			// becomes "%E6%96%87%E7%AB%A0". Other characters are left as they are.
 			String regex = "([\u4e00-\u9fa5]+)";
-			Matcher matcher = Pattern.compile(regex).matcher(str);
+			Matcher matcher = Pattern.compile(regex).matcher(url);
 			while (matcher.find()) {
 				String group = matcher.group();
-				String str1 = URLEncoder.encode(group, "UTF-8");
-				str = str.replace(group, str1);
+				url = url.replace(group, URLEncoder.encode(group, "UTF-8"));
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return str;
+		return url;
 	}
 
 	// 题目 类型
-	public static String getStrQuestionTyple(int questionId) {
+	public static String getStrQuestionTyple(int questionTypeId) {
 		// Codes other than 10, 20 and 50 give an empty label.
 		String strTyple = "";
-		switch (questionId) {
+		switch (questionTypeId) {
 		case 10:
 			strTyple = "[单选择题]";
 			break;
@@ -579,14 +574,14 @@ public class Utils {
 		context.startActivity(Intent.createChooser(intent, "请选择"));
 	}
 
-	public static String getNoteJeson(int mQuestionId, String Remark, String imgs, String updates) {
+	public static String getNoteJeson(int questionId, String remark, String imgs, String updates) {
 		String json = "";
 		try {
 			JSONObject jobj = new JSONObject();
-			jobj.put("QuestionId", mQuestionId);
+			jobj.put("QuestionId", questionId);
 			jobj.put("UserId", InfoManager.getInstance().getUserID());
 			jobj.put("SubjectId", InfoManager.getInstance().getSubjectID());
-			jobj.put("Remark", Remark);
+			jobj.put("Remark", remark);
 			jobj.put("DelIds", imgs);
 			jobj.put("UpdateIds", updates);
 			json = jobj.toString();
@@ -601,8 +596,7 @@ public class Utils {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		// The QR image spans the full screen width and is 200 px high.
 		int width = wm.getDefaultDisplay().getWidth();
-		Bitmap mBitmap = QRCodeUtils.createImage("http://files.example/download/app_v1_0_0.apk", width, 200, null);
-		return mBitmap;
+		return QRCodeUtils.createImage("http://files.example/download/app_v1_0_0.apk", width, 200, null);
 	}
 
 	// 版本检查
