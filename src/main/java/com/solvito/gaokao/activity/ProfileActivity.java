@@ -235,7 +235,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		mCallBackSlidingMenu = 0;
 		mPaperIdList.clear();
 		List<SlidingMenuEaxmListInfo> slidingMenuEaxmListInfoList = StaticMemberUtils
-				.geSlidingMenuExamList();
+				.getSlidingMenuExamList();
 		if (slidingMenuEaxmListInfoList != null) {
 			mSlidingMenuTotal = slidingMenuEaxmListInfoList.size();
 			for (int i = 0; i < mSlidingMenuTotal; i++) {
@@ -571,7 +571,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		mCheckedTitleBar.setText(getResources().getString(R.string.setting));
 		mTvUserCurrentVersition.setText(String.format(
 				getString(R.string.user_current_versition),
-				Utils.getVersionCode(this)));
+				Utils.getVersionName(this)));
 	}
 
 	private void initMember() {

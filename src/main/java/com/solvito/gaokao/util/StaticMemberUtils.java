@@ -66,7 +66,7 @@ public class StaticMemberUtils {
 		listInfo = listInfoCache;
 	}
 
-	public static List<SlidingMenuEaxmListInfo> geSlidingMenuExamList () {
+	public static List<SlidingMenuEaxmListInfo> getSlidingMenuExamList () {
 		return listInfo;
 	}
 }

@@ -619,9 +619,8 @@ public class Utils {
 	}
 
 	// 获得版本名称
-	public static String getVersionCode(Context context) {
-		// Despite the method name, this returns versionName. It returns "0" if the package cannot
-		// be found.
+	public static String getVersionName(Context context) {
+		// It returns "0" if the package cannot be found.
 		String versionName;
 		try {
 			PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
