@@ -117,8 +117,8 @@ public class SlidingMenuExamListFragment extends Fragment implements
 						+ "")) {
 
 			content = content.split("#&&#")[1];
-			SlidingMenuExamListInfoPare slidingMenuExamListInfo = new SlidingMenuExamListInfoPare();
-			HashMap<String, Object> hashMap = slidingMenuExamListInfo
+			SlidingMenuExamListInfoPare parser = new SlidingMenuExamListInfoPare();
+			HashMap<String, Object> hashMap = parser
 					.parser(content);
 			List<SlidingMenuEaxmListInfo> listInfo = (List<SlidingMenuEaxmListInfo>) hashMap
 					.get("slidingMenuEaxmList");
@@ -301,13 +301,13 @@ public class SlidingMenuExamListFragment extends Fragment implements
 
 		@Override
 		public void run() {
-			String Md5 = Utils.buildSecureCode("GetUserExamSubjectGK");
-			String url = getExamListInfoListURL(Md5);
+			String md5 = Utils.buildSecureCode("GetUserExamSubjectGK");
+			String url = getExamListInfoListURL(md5);
 			try {
 
 				HttpDownload downloader = new HttpDownload(url);
-				SlidingMenuExamListInfoPare slidingMenuExamListInfo = new SlidingMenuExamListInfoPare();
-				HashMap<String, Object> hashMap = slidingMenuExamListInfo
+				SlidingMenuExamListInfoPare parser = new SlidingMenuExamListInfoPare();
+				HashMap<String, Object> hashMap = parser
 						.parser(downloader.getContent());
 				// The raw response is cached with the current location prefix before the parsed
 				// list is checked, so a response with an empty list still replaces the cache.
@@ -342,15 +342,13 @@ public class SlidingMenuExamListFragment extends Fragment implements
 		}
 
 		private String getExamListInfoListURL(String md5) {
-			String url = null;
 			// The format string takes the user ID, area ID and location ID in that order. The
 			// secure code is appended after formatting.
-			url = String.format(
+			return String.format(
 					mActivity.getString(R.string.url_slidingmenu_subject),
 					InfoManager.getInstance().getUserID(), ExamApplication.mAreaId,
 					ExamApplication.mLocationId)
 					+ md5;
-			return url;
 		}
 	}
 
@@ -426,10 +424,10 @@ public class SlidingMenuExamListFragment extends Fragment implements
 		}
 
 		public void run() {
-			String Md5 = Utils.buildSecureCode("GetAppNoticeCountGK");
-			String URL = getPaperAllFastList(Md5);
+			String md5 = Utils.buildSecureCode("GetAppNoticeCountGK");
+			String url = getNoticeCountURL(md5);
 			try {
-				HttpDownload downloader = new HttpDownload(URL);
+				HttpDownload downloader = new HttpDownload(url);
 				// The count is read from GetAppNoticeCountGKResult.AllCount. Any parse or network
 				// error lands in the catch block, which hides the badge.
 				messageUnread = new JSONObject(downloader.getContent())
@@ -465,11 +463,10 @@ public class SlidingMenuExamListFragment extends Fragment implements
 			}
 		}
 
-		private String getPaperAllFastList(String md5) {
-			String URL = String.format(
+		private String getNoticeCountURL(String md5) {
+			return String.format(
 					mActivity.getString(R.string.url_noticeaccount_download),
-					InfoManager.getInstance().getUserID(), 10);
-			return URL + md5;
+					InfoManager.getInstance().getUserID(), 10) + md5;
 		}
 
 	}
