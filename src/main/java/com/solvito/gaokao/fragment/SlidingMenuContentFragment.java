@@ -24,6 +24,7 @@ import com.solvito.gaokao.info.SlidingMenuContentInfo;
 import com.solvito.gaokao.util.ConfigExam;
 import com.solvito.gaokao.util.InfoManager;
 import com.solvito.gaokao.util.IntentUtil;
+import com.solvito.gaokao.util.MockBitmapManager;
 import com.solvito.gaokao.view.SlidingMenuContentView;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -164,26 +165,26 @@ public class SlidingMenuContentFragment extends Fragment implements View.OnClick
 				{
 					SlidingMenuContentView slidingMenuContentView = (SlidingMenuContentView) view;
 					SlidingMenuContentInfo slidingMenuContentInfo = slidingMenuContentView.getmMockInfo();
-					final int Type = slidingMenuContentInfo.getType();
+					final int type = slidingMenuContentInfo.getType();
 					int subjectID = slidingMenuContentInfo.getSubjectID();
-					final String DisplayTitle = slidingMenuContentInfo.getName();
+					final String displayTitle = slidingMenuContentInfo.getName();
 
 					InfoManager.getInstance().setSubjectID(subjectID);
-					InfoManager.getInstance().setDisplayTitle(DisplayTitle);
+					InfoManager.getInstance().setDisplayTitle(displayTitle);
 
 					Bundle bundle = new Bundle();
 					bundle.putInt("SubjectID", subjectID);
-					bundle.putString("DisplayTitle", DisplayTitle);
+					bundle.putString("DisplayTitle", displayTitle);
 
-					switch (Type)
+					switch (type)
 					{
 					// 真题智能
-					case 0:
+					case MockBitmapManager.Past_exam:
 						IntentUtil.startRealPaperAxtivity(mActivity, bundle);
 						MobclickAgent.onEvent(mActivity, "PaperRealIntelligent");
 						break;
 					// 试卷智能
-					case 1:
+					case MockBitmapManager.Template_exam:
 						MobclickAgent.onEvent(mActivity, "PaperExamIntelligent");
 						bundle.putInt("ExamType", 1);
 						bundle.putString("ParseMark", "GetCompositeExamPaperGkResult");
@@ -191,12 +192,12 @@ public class SlidingMenuContentFragment extends Fragment implements View.OnClick
 						IntentUtil.startDisplayPapersAcitvity(mActivity, bundle);
 						break;
 					// 专项智能
-					case 2:
+					case MockBitmapManager.Special_capacity:
 						MobclickAgent.onEvent(mActivity, "SpecialIntelligence");// 专项智能
 						IntentUtil.startSpacialExamActivity(mActivity, bundle);
 						break;
 					// 快速智能
-					case 3:
+					case MockBitmapManager.Quick_capacity:
 						MobclickAgent.onEvent(mActivity, "FastIntelligent");// 快速智能
 						bundle.putInt("ExamType", 0);
 						bundle.putString("ParseMark", "FastIntelligentPaperGkResult");
@@ -204,13 +205,13 @@ public class SlidingMenuContentFragment extends Fragment implements View.OnClick
 						IntentUtil.startDisplayPapersAcitvity(mActivity, bundle);
 						break;
 					// 错题智能
-					case 4:
+					case MockBitmapManager.Rush_exam:
 						MobclickAgent.onEvent(mActivity, "ErrorPaperIntelligent");// 错题智能
 						bundle.putBoolean("tag", true);
 						IntentUtil.startErrorActivity(mActivity, bundle);
 						break;
 					// 报告
-					case 5:
+					case MockBitmapManager.Report_capacity:
 						MobclickAgent.onEvent(mActivity, "ReportCapacity");// 能力报告
 						bundle.putInt("ExamType", 5);
 						IntentUtil.startStandardReportAcitvity(mActivity, bundle);
