@@ -78,8 +78,7 @@ public class ExamORM
 		ContentResolver resolver = mContext.getContentResolver();
 		try
 		{
-			boolean isExitsPaper = papersDownloaded(paperId);
-			if(isExitsPaper)
+			if(papersDownloaded(paperId))
 			{
 				//删除当前用户和考试的这份paperId试卷信息，别的用户和考试的不动
 				String strWhere = ExamDownloadColumns.PAPER_ID + " = ? AND " + ExamDownloadColumns.USER_ID + " = ? AND "
@@ -107,8 +106,7 @@ public class ExamORM
 	public String queryPapersJson(int paperId)
 	{
 		String papersDownlodJson = null;
-		boolean isExitsPaper = papersDownloaded(paperId);
-		if(isExitsPaper)
+		if(papersDownloaded(paperId))
 		{
 			Cursor cursor = null;
 			ContentResolver resolver = mContext.getContentResolver();
@@ -241,7 +239,6 @@ public class ExamORM
 		{
 			closeCursor(cursor);
 		}
-		return ;
 	}
 	
 	
