@@ -13,9 +13,8 @@ public class UpdateDownloadPapers implements Runnable {
 	private String mURL;
 	private int mPaperID;
 	private Context mContext;
-	public UpdateDownloadPapers(String uRL,int paperID,Context context) {
-		super();
-		mURL=uRL;
+	public UpdateDownloadPapers(String url,int paperID,Context context) {
+		mURL=url;
 		mPaperID=paperID;
 		mContext=context;
 	}
