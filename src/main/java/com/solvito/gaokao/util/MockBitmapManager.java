@@ -35,58 +35,58 @@ public class MockBitmapManager {
 		return mockBitampManager;
 	}
 
-	private HashMap<Integer, Integer> mNorma1DrawableMap, mNightDrawableMap,
-			mNorma1DisabledDrawableMap, mNightDisabledDrawableMap;
+	private HashMap<Integer, Integer> mNormalDrawableMap, mNightDrawableMap,
+			mNormalDisabledDrawableMap, mNightDisabledDrawableMap;
 
 	private MockBitmapManager() {
-		mNorma1DrawableMap = new HashMap<Integer, Integer>();
+		mNormalDrawableMap = new HashMap<Integer, Integer>();
 		mNightDrawableMap = new HashMap<Integer, Integer>();
-		mNorma1DisabledDrawableMap = new HashMap<Integer, Integer>();
+		mNormalDisabledDrawableMap = new HashMap<Integer, Integer>();
 		mNightDisabledDrawableMap = new HashMap<Integer, Integer>();
 
-		mNorma1DrawableMap.put(Special_capacity,
+		mNormalDrawableMap.put(Special_capacity,
 				R.drawable.selector_home_subject_icon);
-		mNorma1DrawableMap.put(Quick_capacity,
+		mNormalDrawableMap.put(Quick_capacity,
 				R.drawable.selector_home_quick_icon);
-		mNorma1DrawableMap.put(Past_exam,
+		mNormalDrawableMap.put(Past_exam,
 				R.drawable.selector_home_exam_icon);
-		mNorma1DrawableMap.put(Template_exam,
+		mNormalDrawableMap.put(Template_exam,
 				R.drawable.selector_home_template_icon);
-		mNorma1DrawableMap.put(Rush_exam,
+		mNormalDrawableMap.put(Rush_exam,
 				R.drawable.selector_home_rush_icon);
-		mNorma1DrawableMap.put(Report_capacity,
+		mNormalDrawableMap.put(Report_capacity,
 				R.drawable.selector_home_report_icon);
 		
 		// Night selectors go into the normal map under the night codes, so
-		// getNorma1Drawable(Rush_exam_night) returns the night icon.
-		mNorma1DrawableMap.put(Special_capacity_night,
+		// getNormalDrawable(Rush_exam_night) returns the night icon.
+		mNormalDrawableMap.put(Special_capacity_night,
 				R.drawable.selector_home_subject_icon_night);
-		mNorma1DrawableMap.put(Quick_capacity_night,
+		mNormalDrawableMap.put(Quick_capacity_night,
 				R.drawable.selector_home_quick_icon_night);
-		mNorma1DrawableMap.put(Past_exam_night,
+		mNormalDrawableMap.put(Past_exam_night,
 				R.drawable.selector_home_exam_icon_night);
-		mNorma1DrawableMap.put(Template_exam_night,
+		mNormalDrawableMap.put(Template_exam_night,
 				R.drawable.selector_home_template_icon_night);
-		mNorma1DrawableMap.put(Rush_exam_night,
+		mNormalDrawableMap.put(Rush_exam_night,
 				R.drawable.selector_home_rush_icon_night);
-		mNorma1DrawableMap.put(Report_capacity_night,
+		mNormalDrawableMap.put(Report_capacity_night,
 				R.drawable.selector_home_report_icon_night);
 	}
 
 	/**
 	 * A code with no entry returns a null Integer, and unboxing it throws NullPointerException.
 	 */
-	public int getNorma1Drawable(int normalType) {
-		return mNorma1DrawableMap.get(normalType);
+	public int getNormalDrawable(int normalType) {
+		return mNormalDrawableMap.get(normalType);
 	}
 	
 	/** The night selector for a day code, kept in the normal map under the day code plus 6. */
 	public int getNightDrawable(int normalType){
-		return mNorma1DrawableMap.get(normalType + 6);
+		return mNormalDrawableMap.get(normalType + 6);
 	}
 	
-	public int getNorma1DisabledDrawable(int normalType) {
-		return mNorma1DisabledDrawableMap.get(normalType);
+	public int getNormalDisabledDrawable(int normalType) {
+		return mNormalDisabledDrawableMap.get(normalType);
 	}
 	
 	

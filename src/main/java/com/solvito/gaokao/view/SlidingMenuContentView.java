@@ -78,7 +78,7 @@ public class SlidingMenuContentView extends LinearLayout {
 		} else {
 			mTvName.setTextColor(getResources().getColor(R.color.yj_black_four));
 		}
-		resid = MockBitmapManager.getInstance().getNorma1Drawable(i);
+		resid = MockBitmapManager.getInstance().getNormalDrawable(i);
 		mCheckedTextView.setBackgroundResource(resid);
 
 		mTvName.setText(MockBitmapManager.getInstance().getString(
