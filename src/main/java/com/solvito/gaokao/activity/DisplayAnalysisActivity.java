@@ -1065,8 +1065,6 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 				currentPostion = mViewPager.getCurrentItem() + 1;
 				totalQuestionNumber = mPaperXiaoTiInfoList.size();
 			}
-			String answerNumber, format = getString(R.string.tv_quantity);
-			answerNumber = String.format(format, currentPostion, totalQuestionNumber);
 			mPaperAnswerNumber.setText(currentPostion + "");
 			mPaperAnswerNumber1.setText("  /" + totalQuestionNumber);
 		}
@@ -1207,8 +1205,7 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 		}
 
 		private String getSingleQuestionCollect(String md5) {
-			String url = String.format(getString(R.string.url_single_question_collect), SubjectId,UserId,RealQuestionId,IsFavor) + md5;
-			return url;
+			return String.format(getString(R.string.url_single_question_collect), SubjectId,UserId,RealQuestionId,IsFavor) + md5;
 		}
 
 	}
@@ -1222,7 +1219,6 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 
 		@Override
 		public void run() {
-			String Md5 = Utils.buildSecureCode("GetArticleList");
 			try {
 				Message msg = new Message();
 				HashMap<String, Object> hashMapCach = (HashMap<String, Object>) StaticMemberUtils.getPaperMap();
@@ -1351,8 +1347,7 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 		}
 
 		private String getQuestionCollectURL(String md5) {
-			String url = String.format(getString(R.string.url_all_question_dynamic_data), SubjectId,UserId,PaperId,UserExamPaperId) + md5 ;
-			return url;
+			return String.format(getString(R.string.url_all_question_dynamic_data), SubjectId,UserId,PaperId,UserExamPaperId) + md5 ;
 		}
 	}
 
@@ -1380,8 +1375,7 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 		}
 
 		private String getRemoveErroURL(String md5) {
-			String url = String.format(getString(R.string.url_remove_erro), mSubjectID,mUserID,RealQuestionId) + md5;
-			return url;
+			return String.format(getString(R.string.url_remove_erro), mSubjectID,mUserID,RealQuestionId) + md5;
 		}
 
 	}
@@ -1417,8 +1411,8 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 				mMyDialog.dismiss();
 				// The toast text depends on whether any network is connected.
 				if(!Utils.isNetConnected(DisplayAnalysisActivity.this))
-					Toast.makeText(DisplayAnalysisActivity.this, R.string.no_net_work_message, 0).show();
-				else Toast.makeText(DisplayAnalysisActivity.this, "试卷解析加载失败", 0).show();
+					Toast.makeText(DisplayAnalysisActivity.this, R.string.no_net_work_message, Toast.LENGTH_SHORT).show();
+				else Toast.makeText(DisplayAnalysisActivity.this, "试卷解析加载失败", Toast.LENGTH_SHORT).show();
 				mPaperAnswerNumber.setEnabled(false);
 				mTextDisplaySetting.setEnabled(false);
 				mCheckedTextCollect.setEnabled(false);
