@@ -399,10 +399,10 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -542,7 +542,7 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 		 
 		tvNight.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Tapping the mode that is already active only closes the popup.
 				if(ConfigExam.bNightMode){
 					mPopupSetting.dismiss();
@@ -579,7 +579,7 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 		
 		tvday.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Tapping the mode that is already active only closes the popup.
 				if(!ConfigExam.bNightMode){
 					mPopupSetting.dismiss();
@@ -950,9 +950,9 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 	private void removeErroQuestion() {
 		int currentItem = mViewPager.getCurrentItem();
 		// 删除最后一题时定位到前一题
-		int removeResult = currentItem;
+		int nextPosition = currentItem;
 		if (currentItem == mPaperXiaoTiInfoList.size() - 1) {
-			removeResult = currentItem - 1;
+			nextPosition = currentItem - 1;
 		}
 		// The server request runs in the background and its result is ignored. The item is already
 		// gone locally.
@@ -968,9 +968,9 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 			// Setting the adapter again makes the pager rebuild every page from the shortened
 			// list. The rebuilt page shown gets its stem and pictures as after the first load.
 			mViewPager.setAdapter(mDisplayAnalysisAdapter);
-			mViewPager.setCurrentItem(removeResult);
-			mDisplayAnalysisAdapter.doRefreshPictrues(removeResult);
-			refreshUI(removeResult);
+			mViewPager.setCurrentItem(nextPosition);
+			mDisplayAnalysisAdapter.doRefreshPictrues(nextPosition);
+			refreshUI(nextPosition);
 		}
 	}
 
@@ -1070,8 +1070,8 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 		}
 	}
 
-	private void resetCollect(int lastQuestionNumber) {
-		PaperXiaoTiInfo paperXiaoTiInfo = mPaperXiaoTiInfoList.get(lastQuestionNumber);
+	private void resetCollect(int pagePosition) {
+		PaperXiaoTiInfo paperXiaoTiInfo = mPaperXiaoTiInfoList.get(pagePosition);
 		// Description and answer-card pages always show the disabled collect icon.
 		if (paperXiaoTiInfo.isIsDeDescription()	|| paperXiaoTiInfo.isIsAnswerCart()) {
 			if(!ConfigExam.bNightMode){
@@ -1221,10 +1221,10 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 		public void run() {
 			try {
 				Message msg = new Message();
-				HashMap<String, Object> hashMapCach = (HashMap<String, Object>) StaticMemberUtils.getPaperMap();
+				HashMap<String, Object> cachedPaperMap = (HashMap<String, Object>) StaticMemberUtils.getPaperMap();
 				// A non-empty map already held by StaticMemberUtils is reused and no download is
 				// made.
-				if (hashMapCach == null || hashMapCach.size() <= 0) {
+				if (cachedPaperMap == null || cachedPaperMap.size() <= 0) {
 					HttpDownload downloader = new HttpDownload(URL);
 					// Types 10, 11, 12 and 13 use the site parser. It supplies the collect map
 					// itself and marks the map with "DysamicDataParser" = 1, so
@@ -1242,7 +1242,7 @@ public class DisplayAnalysisActivity extends SlidingFragmentActivity implements 
 						mPapersHashMap = paperInfoParser.parser(downloader.getContent(), mstrParserMark);
 					}
 				} else {
-					mPapersHashMap = hashMapCach;
+					mPapersHashMap = cachedPaperMap;
 					// A reused map brings the favourites the site parser or the dynamic data left in it.
 					if (mPapersHashMap.get("QuestionCollectMap") != null) {
 						mQuestionCollectMap = (HashMap<Integer, Integer>) mPapersHashMap.get("QuestionCollectMap");
