@@ -197,11 +197,11 @@ public class ChoiceAnalysisAnswerView extends LinearLayout {
 							}, null));
 					for (int i = 0; i < picCount; i++) {
 						// size suffix after "?" is "width|height"
-						String tem = imageSources.get(i).substring(imageSources.get(i).lastIndexOf("?")+1, imageSources.get(i).length()-1);
-						String[] strings = tem.split("\\|");;
+						String sizeSuffix = imageSources.get(i).substring(imageSources.get(i).lastIndexOf("?")+1, imageSources.get(i).length()-1);
+						String[] strings = sizeSuffix.split("\\|");
 						// A src without a numeric "width|height" suffix (a plain link, or a picture
 						// given no size) is not loaded; it keeps the placeholder getNullDrawable gives.
-						if (!Utils.isPicSize(tem)) {
+						if (!Utils.isPicSize(sizeSuffix)) {
 							continue;
 						}
 						int height = Integer.valueOf(strings[1]);
@@ -219,7 +219,7 @@ public class ChoiceAnalysisAnswerView extends LinearLayout {
 	  * 190, 120).
 	  */
 	 public Drawable getNullDrawable(String source){
-		 	String sources = source;
+		 	String url = source;
 		 	source = source.substring(source.lastIndexOf("?")+1, source.length());
 				String[] strings = source.split("\\|");
 				// A src without a numeric "width|height" suffix gets the placeholder's own size.
@@ -229,24 +229,21 @@ public class ChoiceAnalysisAnswerView extends LinearLayout {
 				Drawable drawable = getResources().getDrawable(R.drawable.pic_null);
 				drawable.setBounds(5, 0,(int) (width * scaleFace * scaleScreen) + 10,
 						(int) (height * scaleFace * scaleScreen));
-				if (source.contains("?")) {
-					String key = source.substring(0, source.lastIndexOf("?"));
-				} 
-				if (sources.contains("?")) {
-					sources = sources.substring(0, sources.lastIndexOf("?"));
+				if (url.contains("?")) {
+					url = url.substring(0, url.lastIndexOf("?"));
 				}
 				// use the cached bitmap when the image has already been loaded
-				Bitmap mb = Utils.getCachedPic(sources);
-				if (mb == null){
+				Bitmap bitmap = Utils.getCachedPic(url);
+				if (bitmap == null){
 					return drawable;
 				}else{
 					// The cached bitmap gets the same bounds as the placeholder, so the text
 					// layout keeps its size when the image arrives.
-					Drawable d2 = new BitmapDrawable(getResources(),mb);
-					d2.setBounds(5, 0,
+					Drawable bitmapDrawable = new BitmapDrawable(getResources(),bitmap);
+					bitmapDrawable.setBounds(5, 0,
 							(int) (width * scaleFace * scaleScreen) + 10,
 							(int) (height * scaleFace * scaleScreen));
-					return d2;
+					return bitmapDrawable;
 				}
 	 }
 	/**
@@ -254,14 +251,14 @@ public class ChoiceAnalysisAnswerView extends LinearLayout {
 	 * so n images re-render it up to n times.
 	 */
 	private void loadImage(final String source,final int width,final int height) {
-		String tem = "";
+		String path = "";
 		if (source.contains("?")) {
-			tem = source.substring(0, source.lastIndexOf("?"));
+			path = source.substring(0, source.lastIndexOf("?"));
 		}
 		else {
-			tem = source;
+			path = source;
 		}
-		ExamApplication.imageLoader.loadImage(tem, Utils.optionsnull,
+		ExamApplication.imageLoader.loadImage(path, Utils.optionsnull,
 				new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -299,11 +296,11 @@ public class ChoiceAnalysisAnswerView extends LinearLayout {
 	 * terminator. "https:" URLs and a URL at the very end of the text are not matched. Empty text
 	 * gives an empty list.
 	 */
-	public List<String> getSources(String str) {
+	public List<String> getSources(String content) {
 		List<String> list = new ArrayList<String>();
 		String regex = "http:\"?(.*?)(\"|>|\\s+)";  
 		Pattern p = Pattern.compile(regex);
-		Matcher m = p.matcher(str);
+		Matcher m = p.matcher(content);
 		while (m.find()) {
 			list.add(m.group());
 		}
