@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -716,12 +715,6 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 	 *            变化的值
 	 */
 	private void rectMoveHight(int increment) {
-		Rect rect = new Rect();
-		mContext.getWindow().getDecorView()
-				.getWindowVisibleDisplayFrame(rect);
-		int top = rect.top;
-		int i = mContext.getWindowManager().getDefaultDisplay().getHeight()
-				- top;
 		int width = mContext.getWindowManager().getDefaultDisplay().getWidth();
 		ViewGroup.LayoutParams lp1 = mScrollViewMaterial.getLayoutParams();
 		// The bar height is kept within 0..mViewHight, where 0 means collapsed. The divider under
@@ -1194,8 +1187,6 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 	private void AnalysisRemark() {
 		mPapersAnalysisUserRemark = (PapersAnalysisUserRemark) mHashMap
 				.get("analysis__ReMark" + mPaperXiaoTiInfo.getQuestionId());
-		if (!ConfigExam.bNightMode) {
-		}
 		if (mPapersAnalysisUserRemark == null) {
 			mTextNoteContent.setVisibility(View.GONE);
 			mCheckedTextEditNote.setText("添加笔记");
@@ -1497,8 +1488,6 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 		if (size == 0) {
 			mTvQuestinoStemContent.setText(Html.fromHtml(strContent));
 		} else {
-			arr = null;
-			final String[] ss = arr;
 			mTvQuestinoStemContent.setText(Html.fromHtml(strContent,
 					new Html.ImageGetter() {
 						@Override
@@ -1535,19 +1524,13 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 		// example, 300x200 with scaleFace 1.0 and scaleScreen 1.5 gives bounds (5, 0, 460, 300).
 		temp = temp.substring(temp.lastIndexOf("?") + 1, temp.length());
 		String[] arr = temp.split("\\|");
-		Drawable drawable = null;
-
-		drawable = getResources().getDrawable(R.drawable.pic_null);
+		Drawable drawable = getResources().getDrawable(R.drawable.pic_null);
 		// A src without a numeric "width|height" suffix gets the placeholder's own size.
 		boolean sized = Utils.isPicSize(temp);
 		int height = sized ? Integer.valueOf(arr[1]) : drawable.getIntrinsicHeight();
 		int width = sized ? Integer.valueOf(arr[0]) : drawable.getIntrinsicWidth();
 		drawable.setBounds(5, 0, (int) (width * scaleFace * scaleScreen) + 10,
 				(int) (height * scaleFace * scaleScreen));
-		if (temp.contains("?")) {
-			temp = temp.substring(0, temp.lastIndexOf("?"));
-		}
-
 		// The cache is looked up by the URL without its size query, the same path loadImage
 		// downloads.
 		if (source.contains("?")) {
