@@ -183,11 +183,11 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 	 */
 	public void initview(HashMap<String, Object> hashMap,
 			List<PaperXiaoTiInfo> paperXiaoTiInfoList,
-			PaperXiaoTiInfo mPaperXiaoTiInfo, int postion) {
-		this.mPaperXiaoTiInfo = mPaperXiaoTiInfo;
+			PaperXiaoTiInfo paperXiaoTiInfo, int position) {
+		this.mPaperXiaoTiInfo = paperXiaoTiInfo;
 		mHashMap = hashMap;
 		mPaperXiaoTiInfoList = paperXiaoTiInfoList;
-		mPosition = postion;
+		mPosition = position;
 		mHandler = new Handler();
 		mExamSitesDialog = new ExamSitesDialog(mContext);
 		removeAllViews();
@@ -283,8 +283,8 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		mContext.getWindowManager().getDefaultDisplay()
 				.getMetrics(mDisplayMetrics);
-		int W = mDisplayMetrics.widthPixels;
-		view.setLayoutParams(new LayoutParams(W, LayoutParams.WRAP_CONTENT));
+		int screenWidth = mDisplayMetrics.widthPixels;
+		view.setLayoutParams(new LayoutParams(screenWidth, LayoutParams.WRAP_CONTENT));
 		mTvAnalysisShow = (TextView) view.findViewById(R.id.tv_analysis_show);
 		mViewAnalysisShow.addView(view);
 		mTvAnalysisShow.setOnClickListener(new OnClickListener() {
@@ -570,11 +570,11 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 		try {
 			// Reads the dimension id from the platform's internal R class by reflection. Any
 			// failure is printed and the height stays 0.
-			Class<?> c = Class.forName("com.android.internal.R$dimen");
-			Object obj = c.newInstance();
-			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			statusBarHeight = getResources().getDimensionPixelSize(x);
+			Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+			Object dimens = dimenClass.newInstance();
+			Field field = dimenClass.getField("status_bar_height");
+			int resourceId = Integer.parseInt(field.get(dimens).toString());
+			statusBarHeight = getResources().getDimensionPixelSize(resourceId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -638,10 +638,10 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		mContext.getWindowManager().getDefaultDisplay()
 				.getMetrics(mDisplayMetrics);
-		int H = mDisplayMetrics.heightPixels;
+		int screenHeight = mDisplayMetrics.heightPixels;
 		// The bar leaves room for the status bar plus 120 dp and 60 dp. For example, 1920 px high
 		// with a 72 px status bar at density 3.0 gives 1920 - 72 - 360 - 180 = 1308.
-		mViewHight = H - height - height1 - height2;
+		mViewHight = screenHeight - height - height1 - height2;
 		mViewHightCach = mViewHight;
 		// Start collapsed: subtracting the full height clamps the cached height to 0.
 		rectMoveHight(-mViewHight);
@@ -716,7 +716,7 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 	 */
 	private void rectMoveHight(int increment) {
 		int width = mContext.getWindowManager().getDefaultDisplay().getWidth();
-		ViewGroup.LayoutParams lp1 = mScrollViewMaterial.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = mScrollViewMaterial.getLayoutParams();
 		// The bar height is kept within 0..mViewHight, where 0 means collapsed. The divider under
 		// it shows only while the bar is open.
 		mViewHightCach += increment;
@@ -730,9 +730,9 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 		} else {
 			mDividerContent.setVisibility(View.GONE);
 		}
-		lp1.height = mViewHightCach;
-		lp1.width = width;
-		mScrollViewMaterial.setLayoutParams(lp1);
+		layoutParams.height = mViewHightCach;
+		layoutParams.width = width;
+		mScrollViewMaterial.setLayoutParams(layoutParams);
 	}
 
 	private GestureDetector mGestureDetector;
@@ -777,9 +777,9 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 			// each callback adds the whole distance so far. For example, moves at +10 then +20 px
 			// grow the bar by 10 and then by 20, 30 in total. A downward move is positive and
 			// expands the bar.
-			int DX = -(int) (e1.getY() - e2.getY());
-			Log.v("postDelayed0", "DX == " + DX);
-			rectMoveHight(DX);
+			int dy = -(int) (e1.getY() - e2.getY());
+			Log.v("postDelayed0", "dy == " + dy);
+			rectMoveHight(dy);
 			return false;
 		}
 
@@ -882,7 +882,7 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 		PaperQuestionsAnswerInfo paperQuestionsAnswerInfo = (PaperQuestionsAnswerInfo) mHashMap
 				.get("questions_answer" + mPaperXiaoTiInfo.toString());
 		// The right-answer entry is required here. Answers are joined with no separator, e.g.
-		// ["A", "C"] gives "AC". strContent2 reaches the screen only through refreshPicViews.
+		// ["A", "C"] gives "AC". strRightAnswer reaches the screen only through refreshPicViews.
 		List<String> strRightAnswerList = paperQuestionsAnswerInfo
 				.getAnswerArray();
 		StringBuffer strBuffer = new StringBuffer();
@@ -890,7 +890,7 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 			strBuffer.append(strRightAnswerList.get(i));
 
 		}
-		strContent2 = strBuffer.toString();
+		strRightAnswer = strBuffer.toString();
 		String strAnswerTip;
 
 		PapersAnalysisUserAnswerInfo papersAnalysisUserAnswerInfo = (PapersAnalysisUserAnswerInfo) mHashMap
@@ -1389,11 +1389,11 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 	private void addPicView(final String picturePath, boolean flag) {
 		final View child = LayoutInflater.from(mContext).inflate(
 				R.layout.view_image_item2, null);
-		ImageView mIvPhoto = (ImageView) child.findViewById(R.id.iv_photo);
+		ImageView ivPhoto = (ImageView) child.findViewById(R.id.iv_photo);
 
 		mContainImages.addView(child);
 
-		ExamApplication.imageLoader.displayImage(picturePath, mIvPhoto,
+		ExamApplication.imageLoader.displayImage(picturePath, ivPhoto,
 				Utils.options, new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -1421,8 +1421,8 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 					}
 				});
 
-		mIvPhoto.setClickable(true);
-		mIvPhoto.setOnClickListener(new OnClickListener() {
+		ivPhoto.setClickable(true);
+		ivPhoto.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, GalleryActivity.class);
@@ -1450,15 +1450,15 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 		// may carry inline images.
 		if (!isMainType) {
 			initChoiceAnswerList();
-			mTvRightAnswerResult.setText(Html.fromHtml(strContent2));
+			mTvRightAnswerResult.setText(Html.fromHtml(strRightAnswer));
 		} else {
-			list = getSources(strContent2);
+			list = getSources(strRightAnswer);
 			size = list.size();
 
 			if (size == 0) {
-				mTvRightAnswerResult.setText(Html.fromHtml(strContent2));
+				mTvRightAnswerResult.setText(Html.fromHtml(strRightAnswer));
 	} else {
-				mTvRightAnswerResult.setText(Html.fromHtml(strContent2,
+				mTvRightAnswerResult.setText(Html.fromHtml(strRightAnswer,
 						new Html.ImageGetter() {
 							@Override
 							public Drawable getDrawable(String source) {
@@ -1477,7 +1477,7 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 					}
 					int height = Integer.valueOf(arr[1]);
 					int width = Integer.valueOf(arr[0]);
-					loadImage(mTvRightAnswerResult, strContent2, list.get(i),
+					loadImage(mTvRightAnswerResult, strRightAnswer, list.get(i),
 							width, height);
 				}
 			}
@@ -1594,14 +1594,14 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 				});
 	}
 
-	public List<String> getSources(String str) {
+	public List<String> getSources(String content) {
 		List<String> list = new ArrayList<String>();
 		String regex;
 		try {
 			// Matches from "http:" up to and including the first quote, '>' or whitespace, so each
 			// result keeps that terminator. Content with no match gives an empty list.
 			regex = "http:\"?(.*?)(\"|>|\\s+)";
-			Matcher matcher = Pattern.compile(regex).matcher(str);
+			Matcher matcher = Pattern.compile(regex).matcher(content);
 			while (matcher.find()) {
 				list.add(matcher.group());
 			}
@@ -1614,7 +1614,7 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 	/**
 	 * Stays "" until initAnswerDisplayView fills it.
 	 */
-	private String strContent2 = "";
+	private String strRightAnswer = "";
 
 	private String strAnswer = "";
 
