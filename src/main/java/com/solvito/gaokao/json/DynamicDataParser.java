@@ -43,72 +43,72 @@ public class DynamicDataParser {
 				PapersAnalysisUserAnswerInfo papersAnalysisUserAnswerInfo;
 				PapersAnalysisStatisticInfo papersAnalysisStatisticInfo;
 				for (int i = 0, end = jsonArray.length(); i < end; i++) {
-					JSONObject jsonObjectList = jsonArray.getJSONObject(i);
-					Integer RealQuestionId = jsonObjectList
+					JSONObject questionObject = jsonArray.getJSONObject(i);
+					Integer RealQuestionId = questionObject
 							.getInt("RealQuestionId");
-					Integer IsFavor = jsonObjectList.getInt("IsFavor");
+					Integer IsFavor = questionObject.getInt("IsFavor");
 					// A repeated RealQuestionId overwrites the earlier favour flag.
 					QuestionCollectMap.put(RealQuestionId, IsFavor);
 
 					papersAnalysisStatisticInfo = new PapersAnalysisStatisticInfo();
 					// getString returns the text "null" for a JSON null; such entries keep a
 					// statistics object with only the outer counts.
-					if (!jsonObjectList.getString("QuestionStatisticsEntity")
+					if (!questionObject.getString("QuestionStatisticsEntity")
 							.equals("null")) {
-						JSONObject jesonObjectStatis = jsonObjectList
+						JSONObject statisticsObject = questionObject
 								.getJSONObject("QuestionStatisticsEntity");
 						papersAnalysisStatisticInfo
-								.setErrorItem(jesonObjectStatis
+								.setErrorItem(statisticsObject
 										.optString("ErrorItem"));
 						papersAnalysisStatisticInfo
-								.setQuestionId(jesonObjectStatis
+								.setQuestionId(statisticsObject
 										.optInt("QuestionId"));
 						papersAnalysisStatisticInfo
-								.setQuestionStatisticId(jesonObjectStatis
+								.setQuestionStatisticId(statisticsObject
 										.optInt("QuestionStatisticId"));
 						papersAnalysisStatisticInfo
-								.setRightCount(jesonObjectStatis
+								.setRightCount(statisticsObject
 										.optInt("RightCount"));
 						papersAnalysisStatisticInfo
-								.setTotalCount(jesonObjectStatis
+								.setTotalCount(statisticsObject
 										.optInt("TotalCount"));
 						papersAnalysisStatisticInfo
-								.setWrongCount(jesonObjectStatis
+								.setWrongCount(statisticsObject
 										.optInt("WrongCount"));
 					}
-					papersAnalysisStatisticInfo.setAnswerCount(jsonObjectList
+					papersAnalysisStatisticInfo.setAnswerCount(questionObject
 							.optInt("AnswerCount"));
 					papersAnalysisStatisticInfo
-							.setAnswerErrorCount(jsonObjectList
+							.setAnswerErrorCount(questionObject
 									.optInt("AnswerErrorCount"));
 					// Overwrites the QuestionId read from QuestionStatisticsEntity, so the outer
 					// value decides the key. For example, QuestionId 123 gives
 					// "analysis__Statistics123", and a missing one gives suffix 0.
-					papersAnalysisStatisticInfo.setQuestionId(jsonObjectList
+					papersAnalysisStatisticInfo.setQuestionId(questionObject
 							.optInt("QuestionId"));
 					analysisExamMap.put("analysis__Statistics"
 							+ papersAnalysisStatisticInfo.getQuestionId(),
 							papersAnalysisStatisticInfo);
 
-					if (!jsonObjectList.getString("UserAnswerEntity").equals(
+					if (!questionObject.getString("UserAnswerEntity").equals(
 							"null")) {
-						JSONObject jesonObjectUserAnswer = jsonObjectList
+						JSONObject userAnswerObject = questionObject
 								.getJSONObject("UserAnswerEntity");
 						papersAnalysisUserAnswerInfo = new PapersAnalysisUserAnswerInfo();
 						papersAnalysisUserAnswerInfo
-								.setAnswerDuration(jesonObjectUserAnswer
+								.setAnswerDuration(userAnswerObject
 										.optInt("AnswerDuration"));
 						papersAnalysisUserAnswerInfo
-								.setIsState(jesonObjectUserAnswer
+								.setIsState(userAnswerObject
 										.optInt("IsState"));
 						papersAnalysisUserAnswerInfo
-								.setQuestionId(jesonObjectUserAnswer
+								.setQuestionId(userAnswerObject
 										.optInt("QuestionId"));
 						papersAnalysisUserAnswerInfo
-								.setQuestionScore(jesonObjectUserAnswer
+								.setQuestionScore(userAnswerObject
 										.optInt("QuestionScore"));
 						papersAnalysisUserAnswerInfo
-								.setUserAnswer(jesonObjectUserAnswer
+								.setUserAnswer(userAnswerObject
 										.optString("UserAnswer"));
 						analysisExamMap
 								.put("analysis__UserAnswer"
@@ -117,32 +117,32 @@ public class DynamicDataParser {
 										papersAnalysisUserAnswerInfo);
 					}
 
-					JSONArray jsonArray2 = jsonObjectList
+					JSONArray noteImgArray = questionObject
 							.getJSONArray("UserQuestionNoteImgEntities");
-					if (jsonArray2.length() == 0) {
+					if (noteImgArray.length() == 0) {
 						// do nothing
 					} else {
 						papersAnalysisUserRemark = new PapersAnalysisUserRemark();
-						papersAnalysisUserRemark.setQuestionId(jsonObjectList
+						papersAnalysisUserRemark.setQuestionId(questionObject
 								.optInt("QuestionId"));
 						String strIds = "";
 						String strUrls = "";
-						for (int index = 0; index < jsonArray2.length(); index++) {
+						for (int index = 0; index < noteImgArray.length(); index++) {
 							// Remark and RemarkId are overwritten for each image, so the last
 							// image's values are kept.
-							papersAnalysisUserRemark.setRemark(jsonArray2
+							papersAnalysisUserRemark.setRemark(noteImgArray
 									.getJSONObject(index).getString("Remark"));
 							// "Remark":"null",
-							if ("null".equals(jsonArray2.getJSONObject(index)
+							if ("null".equals(noteImgArray.getJSONObject(index)
 									.getString("Remark"))) {
 								papersAnalysisUserRemark.setRemark("");
 							}
-							papersAnalysisUserRemark.setReMarkId(jsonArray2
+							papersAnalysisUserRemark.setReMarkId(noteImgArray
 									.getJSONObject(index).getInt("RemarkId"));
-							strIds += jsonArray2.getJSONObject(index).getInt(
+							strIds += noteImgArray.getJSONObject(index).getInt(
 									"ImgId")
 									+ ",";
-							String imgPath = jsonArray2.getJSONObject(index)
+							String imgPath = noteImgArray.getJSONObject(index)
 									.getString("ImgPath");
 							if (imgPath.startsWith("http://")) {
 								strUrls += imgPath + ",";
