@@ -124,13 +124,13 @@ public class ChoiceAnalysisAnswerView extends LinearLayout {
 	 * other type leaves TvKeyColor and TvKeyBg at their previous values, which are 0 on a fresh
 	 * view.
 	 */
-	private void resetMode(PaperQuestionKeyValueInfo mPaperQuestionKeyValueInfo) {
+	private void resetMode(PaperQuestionKeyValueInfo keyValueInfo) {
 		if (ConfigExam.bNightMode) {
 			TvValueColor = R.color.yj_content;
-			if (mPaperQuestionKeyValueInfo.getQuestionType() == 10) {
+			if (keyValueInfo.getQuestionType() == 10) {
 				// 单选
 				
-				if (mPaperQuestionKeyValueInfo.isSlelected()) {
+				if (keyValueInfo.isSlelected()) {
 					TvKeyColor = R.color.yj_analysis_key_select_night;
 					TvKeyBg = R.drawable.option_btn_single_disable_checked_night;
 				}
@@ -138,9 +138,9 @@ public class ChoiceAnalysisAnswerView extends LinearLayout {
 					TvKeyColor = R.color.yj_analysis_key_unselect_night;
 					TvKeyBg = R.drawable.option_btn_single_unchecked_night;
 				}
-			} else if (mPaperQuestionKeyValueInfo.getQuestionType() == 20) {
+			} else if (keyValueInfo.getQuestionType() == 20) {
 				// 多选
-				if (mPaperQuestionKeyValueInfo.isSlelected())
+				if (keyValueInfo.isSlelected())
 				{
 					TvKeyColor = R.color.yj_analysis_key_select_night;
 					TvKeyBg = R.drawable.option_btn_multi_disable_night;
@@ -153,19 +153,19 @@ public class ChoiceAnalysisAnswerView extends LinearLayout {
 			}
 		} else {
 			TvValueColor = R.color.yj_black_papers_day;
-			if (mPaperQuestionKeyValueInfo.getQuestionType() == 10) {
+			if (keyValueInfo.getQuestionType() == 10) {
 				// 单选
-				if (mPaperQuestionKeyValueInfo.isSlelected()) {
+				if (keyValueInfo.isSlelected()) {
 					TvKeyColor = R.color.yj_analysis_key_select_day;
 					TvKeyBg = R.drawable.option_btn_disable_single_checked;
 				}else {
 					TvKeyColor = R.color.yj_analysis_key_unselect_day;
 					TvKeyBg = R.drawable.option_btn_single_disable;
 				}
-			} else if (mPaperQuestionKeyValueInfo.getQuestionType() == 20) {
+			} else if (keyValueInfo.getQuestionType() == 20) {
 				// 多选
 
-				if (mPaperQuestionKeyValueInfo.isSlelected()) {
+				if (keyValueInfo.isSlelected()) {
 					TvKeyColor = R.color.yj_analysis_key_select_day ;
 					TvKeyBg = R.drawable.option_btn_multi_disable_day;
 				} else {
