@@ -147,7 +147,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         // cached list shows at once and the refresh runs behind the inline animation.
         if ("".equals(value)) {
             mMyDialog.show();
-            Utils.executeTask(new SpacialExamRunnalbe(InfoManager.getInstance().getSubjectID(), InfoManager.getInstance().getUserID()));
+            Utils.executeTask(new FavorRunnable(InfoManager.getInstance().getSubjectID(), InfoManager.getInstance().getUserID()));
         } else {
             showCache(value);
             mIvLoading.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             // on an animation that is already running.
             background.stop();
             background.start();
-            Utils.executeTask(new SpacialExamRunnalbe(InfoManager.getInstance().getSubjectID(), InfoManager.getInstance().getUserID()));
+            Utils.executeTask(new FavorRunnable(InfoManager.getInstance().getSubjectID(), InfoManager.getInstance().getUserID()));
         }
     }
 
@@ -164,8 +164,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
      * it posts FAILED, which hides the loading indicators.
      */
     private void showCache(String value) {
-        NoteTopicParser spacialExamInfoParser = new NoteTopicParser("GetUserFavorQuestionGkResult", "FavorEntityList");
-        HashMap<String, Object> hashMap = spacialExamInfoParser.parser(value);
+        NoteTopicParser noteTopicParser = new NoteTopicParser("GetUserFavorQuestionGkResult", "FavorEntityList");
+        HashMap<String, Object> hashMap = noteTopicParser.parser(value);
         if (hashMap == null) {
             mHandler.sendEmptyMessage(FAILED);
         } else {
@@ -205,11 +205,11 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     /**
      * @Desc:开启获取收藏的线程
      */
-    class SpacialExamRunnalbe implements Runnable {
+    class FavorRunnable implements Runnable {
         int SubjectID;
         int UserID;
 
-        public SpacialExamRunnalbe(int SubjectID, int UserID) {
+        public FavorRunnable(int SubjectID, int UserID) {
             this.SubjectID = SubjectID;
             this.UserID = UserID;
         }
@@ -222,8 +222,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             try {
                 //获取服务器数据
                 HttpDownload downloader = new HttpDownload(url);
-                NoteTopicParser spacialExamInfoParser = new NoteTopicParser("GetUserFavorQuestionGkResult", "FavorEntityList");
-                HashMap<String, Object> hashMap = spacialExamInfoParser.parser(downloader.getContent());
+                NoteTopicParser noteTopicParser = new NoteTopicParser("GetUserFavorQuestionGkResult", "FavorEntityList");
+                HashMap<String, Object> hashMap = noteTopicParser.parser(downloader.getContent());
                 if (hashMap == null) {
                     mHandler.sendEmptyMessage(FAILED);
                 } else {

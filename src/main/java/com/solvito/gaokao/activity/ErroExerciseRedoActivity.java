@@ -126,7 +126,7 @@ public class ErroExerciseRedoActivity extends BaseActivity implements View.OnCli
         if ("".equals(value)) {
             try {
                 mMyDialog.show();
-                Utils.executeTask(new SpacialExamRunnalbe(InfoManager.getInstance().getSubjectID(), InfoManager.getInstance().getUserID()));
+                Utils.executeTask(new ErrorRunnable(InfoManager.getInstance().getSubjectID(), InfoManager.getInstance().getUserID()));
             } catch (Exception e) {
                 mMyDialog.dismiss();
             }
@@ -142,7 +142,7 @@ public class ErroExerciseRedoActivity extends BaseActivity implements View.OnCli
             // on an animation that is already running.
             background.stop();
             background.start();
-            Utils.executeTask(new SpacialExamRunnalbe(InfoManager.getInstance().getSubjectID(), InfoManager.getInstance().getUserID()));
+            Utils.executeTask(new ErrorRunnable(InfoManager.getInstance().getSubjectID(), InfoManager.getInstance().getUserID()));
         }
     }
 
@@ -151,8 +151,8 @@ public class ErroExerciseRedoActivity extends BaseActivity implements View.OnCli
      * runnable so that cached and fresh replies parse the same way.
      */
     private void showCache(String value) {
-        NoteTopicParser spacialExamInfoParser = new NoteTopicParser("GetUserErrorQuestionGkResult", "IncorrectEntityList");
-        HashMap<String, Object> hashMap = spacialExamInfoParser.parser(value);
+        NoteTopicParser noteTopicParser = new NoteTopicParser("GetUserErrorQuestionGkResult", "IncorrectEntityList");
+        HashMap<String, Object> hashMap = noteTopicParser.parser(value);
         if (hashMap == null) {
             mHandler.sendEmptyMessage(FAILED);
         } else {
@@ -225,11 +225,11 @@ public class ErroExerciseRedoActivity extends BaseActivity implements View.OnCli
     /**
      * @Desc:开启获取错题的线程
      */
-    class SpacialExamRunnalbe implements Runnable {
+    class ErrorRunnable implements Runnable {
         int SubjectID;
         int UserID;
 
-        public SpacialExamRunnalbe(int SubjectID, int UserID) {
+        public ErrorRunnable(int SubjectID, int UserID) {
             this.SubjectID = SubjectID;
             this.UserID = UserID;
         }
@@ -238,11 +238,11 @@ public class ErroExerciseRedoActivity extends BaseActivity implements View.OnCli
         @Override
         public void run() {
             String Md5 = Utils.buildSecureCode("GetUserErrorQuestionGk");
-            String url = getNoteURL(Md5);
+            String url = getErrorURL(Md5);
             try {
                 HttpDownload downloader = new HttpDownload(url);
-                NoteTopicParser spacialExamInfoParser = new NoteTopicParser("GetUserErrorQuestionGkResult", "IncorrectEntityList");
-                HashMap<String, Object> hashMap = spacialExamInfoParser.parser(downloader.getContent());
+                NoteTopicParser noteTopicParser = new NoteTopicParser("GetUserErrorQuestionGkResult", "IncorrectEntityList");
+                HashMap<String, Object> hashMap = noteTopicParser.parser(downloader.getContent());
                 if (hashMap == null) {
                     mHandler.sendEmptyMessage(FAILED);
                 } else {
@@ -268,7 +268,7 @@ public class ErroExerciseRedoActivity extends BaseActivity implements View.OnCli
             }
         }
 
-        private String getNoteURL(String autograph) {
+        private String getErrorURL(String autograph) {
             // The argument order is SubjectID, UserID, then subject type. The signature is
             // appended after the formatted string.
             String url = String.format(getString(R.string.url_error), SubjectID, UserID, InfoManager.getInstance().getSubjectType()) + autograph;

@@ -102,7 +102,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 		if ("".equals(value)) {
 			try {
 				mMyDialog.show();
-				Utils.executeTask(new SpacialExamRunnalbe(InfoManager.getInstance().getSubjectID(),
+				Utils.executeTask(new ErrorRunnable(InfoManager.getInstance().getSubjectID(),
 								InfoManager.getInstance().getUserID()));
 			} catch (Exception e) {
 				// If scheduling the task throws, this keeps the dialog from staying on screen.
@@ -116,7 +116,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 			// stopped first to restart it from the first frame.
 			background.stop();
 			background.start();
-			Utils.executeTask(new SpacialExamRunnalbe(InfoManager.getInstance().getSubjectID(),
+			Utils.executeTask(new ErrorRunnable(InfoManager.getInstance().getSubjectID(),
 							InfoManager.getInstance().getUserID()));
 		}
 	}
@@ -124,10 +124,10 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 	private void showCache(String cache) {
 		// The result and list names must match the ones the download task uses, because the cached
 		// text is the raw response it stored.
-		NoteTopicParser spacialExamInfoParser = new NoteTopicParser(
+		NoteTopicParser noteTopicParser = new NoteTopicParser(
 				"GetUserErrorQuestionGkResult", "IncorrectEntityList");
 
-		HashMap<String, Object> hashMap = spacialExamInfoParser.parser(cache);
+		HashMap<String, Object> hashMap = noteTopicParser.parser(cache);
 		if (hashMap == null) {
 			mHandler.sendEmptyMessage(FAILED);
 		} else {
@@ -191,11 +191,11 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 
 	};
 
-	class SpacialExamRunnalbe implements Runnable {
+	class ErrorRunnable implements Runnable {
 		int SubjectID = 0;
 		int UserID = 0;
 
-		public SpacialExamRunnalbe(int subjectID, int userID) {
+		public ErrorRunnable(int subjectID, int userID) {
 			SubjectID = subjectID;
 			UserID = userID;
 		}
@@ -203,14 +203,14 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 		public void run() {
 
 			String Md5 = Utils.buildSecureCode("GetUserErrorQuestionGk");
-			String url = getNoteURL(Md5);
+			String url = getErrorURL(Md5);
 			try {
 				HttpDownload downloader = new HttpDownload(url);
 
-				NoteTopicParser spacialExamInfoParser = new NoteTopicParser(
+				NoteTopicParser noteTopicParser = new NoteTopicParser(
 						"GetUserErrorQuestionGkResult", "IncorrectEntityList");
 
-				HashMap<String, Object> hashMap = spacialExamInfoParser
+				HashMap<String, Object> hashMap = noteTopicParser
 						.parser(downloader.getContent());
 				// A null parse result is treated as a failure, and nothing is cached in that case.
 				if (hashMap == null) {
@@ -240,7 +240,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 
 		}
 
-		private String getNoteURL(String md5) {
+		private String getErrorURL(String md5) {
 			// The format takes the subject ID, the user ID and the subject type in that order. The
 			// secure code is appended after formatting.
 			String url = String.format(getString(R.string.url_error),

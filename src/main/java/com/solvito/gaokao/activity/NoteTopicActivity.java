@@ -156,14 +156,14 @@ public class NoteTopicActivity extends BaseActivity implements View.OnClickListe
 		value = mMySharedPreferences.getValue(InfoManager.getInstance().getUserID()+ "#$$#"+InfoManager.getInstance().getSubjectID()+ "#$$#"+"NoteTopicActivity", "");
 		if ("".equals(value)) {
 			mMyDialog.show();
-			Utils.executeTask(new SpacialExamRunnalbe(InfoManager.getInstance()
+			Utils.executeTask(new NoteRunnable(InfoManager.getInstance()
 					.getSubjectID(), InfoManager.getInstance().getUserID()));
 		} else {
 			showCache(value);
 			mIvLoading.setVisibility(View.VISIBLE);
 			background.stop();
 			background.start();
-			Utils.executeTask(new SpacialExamRunnalbe(InfoManager.getInstance()
+			Utils.executeTask(new NoteRunnable(InfoManager.getInstance()
 					.getSubjectID(), InfoManager.getInstance().getUserID()));
 		}
 		
@@ -171,8 +171,8 @@ public class NoteTopicActivity extends BaseActivity implements View.OnClickListe
 	
 	private void showCache(String value){
 
-		NoteTopicParser spacialExamInfoParser = new NoteTopicParser("GetNoteGkResult","NoteEntityList");
-		HashMap<String, Object> hashMap = spacialExamInfoParser.parser(value);
+		NoteTopicParser noteTopicParser = new NoteTopicParser("GetNoteGkResult","NoteEntityList");
+		HashMap<String, Object> hashMap = noteTopicParser.parser(value);
 		if (hashMap == null) {
 
 			mHandler.sendEmptyMessage(FAILED);
@@ -189,11 +189,11 @@ public class NoteTopicActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	
-	class SpacialExamRunnalbe implements Runnable {
+	class NoteRunnable implements Runnable {
 		int SubjectID = -1;
 		int UserID = -1;
 
-		public SpacialExamRunnalbe(int SubjectID, int UserID) {
+		public NoteRunnable(int SubjectID, int UserID) {
 			this.SubjectID = SubjectID;
 			this.UserID = UserID;
 		}
@@ -205,8 +205,8 @@ public class NoteTopicActivity extends BaseActivity implements View.OnClickListe
 			
 			try {
 				HttpDownload downloader = new HttpDownload(url);
-				NoteTopicParser spacialExamInfoParser = new NoteTopicParser("GetNoteGkResult","NoteEntityList");
-				HashMap<String, Object> hashMap = spacialExamInfoParser.parser(downloader.getContent());
+				NoteTopicParser noteTopicParser = new NoteTopicParser("GetNoteGkResult","NoteEntityList");
+				HashMap<String, Object> hashMap = noteTopicParser.parser(downloader.getContent());
 				if (hashMap == null) {
 
 					mHandler.sendEmptyMessage(FAILED);
