@@ -136,7 +136,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 			mList = new ArrayList<NoteTreeElementInfo>();
 			mList.addAll(SpecialFirstList);
 			mTreeViewAdapter = new ErrorTreeViewAdapter(this,
-					R.layout.adapter_error_item, (List<NoteTreeElementInfo>) mList, true);
+					R.layout.adapter_error_item, mList, true);
 			mListView.setAdapter(mTreeViewAdapter);
 		}
 	}
@@ -177,7 +177,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 				mList = new ArrayList<NoteTreeElementInfo>();
 				mList.addAll(SpecialFirstList);
 				mTreeViewAdapter = new ErrorTreeViewAdapter(ErrorActivity.this,
-						R.layout.adapter_error_item, (List<NoteTreeElementInfo>) mList, true);
+						R.layout.adapter_error_item, mList, true);
 				mListView.setAdapter(mTreeViewAdapter);
 				break;
 			case FAILED:

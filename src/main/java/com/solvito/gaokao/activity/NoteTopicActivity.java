@@ -95,7 +95,7 @@ public class NoteTopicActivity extends BaseActivity implements View.OnClickListe
 	{
 		mTitleBar = (CheckedTextView)findViewById(R.id.title_bar);
 		mListView = (ListView)findViewById(R.id.detail_list);
-		mTitleLayout = (View)findViewById(R.id.title_layout);
+		mTitleLayout = findViewById(R.id.title_layout);
 		checkLeft = (CheckedTextView)findViewById(R.id.checked_left);
 		checkLeft.setOnClickListener(this);
 		
@@ -180,7 +180,6 @@ public class NoteTopicActivity extends BaseActivity implements View.OnClickListe
 		} else {
 
 			List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
-			Message msg = new Message();
 			
 				mList = new ArrayList<NoteTreeElementInfo>();
 				mList.addAll(SpecialFirstList);

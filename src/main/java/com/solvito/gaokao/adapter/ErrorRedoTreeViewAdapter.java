@@ -117,7 +117,7 @@ public class ErrorRedoTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> 
 			holder.Line4 = (TextView) convertView.findViewById(R.id.line4);
 			holder.quantity = (TextView) convertView
 					.findViewById(R.id.quantity);
-			holder.framControl = (View) convertView
+			holder.framControl = convertView
 					.findViewById(R.id.fram_control);
 			holder.btn_work = (Button) convertView
 					.findViewById(R.id.btn_starterror);
@@ -243,7 +243,6 @@ public class ErrorRedoTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> 
 
 		}
 
-		int exercisedQuestionCount = treeElement.UserTotalQuestions;
 		int allQuestionCount = treeElement.UserTotalQuestions;
 		String strQuantity = String.format(
 				context.getString(R.string.tv_erro_redoquantity),

@@ -110,7 +110,7 @@ public class ErrorTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> {
 			holder.Line4 = (TextView) convertView.findViewById(R.id.line4);
 			holder.quantity = (TextView) convertView
 					.findViewById(R.id.quantity);
-			holder.framControl = (View) convertView
+			holder.framControl = convertView
 					.findViewById(R.id.fram_control);
 			holder.btn_work = (Button) convertView
 					.findViewById(R.id.btn_starterror);
@@ -219,7 +219,6 @@ public class ErrorTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> {
 
 		}
 
-		int exercisedQuestionCount = treeElement.UserTotalQuestions;
 		int allQuestionCount = treeElement.UserTotalQuestions;
 		String strQuantity = String.format(
 				context.getString(R.string.tv_notequantity),

@@ -198,7 +198,6 @@ public class NoteTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> {
 			holder.icon.setClickable(false);
 			holder.framControl.setClickable(false);
 		}
-		int cell = treeElement.UserTotalQuestions;
 		int count = treeElement.UserTotalQuestions;
 		String strQuantity = String.format(
 				context.getString(R.string.tv_notequantity), count);
