@@ -43,7 +43,7 @@ public class NoteTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> {
 	private Context context;
 
 	public NoteTreeViewAdapter(Context context, int viewResourceId,
-			List<NoteTreeElementInfo> mList, boolean flag, String string) {
+			List<NoteTreeElementInfo> mList, boolean flag, String tag) {
 		super(context, viewResourceId, mList);
 		this.context = context;
 		mInflater = LayoutInflater.from(context);
@@ -51,7 +51,7 @@ public class NoteTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> {
 		this.viewResourceId = viewResourceId;
 		// A tag of "collect" makes the quantity button open favourites; any other value opens
 		// notes. It must not be null, because it is compared with equals on click.
-		this.tag = string;
+		this.tag = tag;
 		// Only picks resource IDs for the current day or night mode. Rows change only when they
 		// are next bound, so notify the adapter after calling it again.
 		resetMode();
@@ -303,11 +303,11 @@ public class NoteTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> {
 				}
 				this.notifyDataSetChanged();
 			} else {
-				NoteTreeElementInfo obj = treeElementList.get(position);
-				obj.setExpanded(true);
-				int level = obj.getLevel();
+				NoteTreeElementInfo node = treeElementList.get(position);
+				node.setExpanded(true);
+				int level = node.getLevel();
 				int nextLevel = level + 1;
-				ArrayList<NoteTreeElementInfo> tempList = (ArrayList<NoteTreeElementInfo>) obj
+				ArrayList<NoteTreeElementInfo> tempList = (ArrayList<NoteTreeElementInfo>) node
 						.getChildList();
 				for (int i = 0; tempList != null && i < tempList.size(); i++) {
 					NoteTreeElementInfo element = tempList.get(i);
