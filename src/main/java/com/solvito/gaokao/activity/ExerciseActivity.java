@@ -107,7 +107,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 	private boolean mbNextPage = true;
 	// 判断进入页面时有无缓存
 	private String value = "";
-	private String value1 = "";
+	private String countCache = "";
 	
 	private MyDialog mMyDialog;
 	
@@ -170,10 +170,10 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 					return;
 				}
 				ExamPagerEntity examPagerEntity = listAll.get(position-1);
-				Bundle bundle2 = new Bundle();
-				bundle2.putInt("SubjectID", examPagerEntity.SubjectId);
+				Bundle bundle = new Bundle();
+				bundle.putInt("SubjectID", examPagerEntity.SubjectId);
 				// Integer.parseInt throws NumberFormatException if PaperId is not numeric.
-				bundle2.putInt("PaperId", Integer.parseInt(examPagerEntity.pagerId));
+				bundle.putInt("PaperId", Integer.parseInt(examPagerEntity.pagerId));
 				
 				int examtype = 0;
 				String name = "";
@@ -204,14 +204,14 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 					examtype = 0;
 					 name = "快速智能练习";
 				}
-				bundle2.putInt("ExamType", examtype); // 传标识，判断试卷类型
-				bundle2.putBoolean("IsExercise", true);//表示练习中的试卷
-				bundle2.putString("ParseMark", "PaperGkResult");//表示解析模式
+				bundle.putInt("ExamType", examtype); // 传标识，判断试卷类型
+				bundle.putBoolean("IsExercise", true);//表示练习中的试卷
+				bundle.putString("ParseMark", "PaperGkResult");//表示解析模式
 				InfoManager.getInstance().setDisplayTitle(name);
-				bundle2.putString("DisplayTitle",name);
+				bundle.putString("DisplayTitle",name);
 				
 				IntentUtil.startDisplayPapersAcitvity(ExerciseActivity.this,
-						bundle2);
+						bundle);
 			}
 		});
 		
@@ -219,14 +219,14 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 		value = mMySharedPreferences.getValue(InfoManager.getInstance().getUserID()
 				+ "#$$#" + InfoManager.getInstance().getSubjectID() + "#$$#" + "ExerciseActivity",
 				"");
-		value1 = mMySharedPreferences.getValue(InfoManager.getInstance().getUserID()
+		countCache = mMySharedPreferences.getValue(InfoManager.getInstance().getUserID()
 				+ "#$$#" + InfoManager.getInstance().getSubjectID() + "#$$#" + "ExerciseActivity1",
 				"");
 		listAll = new ArrayList<ExamPagerEntity>();
 		// Cached rows and counts are shown right away, with only the small loading animation. Both
 		// requests still run; the first-page reply then replaces the cached rows.
-		if(!"".equals(value) && !"".equals(value1)){// 两段缓存都存在时，立即显示
-			showCache(value, value1);
+		if(!"".equals(value) && !"".equals(countCache)){// 两段缓存都存在时，立即显示
+			showCache(value, countCache);
 			mIvLoading.setVisibility(View.VISIBLE);
 			// AnimationDrawable.start() has no effect while the animation is already running, so
 			// it is stopped first to make sure it restarts.
@@ -246,11 +246,11 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 	 * Fills the list and counts from the two cached JSON strings. A JSONException in the count
 	 * part is printed and the counts keep their previous values; rows added before it stay.
 	 */
-	private void showCache(String cacheData1, String cacheData2){
+	private void showCache(String pageData, String countData){
 		try {
 			// parser also restores totalPage and totalCount from the cached page, so the header
 			// text and paging work before the network reply.
-			listCache = parser(cacheData1);
+			listCache = parser(pageData);
 			mTvNotTag.setVisibility(View.VISIBLE);
 			mTvNotTag.setText(String.format(getResources().getString(R.string.note_notover), totalCount+""));
 			if (listCache != null)
@@ -260,10 +260,10 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 			mFootView.setVisibility(View.GONE);
 			mbNextPage = true;
 			
-			errorCount = new JSONObject(cacheData2).getJSONObject("GetMyExecTotalGkResult").getInt("ErrorCount");// 错题解析数量
-			favorCount = new JSONObject(cacheData2).getJSONObject("GetMyExecTotalGkResult").getInt("FavorCount");// 收藏数量
-			historyCount = new JSONObject(cacheData2).getJSONObject("GetMyExecTotalGkResult").getInt("HistoryCount");// 练习历史数量
-			remarkCount = new JSONObject(cacheData2).getJSONObject("GetMyExecTotalGkResult").getInt("RemarkCount");// 笔记题目数量
+			errorCount = new JSONObject(countData).getJSONObject("GetMyExecTotalGkResult").getInt("ErrorCount");// 错题解析数量
+			favorCount = new JSONObject(countData).getJSONObject("GetMyExecTotalGkResult").getInt("FavorCount");// 收藏数量
+			historyCount = new JSONObject(countData).getJSONObject("GetMyExecTotalGkResult").getInt("HistoryCount");// 练习历史数量
+			remarkCount = new JSONObject(countData).getJSONObject("GetMyExecTotalGkResult").getInt("RemarkCount");// 笔记题目数量
 
 			// 设置数量
 			mTvItemCollect.setText(favorCount + "道");
@@ -762,21 +762,21 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 	public List<ExamPagerEntity> parser(String info) throws JSONException {
 		List<ExamPagerEntity> list;
 		
-		JSONObject jobj1 = new JSONObject(info).getJSONObject("GetUnfinishedExeciseResult");
+		JSONObject resultObj = new JSONObject(info).getJSONObject("GetUnfinishedExeciseResult");
 
-		if ("0".equals(jobj1.getString("S"))) {
+		if ("0".equals(resultObj.getString("S"))) {
 			list = null;
 
 		} else {
 
-			totalPage = jobj1.getInt("PageCount");
+			totalPage = resultObj.getInt("PageCount");
 			
-			totalCount = jobj1.getInt("ExeciseCount");
+			totalCount = resultObj.getInt("ExeciseCount");
 			
 
 			list = new ArrayList<ExamPagerEntity>();
 
-			JSONArray jarr = jobj1.getJSONArray("TKUserExamPaperEntityList");
+			JSONArray jarr = resultObj.getJSONArray("TKUserExamPaperEntityList");
 
 			for (int i = 0; i < jarr.length(); i++) {
 				ExamPagerEntity ep = new ExamPagerEntity();

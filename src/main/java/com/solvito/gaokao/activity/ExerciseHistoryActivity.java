@@ -237,14 +237,14 @@ public class ExerciseHistoryActivity extends BaseActivity implements
 	 * fresh, updates the paging limit. Any missing key throws JSONException.
 	 */
 	public List<ExamPagerEntity> parser(String content) throws JSONException {
-		JSONObject jobj1 = new JSONObject(content)
+		JSONObject resultObj = new JSONObject(content)
 				.getJSONObject("GetMyExeciseGkResult");
-		if ("0".equals(jobj1.getString("S"))) {
+		if ("0".equals(resultObj.getString("S"))) {
 			return null;
 		}
-		totalPage = jobj1.getInt("PageCount");
+		totalPage = resultObj.getInt("PageCount");
 		List<ExamPagerEntity> list = new ArrayList<ExamPagerEntity>();
-		JSONArray jarr = jobj1.getJSONArray("TKUserExamPaperEntityList");
+		JSONArray jarr = resultObj.getJSONArray("TKUserExamPaperEntityList");
 		for (int i = 0; i < jarr.length(); i++) {
 			ExamPagerEntity ep = new ExamPagerEntity();
 			JSONObject jobj = jarr.getJSONObject(i);
