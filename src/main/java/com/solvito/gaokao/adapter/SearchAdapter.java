@@ -48,7 +48,7 @@ public class SearchAdapter extends BaseAdapter{
 		// the new item. Otherwise a new view is built around the item.
 		if (null != convertView && (convertView instanceof SearchSubjectInfoView)) {
 			holder = (ViewHolder) convertView.getTag();
-			holder.view.setmMockInfo(searchSubjectInfo);
+			holder.view.setSearchSubjectInfo(searchSubjectInfo);
 		} else {
 			SearchSubjectInfoView view = new SearchSubjectInfoView(mContext,
 					searchSubjectInfo);

@@ -84,12 +84,12 @@ public class SearchSubjectInfoView extends LinearLayout {
 	 * Rebinds the row. It works only after the info constructor has created the child views. A
 	 * null info leaves the old text in place.
 	 */
-	public void setmMockInfo(SearchSubjectInfo searchSubjectInfo) {
+	public void setSearchSubjectInfo(SearchSubjectInfo searchSubjectInfo) {
 		mSearchSubjectInfo = searchSubjectInfo;
 		setUI();
 	}
 
-	public SearchSubjectInfo getMockInfo() {
+	public SearchSubjectInfo getSearchSubjectInfo() {
 		return mSearchSubjectInfo;
 	}
 
@@ -262,10 +262,10 @@ public class SearchSubjectInfoView extends LinearLayout {
 	 * width and height are used only to retry.
 	 */
 	private void loadImage(String source, final int width, final int height) {
-		int index1 = source.lastIndexOf("?");
+		int index = source.lastIndexOf("?");
 		String imgurl = source;
-		if (index1 != -1)
-			imgurl = source.substring(0, index1);
+		if (index != -1)
+			imgurl = source.substring(0, index);
 		ExamApplication.imageLoader.loadImage(imgurl, Utils.optionsnull,
 				new ImageLoadingListener() {
 
