@@ -169,9 +169,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         if (hashMap == null) {
             mHandler.sendEmptyMessage(FAILED);
         } else {
-            List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
+            List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
             mList = new ArrayList<>();
-            mList.addAll(SpecialFirstList);
+            mList.addAll(firstLevelList);
             mTreeViewAdapter = new NoteTreeViewAdapter(CollectActivity.this, R.layout.adapter_notetopic_item, mList, true, "collect");
             mMyListView.setAdapter(mTreeViewAdapter);
         }
@@ -228,14 +228,14 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                     mHandler.sendEmptyMessage(FAILED);
                 } else {
                     //获得数据结果集
-                    List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
+                    List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
                     Message msg = new Message();
                     // The raw reply is stored before the comparison below, so the cache holds the
                     // latest reply that parsed.
                     mMySharedPreferences.setValue(InfoManager.getInstance().getUserID() + "#$$#" + InfoManager.getInstance().getSubjectID()
                             + "#$$#" + "CollectActivity", downloader.getContent());
                     msg.what = SUECESS;
-                    msg.obj = SpecialFirstList;
+                    msg.obj = firstLevelList;
                     // When the reply matches the cached text already on screen, the list is not
                     // rebuilt. FAILED is reused only to hide the indicators. value is "" when
                     // nothing was cached, so a first load normally goes through SUECESS.
@@ -274,9 +274,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                     mMyDialog.dismiss();
                     background.stop();
                     mIvLoading.setVisibility(View.GONE);
-                    List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) msg.obj;
+                    List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) msg.obj;
                     mList = new ArrayList<NoteTreeElementInfo>();
-                    mList.addAll(SpecialFirstList);
+                    mList.addAll(firstLevelList);
                     mTreeViewAdapter = new NoteTreeViewAdapter(CollectActivity.this, R.layout.adapter_notetopic_item, mList, true, "collect");
                     mMyListView.setAdapter(mTreeViewAdapter);
                     break;

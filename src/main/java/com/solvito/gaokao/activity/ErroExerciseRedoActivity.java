@@ -156,9 +156,9 @@ public class ErroExerciseRedoActivity extends BaseActivity implements View.OnCli
         if (hashMap == null) {
             mHandler.sendEmptyMessage(FAILED);
         } else {
-            List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
+            List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
             mList = new ArrayList<NoteTreeElementInfo>();
-            mList.addAll(SpecialFirstList);
+            mList.addAll(firstLevelList);
             mTreeViewAdapter = new ErrorRedoTreeViewAdapter(ErroExerciseRedoActivity.this, R.layout.adapter_erro_redo_item, mList, true);
             mListView.setAdapter(mTreeViewAdapter);
         }
@@ -246,13 +246,13 @@ public class ErroExerciseRedoActivity extends BaseActivity implements View.OnCli
                 if (hashMap == null) {
                     mHandler.sendEmptyMessage(FAILED);
                 } else {
-                    List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
+                    List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
                     Message msg = new Message();
                     //存储错题
                     mMySharedPreferences.setValue(InfoManager.getInstance().getUserID() + "#$$#" + InfoManager.getInstance().getSubjectID()
                             + "#$$#" + "ErroExerciseRedoActivity", downloader.getContent());
                     msg.what = SUECESS;
-                    msg.obj = SpecialFirstList;
+                    msg.obj = firstLevelList;
                     // An identical reply skips the rebuild. FAILED then only stops the indicators,
                     // and the list already shown stays.
                     if (!downloader.getContent().equals(value)) {
@@ -289,9 +289,9 @@ public class ErroExerciseRedoActivity extends BaseActivity implements View.OnCli
                     mMyDialog.dismiss();
                     background.stop();
                     mIvLoading.setVisibility(View.GONE);
-                    List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) msg.obj;
+                    List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) msg.obj;
                     mList = new ArrayList<NoteTreeElementInfo>();
-                    mList.addAll(SpecialFirstList);
+                    mList.addAll(firstLevelList);
                     mTreeViewAdapter = new ErrorRedoTreeViewAdapter(ErroExerciseRedoActivity.this, R.layout.adapter_erro_redo_item, mList, true);
                     mListView.setAdapter(mTreeViewAdapter);
                     break;

@@ -131,10 +131,10 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 		if (hashMap == null) {
 			mHandler.sendEmptyMessage(FAILED);
 		} else {
-			List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) hashMap
+			List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) hashMap
 					.get("SpecialFirstList");
 			mList = new ArrayList<NoteTreeElementInfo>();
-			mList.addAll(SpecialFirstList);
+			mList.addAll(firstLevelList);
 			mTreeViewAdapter = new ErrorTreeViewAdapter(this,
 					R.layout.adapter_error_item, mList, true);
 			mListView.setAdapter(mTreeViewAdapter);
@@ -173,9 +173,9 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 				mIvLoading.setVisibility(View.GONE);
 				// 响应获取数据
 				@SuppressWarnings("unchecked")
-				List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) msg.obj;
+				List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) msg.obj;
 				mList = new ArrayList<NoteTreeElementInfo>();
-				mList.addAll(SpecialFirstList);
+				mList.addAll(firstLevelList);
 				mTreeViewAdapter = new ErrorTreeViewAdapter(ErrorActivity.this,
 						R.layout.adapter_error_item, mList, true);
 				mListView.setAdapter(mTreeViewAdapter);
@@ -216,13 +216,13 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 				if (hashMap == null) {
 					mHandler.sendEmptyMessage(FAILED);
 				} else {
-					List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) hashMap
+					List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) hashMap
 							.get("SpecialFirstList");
 					Message msg = new Message();
 					
 					mMySharedPreferences.setValue(InfoManager.getInstance().getUserID() + "#$$#"	+ InfoManager.getInstance().getSubjectID() + "#$$#" + "ErrorActivity", downloader.getContent());
 					msg.what = SUECESS;
-					msg.obj = SpecialFirstList;
+					msg.obj = firstLevelList;
 					// The new text is cached before this check. Content identical to the cache
 					// read in initData sends FAILED, which only hides the loading indicators and
 					// leaves the list built from the cache untouched.

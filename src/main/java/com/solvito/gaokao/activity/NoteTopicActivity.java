@@ -55,9 +55,9 @@ public class NoteTopicActivity extends BaseActivity implements View.OnClickListe
 				mMyDialog.dismiss();
 				background.stop();
 				mIvLoading.setVisibility(View.GONE);
-				List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) msg.obj;
+				List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) msg.obj;
 				mList = new ArrayList<NoteTreeElementInfo>();
-				mList.addAll(SpecialFirstList);
+				mList.addAll(firstLevelList);
 				mTreeViewAdapter = new NoteTreeViewAdapter(NoteTopicActivity.this, R.layout.adapter_notetopic_item, mList, true, "note");
 				mListView.setAdapter(mTreeViewAdapter);
 				break;
@@ -179,10 +179,10 @@ public class NoteTopicActivity extends BaseActivity implements View.OnClickListe
 
 		} else {
 
-			List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
+			List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
 			
 				mList = new ArrayList<NoteTreeElementInfo>();
-				mList.addAll(SpecialFirstList);
+				mList.addAll(firstLevelList);
 				mTreeViewAdapter = new NoteTreeViewAdapter(this, R.layout.adapter_notetopic_item, mList, true, "note");
 				mListView.setAdapter(mTreeViewAdapter);
 		}
@@ -212,12 +212,12 @@ public class NoteTopicActivity extends BaseActivity implements View.OnClickListe
 
 				} else {
 
-					List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
+					List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
 					Message msg = new Message();
 
 					mMySharedPreferences.setValue(InfoManager.getInstance().getUserID()+ "#$$#"+InfoManager.getInstance().getSubjectID()+ "#$$#"+"NoteTopicActivity", downloader.getContent());
 					msg.what = SUECESS;
-					msg.obj = SpecialFirstList;
+					msg.obj = firstLevelList;
 					// only refresh the list when the content differs from the cached one
 					if (!downloader.getContent().equals(value)) {
 						mHandler.sendMessage(msg);
