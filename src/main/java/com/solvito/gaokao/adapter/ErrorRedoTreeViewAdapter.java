@@ -186,7 +186,7 @@ public class ErrorRedoTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> 
 
 		holder.btn_work.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		
@@ -257,7 +257,7 @@ public class ErrorRedoTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> 
 			holder.quantity.setClickable(true);
 			holder.quantity.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				}
 			});
 			

@@ -175,7 +175,7 @@ public class ErrorTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> {
 		// Practice passes SubjectID and ExamSiteId as ints taken from the element.
 		holder.btn_work.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MobclickAgent.onEvent(context,"ErrorExercise");
 				Bundle bundle=new Bundle();
 				bundle.putInt("SubjectID", treeElement.SubjectId);
@@ -234,7 +234,7 @@ public class ErrorTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> {
 			holder.quantity.setClickable(true);
 			holder.quantity.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					MobclickAgent.onEvent(context,"ErrorOpen");
 					Bundle bundle = new Bundle(); 
 					// SubjectID comes from InfoManager, not from the element. SubjectID and
