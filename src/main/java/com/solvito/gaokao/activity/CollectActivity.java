@@ -147,7 +147,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         // cached list shows at once and the refresh runs behind the inline animation.
         if ("".equals(value)) {
             mMyDialog.show();
-            Utils.executeTask(new SpacialExamRunnalbe(InfoManager.getInstance().getSubjectID(), InfoManager.getInstance().getUserID()));
+            Utils.executeTask(new FavorRunnable(InfoManager.getInstance().getSubjectID(), InfoManager.getInstance().getUserID()));
         } else {
             showCache(value);
             mIvLoading.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             // on an animation that is already running.
             background.stop();
             background.start();
-            Utils.executeTask(new SpacialExamRunnalbe(InfoManager.getInstance().getSubjectID(), InfoManager.getInstance().getUserID()));
+            Utils.executeTask(new FavorRunnable(InfoManager.getInstance().getSubjectID(), InfoManager.getInstance().getUserID()));
         }
     }
 
@@ -164,14 +164,14 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
      * it posts FAILED, which hides the loading indicators.
      */
     private void showCache(String value) {
-        NoteTopicParser spacialExamInfoParser = new NoteTopicParser("GetUserFavorQuestionGkResult", "FavorEntityList");
-        HashMap<String, Object> hashMap = spacialExamInfoParser.parser(value);
+        NoteTopicParser noteTopicParser = new NoteTopicParser("GetUserFavorQuestionGkResult", "FavorEntityList");
+        HashMap<String, Object> hashMap = noteTopicParser.parser(value);
         if (hashMap == null) {
             mHandler.sendEmptyMessage(FAILED);
         } else {
-            List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
+            List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
             mList = new ArrayList<>();
-            mList.addAll(SpecialFirstList);
+            mList.addAll(firstLevelList);
             mTreeViewAdapter = new NoteTreeViewAdapter(CollectActivity.this, R.layout.adapter_notetopic_item, mList, true, "collect");
             mMyListView.setAdapter(mTreeViewAdapter);
         }
@@ -205,11 +205,11 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     /**
      * @Desc:开启获取收藏的线程
      */
-    class SpacialExamRunnalbe implements Runnable {
+    class FavorRunnable implements Runnable {
         int SubjectID;
         int UserID;
 
-        public SpacialExamRunnalbe(int SubjectID, int UserID) {
+        public FavorRunnable(int SubjectID, int UserID) {
             this.SubjectID = SubjectID;
             this.UserID = UserID;
         }
@@ -222,20 +222,20 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             try {
                 //获取服务器数据
                 HttpDownload downloader = new HttpDownload(url);
-                NoteTopicParser spacialExamInfoParser = new NoteTopicParser("GetUserFavorQuestionGkResult", "FavorEntityList");
-                HashMap<String, Object> hashMap = spacialExamInfoParser.parser(downloader.getContent());
+                NoteTopicParser noteTopicParser = new NoteTopicParser("GetUserFavorQuestionGkResult", "FavorEntityList");
+                HashMap<String, Object> hashMap = noteTopicParser.parser(downloader.getContent());
                 if (hashMap == null) {
                     mHandler.sendEmptyMessage(FAILED);
                 } else {
                     //获得数据结果集
-                    List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
+                    List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
                     Message msg = new Message();
                     // The raw reply is stored before the comparison below, so the cache holds the
                     // latest reply that parsed.
                     mMySharedPreferences.setValue(InfoManager.getInstance().getUserID() + "#$$#" + InfoManager.getInstance().getSubjectID()
                             + "#$$#" + "CollectActivity", downloader.getContent());
                     msg.what = SUECESS;
-                    msg.obj = SpecialFirstList;
+                    msg.obj = firstLevelList;
                     // When the reply matches the cached text already on screen, the list is not
                     // rebuilt. FAILED is reused only to hide the indicators. value is "" when
                     // nothing was cached, so a first load normally goes through SUECESS.
@@ -274,9 +274,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                     mMyDialog.dismiss();
                     background.stop();
                     mIvLoading.setVisibility(View.GONE);
-                    List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) msg.obj;
+                    List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) msg.obj;
                     mList = new ArrayList<NoteTreeElementInfo>();
-                    mList.addAll(SpecialFirstList);
+                    mList.addAll(firstLevelList);
                     mTreeViewAdapter = new NoteTreeViewAdapter(CollectActivity.this, R.layout.adapter_notetopic_item, mList, true, "collect");
                     mMyListView.setAdapter(mTreeViewAdapter);
                     break;

@@ -102,7 +102,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 		if ("".equals(value)) {
 			try {
 				mMyDialog.show();
-				Utils.executeTask(new SpacialExamRunnalbe(InfoManager.getInstance().getSubjectID(),
+				Utils.executeTask(new ErrorRunnable(InfoManager.getInstance().getSubjectID(),
 								InfoManager.getInstance().getUserID()));
 			} catch (Exception e) {
 				// If scheduling the task throws, this keeps the dialog from staying on screen.
@@ -116,7 +116,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 			// stopped first to restart it from the first frame.
 			background.stop();
 			background.start();
-			Utils.executeTask(new SpacialExamRunnalbe(InfoManager.getInstance().getSubjectID(),
+			Utils.executeTask(new ErrorRunnable(InfoManager.getInstance().getSubjectID(),
 							InfoManager.getInstance().getUserID()));
 		}
 	}
@@ -124,19 +124,19 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 	private void showCache(String cache) {
 		// The result and list names must match the ones the download task uses, because the cached
 		// text is the raw response it stored.
-		NoteTopicParser spacialExamInfoParser = new NoteTopicParser(
+		NoteTopicParser noteTopicParser = new NoteTopicParser(
 				"GetUserErrorQuestionGkResult", "IncorrectEntityList");
 
-		HashMap<String, Object> hashMap = spacialExamInfoParser.parser(cache);
+		HashMap<String, Object> hashMap = noteTopicParser.parser(cache);
 		if (hashMap == null) {
 			mHandler.sendEmptyMessage(FAILED);
 		} else {
-			List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) hashMap
+			List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) hashMap
 					.get("SpecialFirstList");
 			mList = new ArrayList<NoteTreeElementInfo>();
-			mList.addAll(SpecialFirstList);
+			mList.addAll(firstLevelList);
 			mTreeViewAdapter = new ErrorTreeViewAdapter(this,
-					R.layout.adapter_error_item, (List<NoteTreeElementInfo>) mList, true);
+					R.layout.adapter_error_item, mList, true);
 			mListView.setAdapter(mTreeViewAdapter);
 		}
 	}
@@ -173,11 +173,11 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 				mIvLoading.setVisibility(View.GONE);
 				// 响应获取数据
 				@SuppressWarnings("unchecked")
-				List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) msg.obj;
+				List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) msg.obj;
 				mList = new ArrayList<NoteTreeElementInfo>();
-				mList.addAll(SpecialFirstList);
+				mList.addAll(firstLevelList);
 				mTreeViewAdapter = new ErrorTreeViewAdapter(ErrorActivity.this,
-						R.layout.adapter_error_item, (List<NoteTreeElementInfo>) mList, true);
+						R.layout.adapter_error_item, mList, true);
 				mListView.setAdapter(mTreeViewAdapter);
 				break;
 			case FAILED:
@@ -191,11 +191,11 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 
 	};
 
-	class SpacialExamRunnalbe implements Runnable {
+	class ErrorRunnable implements Runnable {
 		int SubjectID = 0;
 		int UserID = 0;
 
-		public SpacialExamRunnalbe(int subjectID, int userID) {
+		public ErrorRunnable(int subjectID, int userID) {
 			SubjectID = subjectID;
 			UserID = userID;
 		}
@@ -203,26 +203,26 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 		public void run() {
 
 			String Md5 = Utils.buildSecureCode("GetUserErrorQuestionGk");
-			String url = getNoteURL(Md5);
+			String url = getErrorURL(Md5);
 			try {
 				HttpDownload downloader = new HttpDownload(url);
 
-				NoteTopicParser spacialExamInfoParser = new NoteTopicParser(
+				NoteTopicParser noteTopicParser = new NoteTopicParser(
 						"GetUserErrorQuestionGkResult", "IncorrectEntityList");
 
-				HashMap<String, Object> hashMap = spacialExamInfoParser
+				HashMap<String, Object> hashMap = noteTopicParser
 						.parser(downloader.getContent());
 				// A null parse result is treated as a failure, and nothing is cached in that case.
 				if (hashMap == null) {
 					mHandler.sendEmptyMessage(FAILED);
 				} else {
-					List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) hashMap
+					List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) hashMap
 							.get("SpecialFirstList");
 					Message msg = new Message();
 					
 					mMySharedPreferences.setValue(InfoManager.getInstance().getUserID() + "#$$#"	+ InfoManager.getInstance().getSubjectID() + "#$$#" + "ErrorActivity", downloader.getContent());
 					msg.what = SUECESS;
-					msg.obj = SpecialFirstList;
+					msg.obj = firstLevelList;
 					// The new text is cached before this check. Content identical to the cache
 					// read in initData sends FAILED, which only hides the loading indicators and
 					// leaves the list built from the cache untouched.
@@ -240,7 +240,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 
 		}
 
-		private String getNoteURL(String md5) {
+		private String getErrorURL(String md5) {
 			// The format takes the subject ID, the user ID and the subject type in that order. The
 			// secure code is appended after formatting.
 			String url = String.format(getString(R.string.url_error),

@@ -55,9 +55,9 @@ public class NoteTopicActivity extends BaseActivity implements View.OnClickListe
 				mMyDialog.dismiss();
 				background.stop();
 				mIvLoading.setVisibility(View.GONE);
-				List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) msg.obj;
+				List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) msg.obj;
 				mList = new ArrayList<NoteTreeElementInfo>();
-				mList.addAll(SpecialFirstList);
+				mList.addAll(firstLevelList);
 				mTreeViewAdapter = new NoteTreeViewAdapter(NoteTopicActivity.this, R.layout.adapter_notetopic_item, mList, true, "note");
 				mListView.setAdapter(mTreeViewAdapter);
 				break;
@@ -95,7 +95,7 @@ public class NoteTopicActivity extends BaseActivity implements View.OnClickListe
 	{
 		mTitleBar = (CheckedTextView)findViewById(R.id.title_bar);
 		mListView = (ListView)findViewById(R.id.detail_list);
-		mTitleLayout = (View)findViewById(R.id.title_layout);
+		mTitleLayout = findViewById(R.id.title_layout);
 		checkLeft = (CheckedTextView)findViewById(R.id.checked_left);
 		checkLeft.setOnClickListener(this);
 		
@@ -156,14 +156,14 @@ public class NoteTopicActivity extends BaseActivity implements View.OnClickListe
 		value = mMySharedPreferences.getValue(InfoManager.getInstance().getUserID()+ "#$$#"+InfoManager.getInstance().getSubjectID()+ "#$$#"+"NoteTopicActivity", "");
 		if ("".equals(value)) {
 			mMyDialog.show();
-			Utils.executeTask(new SpacialExamRunnalbe(InfoManager.getInstance()
+			Utils.executeTask(new NoteRunnable(InfoManager.getInstance()
 					.getSubjectID(), InfoManager.getInstance().getUserID()));
 		} else {
 			showCache(value);
 			mIvLoading.setVisibility(View.VISIBLE);
 			background.stop();
 			background.start();
-			Utils.executeTask(new SpacialExamRunnalbe(InfoManager.getInstance()
+			Utils.executeTask(new NoteRunnable(InfoManager.getInstance()
 					.getSubjectID(), InfoManager.getInstance().getUserID()));
 		}
 		
@@ -171,29 +171,28 @@ public class NoteTopicActivity extends BaseActivity implements View.OnClickListe
 	
 	private void showCache(String value){
 
-		NoteTopicParser spacialExamInfoParser = new NoteTopicParser("GetNoteGkResult","NoteEntityList");
-		HashMap<String, Object> hashMap = spacialExamInfoParser.parser(value);
+		NoteTopicParser noteTopicParser = new NoteTopicParser("GetNoteGkResult","NoteEntityList");
+		HashMap<String, Object> hashMap = noteTopicParser.parser(value);
 		if (hashMap == null) {
 
 			mHandler.sendEmptyMessage(FAILED);
 
 		} else {
 
-			List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
-			Message msg = new Message();
+			List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
 			
 				mList = new ArrayList<NoteTreeElementInfo>();
-				mList.addAll(SpecialFirstList);
+				mList.addAll(firstLevelList);
 				mTreeViewAdapter = new NoteTreeViewAdapter(this, R.layout.adapter_notetopic_item, mList, true, "note");
 				mListView.setAdapter(mTreeViewAdapter);
 		}
 	}
 	
-	class SpacialExamRunnalbe implements Runnable {
+	class NoteRunnable implements Runnable {
 		int SubjectID = -1;
 		int UserID = -1;
 
-		public SpacialExamRunnalbe(int SubjectID, int UserID) {
+		public NoteRunnable(int SubjectID, int UserID) {
 			this.SubjectID = SubjectID;
 			this.UserID = UserID;
 		}
@@ -205,20 +204,20 @@ public class NoteTopicActivity extends BaseActivity implements View.OnClickListe
 			
 			try {
 				HttpDownload downloader = new HttpDownload(url);
-				NoteTopicParser spacialExamInfoParser = new NoteTopicParser("GetNoteGkResult","NoteEntityList");
-				HashMap<String, Object> hashMap = spacialExamInfoParser.parser(downloader.getContent());
+				NoteTopicParser noteTopicParser = new NoteTopicParser("GetNoteGkResult","NoteEntityList");
+				HashMap<String, Object> hashMap = noteTopicParser.parser(downloader.getContent());
 				if (hashMap == null) {
 
 					mHandler.sendEmptyMessage(FAILED);
 
 				} else {
 
-					List<NoteTreeElementInfo> SpecialFirstList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
+					List<NoteTreeElementInfo> firstLevelList = (List<NoteTreeElementInfo>) hashMap.get("SpecialFirstList");
 					Message msg = new Message();
 
 					mMySharedPreferences.setValue(InfoManager.getInstance().getUserID()+ "#$$#"+InfoManager.getInstance().getSubjectID()+ "#$$#"+"NoteTopicActivity", downloader.getContent());
 					msg.what = SUECESS;
-					msg.obj = SpecialFirstList;
+					msg.obj = firstLevelList;
 					// only refresh the list when the content differs from the cached one
 					if (!downloader.getContent().equals(value)) {
 						mHandler.sendMessage(msg);

@@ -117,7 +117,7 @@ public class ErrorRedoTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> 
 			holder.Line4 = (TextView) convertView.findViewById(R.id.line4);
 			holder.quantity = (TextView) convertView
 					.findViewById(R.id.quantity);
-			holder.framControl = (View) convertView
+			holder.framControl = convertView
 					.findViewById(R.id.fram_control);
 			holder.btn_work = (Button) convertView
 					.findViewById(R.id.btn_starterror);
@@ -186,7 +186,7 @@ public class ErrorRedoTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> 
 
 		holder.btn_work.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		
@@ -243,7 +243,6 @@ public class ErrorRedoTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> 
 
 		}
 
-		int exercisedQuestionCount = treeElement.UserTotalQuestions;
 		int allQuestionCount = treeElement.UserTotalQuestions;
 		String strQuantity = String.format(
 				context.getString(R.string.tv_erro_redoquantity),
@@ -258,7 +257,7 @@ public class ErrorRedoTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> 
 			holder.quantity.setClickable(true);
 			holder.quantity.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				}
 			});
 			

@@ -110,7 +110,7 @@ public class ErrorTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> {
 			holder.Line4 = (TextView) convertView.findViewById(R.id.line4);
 			holder.quantity = (TextView) convertView
 					.findViewById(R.id.quantity);
-			holder.framControl = (View) convertView
+			holder.framControl = convertView
 					.findViewById(R.id.fram_control);
 			holder.btn_work = (Button) convertView
 					.findViewById(R.id.btn_starterror);
@@ -175,7 +175,7 @@ public class ErrorTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> {
 		// Practice passes SubjectID and ExamSiteId as ints taken from the element.
 		holder.btn_work.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MobclickAgent.onEvent(context,"ErrorExercise");
 				Bundle bundle=new Bundle();
 				bundle.putInt("SubjectID", treeElement.SubjectId);
@@ -219,7 +219,6 @@ public class ErrorTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> {
 
 		}
 
-		int exercisedQuestionCount = treeElement.UserTotalQuestions;
 		int allQuestionCount = treeElement.UserTotalQuestions;
 		String strQuantity = String.format(
 				context.getString(R.string.tv_notequantity),
@@ -235,7 +234,7 @@ public class ErrorTreeViewAdapter extends ArrayAdapter<NoteTreeElementInfo> {
 			holder.quantity.setClickable(true);
 			holder.quantity.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					MobclickAgent.onEvent(context,"ErrorOpen");
 					Bundle bundle = new Bundle(); 
 					// SubjectID comes from InfoManager, not from the element. SubjectID and
