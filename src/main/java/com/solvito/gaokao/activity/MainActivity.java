@@ -165,7 +165,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	    if(accountInfo!=null){
 	    	InfoManager.getInstance().setmAccoutInfo(accountInfo);
 	    }else{
-	    	Toast.makeText(getApplicationContext(), "请退出后然后重新登录", 0).show();
+	    	Toast.makeText(getApplicationContext(), "请退出后然后重新登录", Toast.LENGTH_SHORT).show();
 	    }
 	   	ConfigExam.bNightMode =   MySharedPreferences.getMySharedPreferences(MainActivity.this).getbooleanValue("NightMode", false);
 	   	ConfigExam.LoginFirst =   MySharedPreferences.getMySharedPreferences(MainActivity.this).getbooleanValue("LoginFirst", true);	

@@ -60,7 +60,7 @@ public class SelectXzkdnextActivity extends BaseActivity {
 				list = (List<HashMap<String, String>>) msg.obj;
 				examAdapter.notifyDataSetChanged();
 			} else if (msg.what == FAILED) {
-				Toast.makeText(getApplicationContext(), "获取失败", 0).show();
+				Toast.makeText(getApplicationContext(), "获取失败", Toast.LENGTH_SHORT).show();
 			}else if(msg.what==UPLOAD_SUCCESS){
 				// When opened with the "profile" extra, the caller gets result code 100 and this
 				// screen closes; otherwise the user is taken to the main activity.
@@ -73,7 +73,7 @@ public class SelectXzkdnextActivity extends BaseActivity {
 					finish();
 				}
 			}else if(msg.what==UPLOAD_FAILED){
-				Toast.makeText(getApplicationContext(), "提交失败", 0).show();
+				Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 
@@ -119,7 +119,7 @@ public class SelectXzkdnextActivity extends BaseActivity {
 					}
 					// 如果没有选择任何考点
 					if (!b) {
-						Toast.makeText(getApplicationContext(), "没有选择任何考点", 0)
+						Toast.makeText(getApplicationContext(), "没有选择任何考点", Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
@@ -128,7 +128,7 @@ public class SelectXzkdnextActivity extends BaseActivity {
 					result = "{\"userSiteIds\":\"" + result + "\"}";
 					Utils.executeTask(new UpLoadMyExamsRunnable(result));
 				} else {
-					Toast.makeText(getApplicationContext(), "没有任何考点", 0).show();
+					Toast.makeText(getApplicationContext(), "没有任何考点", Toast.LENGTH_SHORT).show();
 				}
 
 			}
