@@ -107,7 +107,7 @@ public class SelectCtfwActivity extends BaseActivity {
         tvBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackTopPressed();
             }
         });
@@ -152,8 +152,8 @@ public class SelectCtfwActivity extends BaseActivity {
         mLvExams.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                currentIndex = arg2;
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                currentIndex = position;
                 examAdapter.notifyDataSetChanged();
             }
         });
@@ -219,17 +219,17 @@ public class SelectCtfwActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.view_select_ctfwitem, null);
@@ -240,7 +240,7 @@ public class SelectCtfwActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final HashMap<String, String> hashMap = list.get(arg0);
+            final HashMap<String, String> hashMap = list.get(position);
             holder.tv_select.setText(hashMap.get("Province"));
 
             // Rows are recycled, so both checkbox states are redrawn from the row's map on every
@@ -258,7 +258,7 @@ public class SelectCtfwActivity extends BaseActivity {
             holder.cb_imitate.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The map holds the selection. A click flips Imitate between "2" and "0" (Rel
                     // between "1" and "0"), then the list is redrawn.
                     if (hashMap.get("Imitate").equals("2")) {

@@ -73,7 +73,7 @@ public class SelectExamActivity extends BaseActivity {
 		tvBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackTopPressed();
 			}
 		});

@@ -62,7 +62,7 @@ public class SelectXzkdActivity extends BaseActivity {
 		tvBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackTopPressed();
 			}
 		});
