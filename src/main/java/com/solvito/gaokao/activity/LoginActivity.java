@@ -209,8 +209,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         if (!Utils.isNetConnected(this)) {
             dialog = DialogUtil.buildNetworkErrorDialog(this);
         } else {
-            String mNetType = Utils.getNetworkType(this);
-            if (!"WIFI".equalsIgnoreCase(mNetType)) {
+            String netType = Utils.getNetworkType(this);
+            if (!"WIFI".equalsIgnoreCase(netType)) {
                 dialog = DialogUtil.build3G_2GDialog(this);
             }
         }
@@ -601,10 +601,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             String url = getExerciseCountURL(Md5);
             try {
                 HttpDownload download = new HttpDownload(url);
-                boolean b = parserData(download.getContent());
+                boolean examChosen = parserData(download.getContent());
                 Message msg = new Message();
                 msg.what = EXAM_SUCCESS;
-                msg.obj = b;
+                msg.obj = examChosen;
                 mHandler.sendMessage(msg);
             } catch (Exception e) {
                 mHandler.sendEmptyMessage(EXAM_FAILED);
@@ -631,11 +631,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         boolean flag = true;
         List<HashMap<String, String>> listCache = new ArrayList<HashMap<String, String>>();
         try {
-            JSONObject jsonObject2 = new JSONObject(content).getJSONObject("GetAllExamsResult");
-            JSONArray jarr = jsonObject2.getJSONArray("List");
-            String examid = jsonObject2.getString("ExamId");
-            String s = jsonObject2.getString("S");
-            if (s.equals("-1") || examid.equals("0")) {
+            JSONObject examsResult = new JSONObject(content).getJSONObject("GetAllExamsResult");
+            JSONArray jarr = examsResult.getJSONArray("List");
+            String examid = examsResult.getString("ExamId");
+            String status = examsResult.getString("S");
+            if (status.equals("-1") || examid.equals("0")) {
                 flag = false;
                 MySharedPreferences.getMySharedPreferences(LoginActivity.this)
                         .setbooleanValue("AreaS", false);

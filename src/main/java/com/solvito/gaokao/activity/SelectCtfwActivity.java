@@ -61,11 +61,11 @@ public class SelectCtfwActivity extends BaseActivity {
             mMyDialog.dismiss();
             if (msg.what == SUCCESS) {
                 list = (List<HashMap<String, String>>) msg.obj;
-                int  intExtra = getIntent().getIntExtra("areaId", 0);
-                if (intExtra != 0) {
+                int areaId = getIntent().getIntExtra("areaId", 0);
+                if (areaId != 0) {
                     for (int i = 0; i < list.size(); i++) {
-                        String string = list.get(i).get("areaid");
-                        if ((intExtra + "").equals(string)) {
+                        String rowAreaId = list.get(i).get("areaid");
+                        if ((areaId + "").equals(rowAreaId)) {
                             currentIndex = i;
                             break;
                         }
@@ -116,19 +116,19 @@ public class SelectCtfwActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // At least one row must exist, and b turns true when any row has Rel "1" or
+                // At least one row must exist, and anyChosen turns true when any row has Rel "1" or
                 // Imitate "2".
                 if (list.size() != 0) {
-                    boolean b = false;
+                    boolean anyChosen = false;
                     String result = "";
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).get("Rel").equals("1")||list.get(i).get("Imitate").equals("2")) {
-                            b = true;
+                            anyChosen = true;
                         }
                         result = result + list.get(i).get("ProvinceID") + "|" + list.get(i).get("Rel") + "|" + list.get(i).get("Imitate")
                                 + ",";
                     }
-                    if (b) {
+                    if (anyChosen) {
                         result = result.substring(0, result.length() - 1);
                         result = "{\"ExamRanges\":\"" + result + "\"}";
 

@@ -172,12 +172,12 @@ public class SelectExamActivity extends BaseActivity {
 
 		List<HashMap<String, String>> listCache = new ArrayList<HashMap<String, String>>();
 		try {
-			JSONObject jsonObject1 = new JSONObject(content);
-			JSONObject jsonObject2 = jsonObject1
+			JSONObject json = new JSONObject(content);
+			JSONObject examsResult = json
 					.getJSONObject("GetAllExamsResult");
-			JSONArray jarr = jsonObject2.getJSONArray("List");
+			JSONArray jarr = examsResult.getJSONArray("List");
 			// A missing ExamId fails before the loop, so the result is an empty list.
-			String examid = jsonObject2.getString("ExamId");
+			String examid = examsResult.getString("ExamId");
 			for (int i = 0; i < jarr.length(); i++) {
 				JSONObject jsonObject = jarr.getJSONObject(i);
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -253,12 +253,12 @@ public class SelectExamActivity extends BaseActivity {
 			String result = "";
 			try {
 				result = HttpUtil.postGetString(url, "", "UTF-8");
-				JSONObject jsonObject1 = new JSONObject(result);
-				JSONObject jsonObject2 = jsonObject1
+				JSONObject json = new JSONObject(result);
+				JSONObject editResult = json
 						.getJSONObject("EditUserExamResult");
 				// Only "1" counts as accepted. Anything else, or an exception, sends
 				// UPLOAD_FAILED.
-				if(jsonObject2.getString("S").equals("1")){
+				if(editResult.getString("S").equals("1")){
 					
 					MySharedPreferences.getMySharedPreferences(SelectExamActivity.this).setbooleanValue("AreaS", true);
 					MySharedPreferences.getMySharedPreferences(SelectExamActivity.this).setIntValue("LocationId", Integer.parseInt(list.get(currentIndex).get("id")));

@@ -136,13 +136,13 @@ public class SelectXzkdActivity extends BaseActivity {
 						null);
 			}
 			HashMap<String, String> hashMap = list.get(position);
-			TextView mTvSelect = (TextView) convertView
+			TextView tvName = (TextView) convertView
 					.findViewById(R.id.xzkd_name);
-			mTvSelect.setText(hashMap.get("subjectname"));
-			TextView mTvSelect1 = (TextView) convertView
+			tvName.setText(hashMap.get("subjectname"));
+			TextView tvNumber = (TextView) convertView
 					.findViewById(R.id.xzkd_number);
 			// "num" is the server's Num value, converted to a string by the parser.
-			mTvSelect1.setText("已选择"+hashMap.get("num")+"个选作考点");
+			tvNumber.setText("已选择"+hashMap.get("num")+"个选作考点");
 			return convertView;
 		}
 
@@ -157,10 +157,10 @@ public class SelectXzkdActivity extends BaseActivity {
 
 		List<HashMap<String, String>> listCache = new ArrayList<HashMap<String, String>>();
 		try {
-			JSONObject jsonObject1 = new JSONObject(content);
-			JSONObject jsonObject2 = jsonObject1
+			JSONObject json = new JSONObject(content);
+			JSONObject subjectsResult = json
 					.getJSONObject("GetExamSubjectsResult");
-			JSONArray jarr = jsonObject2.getJSONArray("List");
+			JSONArray jarr = subjectsResult.getJSONArray("List");
 			for (int i = 0; i < jarr.length(); i++) {
 				JSONObject jsonObject = jarr.getJSONObject(i);
 				HashMap<String, String> map = new HashMap<String, String>();

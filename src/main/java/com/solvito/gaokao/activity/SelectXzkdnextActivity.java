@@ -109,16 +109,16 @@ public class SelectXzkdnextActivity extends BaseActivity {
 
 				if (list.size() != 0) {
 					String result = "";
-					boolean b = false;
+					boolean anyChosen = false;
 					for (int i = 0; i < list.size(); i++) {
 						if (list.get(i).get("IsOrOptional").equals("1")) {
 							String examsiteId = list.get(i).get("ExamSiteId");
 							result += examsiteId + ",";
-							b = true;
+							anyChosen = true;
 						}
 					}
 					// 如果没有选择任何考点
-					if (!b) {
+					if (!anyChosen) {
 						Toast.makeText(getApplicationContext(), "没有选择任何考点", Toast.LENGTH_SHORT)
 								.show();
 						return;
@@ -300,8 +300,8 @@ public class SelectXzkdnextActivity extends BaseActivity {
 				JSONObject json = new JSONObject(postGetString);
 				// Only an "S" value of "1" counts as success. Any other value, a missing field or
 				// an exception reports UPLOAD_FAILED.
-				String string = json.getJSONObject("GK_EditUserSiteOptionalResult").getString("S");
-				if(string.equals("1")){
+				String status = json.getJSONObject("GK_EditUserSiteOptionalResult").getString("S");
+				if(status.equals("1")){
 					mHandler.sendEmptyMessage(UPLOAD_SUCCESS);
 				}else{
 					mHandler.sendEmptyMessage(UPLOAD_FAILED);
