@@ -119,22 +119,22 @@ public class SubmitAnswerActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void OnClickNext() {
-		String strQuestion = mAccountAnswer.getText().toString().trim();
-		if (strQuestion.equals("")) {
+		String strAnswer = mAccountAnswer.getText().toString().trim();
+		if (strAnswer.equals("")) {
 			Toast.makeText(this, getString(R.string.tip_answer_empty),
 					Toast.LENGTH_SHORT).show();
 		} else {
 			mMyDialog.show();
-			Utils.executeTask(new QuestionRunnable(strQuestion, mUserName));
+			Utils.executeTask(new QuestionRunnable(strAnswer, mUserName));
 		}
 	}
 
 	class QuestionRunnable implements Runnable {
-		String question;
+		String answer;
 		String userName;
 
-		public QuestionRunnable(String question, String userName) {
-			this.question = question;
+		public QuestionRunnable(String answer, String userName) {
+			this.answer = answer;
 			this.userName = userName;
 
 		}
@@ -148,13 +148,13 @@ public class SubmitAnswerActivity extends BaseActivity implements View.OnClickLi
 				StringBuilder para = new StringBuilder();
 				para.append("exam8(566)_android").append("$CheckAnswer$")
 						.append(userName.trim()).append("$")
-						.append(question.trim());
+						.append(answer.trim());
 				md5str = Utils.md5EncryptStr(para.toString(), true);
 				StringBuilder prefix = new StringBuilder();
 				prefix.append("Md5str=").append(md5str)
 						.append("&Action=CheckAnswer").append("&UserName=")
 						.append(userName.trim()).append("&Answer=")
-						.append(question.trim());
+						.append(answer.trim());
 				url = String.format(getString(R.string.url_regesit),
 						TripleDES.keyEncrypt(URLEncoder.encode(prefix
 								.toString())));
