@@ -230,8 +230,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 * starts.
 	 */
 	private void initData() {
-		TextView	mArea = (TextView)findViewById(R.id.cjks_number);
-		mArea.setText(ExamApplication.mLocationName);
+		TextView tvArea = (TextView)findViewById(R.id.cjks_number);
+		tvArea.setText(ExamApplication.mLocationName);
 		mCallBackSlidingMenu = 0;
 		mPaperIdList.clear();
 		List<SlidingMenuEaxmListInfo> slidingMenuEaxmListInfoList = StaticMemberUtils
@@ -626,33 +626,30 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			overridePendingTransition(R.anim.animation_right_in, R.anim.animation);
 			break;
 		case R.id.container_ctfw_layout: // 选择地域
-			Intent intent3 = new Intent(ProfileActivity.this, SelectCtfwActivity.class);
-			intent3.putExtra("profile", true);
-			int areaId3 = MySharedPreferences.getMySharedPreferences(this).getIntVaule("AreaId",0);
-			intent3.putExtra("areaId", areaId3);
+			Intent ctfwIntent = new Intent(ProfileActivity.this, SelectCtfwActivity.class);
+			ctfwIntent.putExtra("profile", true);
+			ctfwIntent.putExtra("areaId", MySharedPreferences.getMySharedPreferences(this).getIntVaule("AreaId",0));
 			// All three selection screens use request code 100. onActivityResult reloads paper and count
 			// data only when they also return result code 100.
-			startActivityForResult(intent3, 100);
+			startActivityForResult(ctfwIntent, 100);
 			overridePendingTransition(R.anim.animation_right_in, R.anim.animation);
 			break;
 			
 		case R.id.container_xzkd_layout: // 选择考点
-			Intent intent2 = new Intent(ProfileActivity.this, SelectXzkdActivity.class);
-			intent2.putExtra("profile", true);
-			int areaId2 = MySharedPreferences.getMySharedPreferences(this).getIntVaule("AreaId",0);
-			intent2.putExtra("areaId", areaId2);
-			startActivityForResult(intent2, 100);
+			Intent xzkdIntent = new Intent(ProfileActivity.this, SelectXzkdActivity.class);
+			xzkdIntent.putExtra("profile", true);
+			xzkdIntent.putExtra("areaId", MySharedPreferences.getMySharedPreferences(this).getIntVaule("AreaId",0));
+			startActivityForResult(xzkdIntent, 100);
 			overridePendingTransition(R.anim.animation_right_in, R.anim.animation);
 			break;
 			
 		case R.id.container_cjks_layout: // 选择地区
-			Intent intent1 = new Intent(ProfileActivity.this,
+			Intent examIntent = new Intent(ProfileActivity.this,
 					SelectExamActivity.class);
-			intent1.putExtra("profile", true);
-			int areaId1 = MySharedPreferences.getMySharedPreferences(this)
-					.getIntVaule("AreaId", 0);
-			intent1.putExtra("areaId", areaId1);
-			startActivityForResult(intent1, 100);
+			examIntent.putExtra("profile", true);
+			examIntent.putExtra("areaId", MySharedPreferences.getMySharedPreferences(this)
+					.getIntVaule("AreaId", 0));
+			startActivityForResult(examIntent, 100);
 			overridePendingTransition(R.anim.animation_right_in, R.anim.animation);
 			break;
 		case R.id.cell_message_layout: // 消息中心
