@@ -138,8 +138,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			String Url = String.format(getString(R.string.url_feed_backcontact), val);
 			// The secure code is appended after formatting, so url_feed_backcontact must end where
 			// the code belongs.
-			String strURL = Url + md5;
-			return strURL;
+			return Url + md5;
 		}
 
 	}

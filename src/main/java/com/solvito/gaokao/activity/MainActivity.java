@@ -175,8 +175,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		mSlidingMenuContetFragment.setExamTitle(slidingMenuEaxmListInfo.getExamName());
 		InfoManager.getInstance().setSubjectID(slidingMenuEaxmListInfo.getSubjectID());
 	    InfoManager.getInstance().setSubjectType(slidingMenuEaxmListInfo.getSubjectType());
-		Handler h = new Handler();
-	    h.postDelayed(new Runnable() {
+	    new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -242,8 +241,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			}
 		}
 		private String getExamListInfoListURL(String md5) {
-			String url = String.format(getString(R.string.url_slidingmenu_content),ExamTypeID)+md5;
-			return url;
+			return String.format(getString(R.string.url_slidingmenu_content),ExamTypeID)+md5;
 		}
 	}
 	private void  MonitorPay(){

@@ -847,10 +847,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		 * the formatted text.
 		 */
 		private String getPaperDownloadURL(String Md5) {
-			String URL = String.format(getString(R.string.url_past_papers),
+			return String.format(getString(R.string.url_past_papers),
 					subjectId, InfoManager.getInstance().getUserID(), paperID)
 					+ Md5;
-			return URL;
 		}
 
 	}
@@ -1183,12 +1182,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		private String getPaperAllFastList(String md5) {
-			String URL = String.format(
+			return String.format(
 					getString(R.string.url_paper_download), subjectId,
 					InfoManager.getInstance().getUserID(),
 					ExamApplication.mAreaId, 1, 100)
 					+ md5;
-			return URL;
 		}
 	}
 	/**
@@ -1198,10 +1196,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	class GetCountRunnable implements Runnable {
 
 		private String getExerciseCountURL(String md5) {
-			String url = String.format(
+			return String.format(
 					getString(R.string.url_setting_count),
 					InfoManager.getInstance().getUserID()) + md5;
-			return url;
 		}
 
 		public void run() {

@@ -299,9 +299,7 @@ public class SelectCtfwActivity extends BaseActivity {
         private String getExerciseCountURL(String md5) {
             // The URL comes from url_all_examsrang filled with 10 and the user id, and the secure
             // code is appended to the end.
-            String url = String.format(getString(R.string.url_all_examsrang), 10, InfoManager.getInstance().getUserID());
-            url = url + md5;
-            return url;
+            return String.format(getString(R.string.url_all_examsrang), 10, InfoManager.getInstance().getUserID()) + md5;
         }
 
         @Override
@@ -330,9 +328,7 @@ public class SelectCtfwActivity extends BaseActivity {
         }
 
         private String getExerciseCountURL(String md5) {
-            String url = String.format(getString(R.string.url_upload_examrange), 10, InfoManager.getInstance().getUserID());
-            url = url + md5;
-            return url;
+            return String.format(getString(R.string.url_upload_examrange), 10, InfoManager.getInstance().getUserID()) + md5;
         }
 
         @Override

@@ -208,12 +208,11 @@ public class SelectExamActivity extends BaseActivity {
 		 * formatting.
 		 */
 		private String getExerciseCountURL(String md5) {
-			String url = String.format(
+			return String.format(
 					getString(R.string.url_all_exams),
 					10, InfoManager.getInstance()
 							.getUserID())
 					+ md5;
-			return url;
 		}
 
 		@Override
@@ -239,11 +238,10 @@ public class SelectExamActivity extends BaseActivity {
 
 		private String getExerciseCountURL(String md5) {
 			// The three format arguments are 10, the user id and the selected exam's id.
-			String url = String.format(getString(R.string.url_upload_exam),
+			return String.format(getString(R.string.url_upload_exam),
 					10, InfoManager.getInstance()
 							.getUserID(), list.get(currentIndex).get("id"))
 					+ md5;
-			return url;
 		}
 
 		@Override

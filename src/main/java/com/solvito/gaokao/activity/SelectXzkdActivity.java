@@ -188,12 +188,11 @@ public class SelectXzkdActivity extends BaseActivity {
 		 * appended after formatting.
 		 */
 		private String getExerciseCountURL(String md5) {
-			String url = String.format(
+			return String.format(
 					getString(R.string.url_all_examssubject),
 					10, InfoManager.getInstance()
 							.getUserID(),ExamApplication.mLocationId)
 					+ md5;
-			return url;
 		}
 
 		@Override

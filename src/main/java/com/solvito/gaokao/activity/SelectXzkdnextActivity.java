@@ -112,8 +112,7 @@ public class SelectXzkdnextActivity extends BaseActivity {
 					boolean anyChosen = false;
 					for (int i = 0; i < list.size(); i++) {
 						if (list.get(i).get("IsOrOptional").equals("1")) {
-							String examsiteId = list.get(i).get("ExamSiteId");
-							result += examsiteId + ",";
+							result += list.get(i).get("ExamSiteId") + ",";
 							anyChosen = true;
 						}
 					}
@@ -195,11 +194,10 @@ public class SelectXzkdnextActivity extends BaseActivity {
 		 * Fills subjectid and the user id into the template, then appends the secure code.
 		 */
 		private String getExerciseCountURL(String md5) {
-			String url = String.format(
+			return String.format(
 					getString(R.string.url_all_examssite), subjectid,
 					InfoManager.getInstance().getUserID())
 					+ md5;
-			return url;
 		}
 
 	}
@@ -313,10 +311,9 @@ public class SelectXzkdnextActivity extends BaseActivity {
 		}
 
 		private String getExerciseCountURL(String md5) {
-			String url = String.format(getString(R.string.url_upload_examkd),
+			return String.format(getString(R.string.url_upload_examkd),
 					subjectid, InfoManager.getInstance().getUserID())
 					+ md5;
-			return url;
 		}
 
 	}

@@ -94,8 +94,7 @@ public class SubmitAnswerActivity extends BaseActivity implements View.OnClickLi
 
 	private void initData() {
 		Bundle bundle = getIntent().getExtras();
-		String question = bundle.getString("Question");
-		mTvQuestion.setText(question);
+		mTvQuestion.setText(bundle.getString("Question"));
 		mUserName = bundle.getString("UserName");
 	}
 
