@@ -70,15 +70,15 @@ public class SlidingMenuContentView extends LinearLayout {
 		int resid;
 		// The icon uses the shifted index and the name uses the raw type. For example, type 2 at
 		// night draws icon 8 but still shows name 2. The offset assumes six day icons.
-		int i = mMockInfo.getType();
+		int iconIndex = mMockInfo.getType();
 		if (ConfigExam.bNightMode) {
 			// 夜间模式的图标排在日间图标之后
-			i = i + 6;
+			iconIndex = iconIndex + 6;
 			mTvName.setTextColor(getResources().getColor(R.color.yj_gray_four));
 		} else {
 			mTvName.setTextColor(getResources().getColor(R.color.yj_black_four));
 		}
-		resid = MockBitmapManager.getInstance().getNormalDrawable(i);
+		resid = MockBitmapManager.getInstance().getNormalDrawable(iconIndex);
 		mCheckedTextView.setBackgroundResource(resid);
 
 		mTvName.setText(MockBitmapManager.getInstance().getString(
