@@ -134,8 +134,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 		private String getQQURL(String md5) {
 
-			int val = 10;
-			String Url = String.format(getString(R.string.url_feed_backcontact), val);
+			String Url = String.format(getString(R.string.url_feed_backcontact), 10);
 			// The secure code is appended after formatting, so url_feed_backcontact must end where
 			// the code belongs.
 			return Url + md5;

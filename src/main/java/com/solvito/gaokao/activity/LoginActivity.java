@@ -573,8 +573,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     break;
                     // QQ登陆成功
                 case QQ_LOGIN_SUCCESS:
-                    JSONObject response = (JSONObject) msg.obj;
-                    qqLoginInfo = QQLoginParser.parse(response);
+                    qqLoginInfo = QQLoginParser.parse((JSONObject) msg.obj);
                     try {
                         if (qqLoginInfo != null) {
                             Utils.executeTask(new ThridLoginRunnable(qqLoginInfo[0],
@@ -738,12 +737,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     ExamORM.getInstance(getApplicationContext())
                             .insertOrUpdateAccount(account,
                                     System.currentTimeMillis(), 1);
-                    msg.what = LoginActivity.this.LOGIN_SUCCESS;
+                    msg.what = LOGIN_SUCCESS;
                     msg.obj = account;
                     mHandler.sendMessage(msg);
                 }
             } catch (Exception e) {
-                msg.what = LoginActivity.this.LOGIN_FAILED;
+                msg.what = LOGIN_FAILED;
                 mHandler.sendMessage(msg);
             }
         }

@@ -68,7 +68,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				break;
 			}
 		};
-	};;
+	};
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
