@@ -209,8 +209,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         if (!Utils.isNetConnected(this)) {
             dialog = DialogUtil.buildNetworkErrorDialog(this);
         } else {
-            String mNetType = Utils.getNetworkType(this);
-            if (!"WIFI".equalsIgnoreCase(mNetType)) {
+            String netType = Utils.getNetworkType(this);
+            if (!"WIFI".equalsIgnoreCase(netType)) {
                 dialog = DialogUtil.build3G_2GDialog(this);
             }
         }
@@ -573,8 +573,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     break;
                     // QQ登陆成功
                 case QQ_LOGIN_SUCCESS:
-                    JSONObject response = (JSONObject) msg.obj;
-                    qqLoginInfo = QQLoginParser.parse(response);
+                    qqLoginInfo = QQLoginParser.parse((JSONObject) msg.obj);
                     try {
                         if (qqLoginInfo != null) {
                             Utils.executeTask(new ThridLoginRunnable(qqLoginInfo[0],
@@ -601,10 +600,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             String url = getExerciseCountURL(Md5);
             try {
                 HttpDownload download = new HttpDownload(url);
-                boolean b = parserData(download.getContent());
+                boolean examChosen = parserData(download.getContent());
                 Message msg = new Message();
                 msg.what = EXAM_SUCCESS;
-                msg.obj = b;
+                msg.obj = examChosen;
                 mHandler.sendMessage(msg);
             } catch (Exception e) {
                 mHandler.sendEmptyMessage(EXAM_FAILED);
@@ -631,11 +630,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         boolean flag = true;
         List<HashMap<String, String>> listCache = new ArrayList<HashMap<String, String>>();
         try {
-            JSONObject jsonObject2 = new JSONObject(content).getJSONObject("GetAllExamsResult");
-            JSONArray jarr = jsonObject2.getJSONArray("List");
-            String examid = jsonObject2.getString("ExamId");
-            String s = jsonObject2.getString("S");
-            if (s.equals("-1") || examid.equals("0")) {
+            JSONObject examsResult = new JSONObject(content).getJSONObject("GetAllExamsResult");
+            JSONArray jarr = examsResult.getJSONArray("List");
+            String examid = examsResult.getString("ExamId");
+            String status = examsResult.getString("S");
+            if (status.equals("-1") || examid.equals("0")) {
                 flag = false;
                 MySharedPreferences.getMySharedPreferences(LoginActivity.this)
                         .setbooleanValue("AreaS", false);
@@ -738,12 +737,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     ExamORM.getInstance(getApplicationContext())
                             .insertOrUpdateAccount(account,
                                     System.currentTimeMillis(), 1);
-                    msg.what = LoginActivity.this.LOGIN_SUCCESS;
+                    msg.what = LOGIN_SUCCESS;
                     msg.obj = account;
                     mHandler.sendMessage(msg);
                 }
             } catch (Exception e) {
-                msg.what = LoginActivity.this.LOGIN_FAILED;
+                msg.what = LOGIN_FAILED;
                 mHandler.sendMessage(msg);
             }
         }

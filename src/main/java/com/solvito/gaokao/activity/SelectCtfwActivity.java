@@ -61,11 +61,11 @@ public class SelectCtfwActivity extends BaseActivity {
             mMyDialog.dismiss();
             if (msg.what == SUCCESS) {
                 list = (List<HashMap<String, String>>) msg.obj;
-                int  intExtra = getIntent().getIntExtra("areaId", 0);
-                if (intExtra != 0) {
+                int areaId = getIntent().getIntExtra("areaId", 0);
+                if (areaId != 0) {
                     for (int i = 0; i < list.size(); i++) {
-                        String string = list.get(i).get("areaid");
-                        if ((intExtra + "").equals(string)) {
+                        String rowAreaId = list.get(i).get("areaid");
+                        if ((areaId + "").equals(rowAreaId)) {
                             currentIndex = i;
                             break;
                         }
@@ -107,7 +107,7 @@ public class SelectCtfwActivity extends BaseActivity {
         tvBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackTopPressed();
             }
         });
@@ -116,19 +116,19 @@ public class SelectCtfwActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // At least one row must exist, and b turns true when any row has Rel "1" or
+                // At least one row must exist, and anyChosen turns true when any row has Rel "1" or
                 // Imitate "2".
                 if (list.size() != 0) {
-                    boolean b = false;
+                    boolean anyChosen = false;
                     String result = "";
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).get("Rel").equals("1")||list.get(i).get("Imitate").equals("2")) {
-                            b = true;
+                            anyChosen = true;
                         }
                         result = result + list.get(i).get("ProvinceID") + "|" + list.get(i).get("Rel") + "|" + list.get(i).get("Imitate")
                                 + ",";
                     }
-                    if (b) {
+                    if (anyChosen) {
                         result = result.substring(0, result.length() - 1);
                         result = "{\"ExamRanges\":\"" + result + "\"}";
 
@@ -152,8 +152,8 @@ public class SelectCtfwActivity extends BaseActivity {
         mLvExams.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                currentIndex = arg2;
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                currentIndex = position;
                 examAdapter.notifyDataSetChanged();
             }
         });
@@ -219,17 +219,17 @@ public class SelectCtfwActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.view_select_ctfwitem, null);
@@ -240,7 +240,7 @@ public class SelectCtfwActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final HashMap<String, String> hashMap = list.get(arg0);
+            final HashMap<String, String> hashMap = list.get(position);
             holder.tv_select.setText(hashMap.get("Province"));
 
             // Rows are recycled, so both checkbox states are redrawn from the row's map on every
@@ -258,7 +258,7 @@ public class SelectCtfwActivity extends BaseActivity {
             holder.cb_imitate.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The map holds the selection. A click flips Imitate between "2" and "0" (Rel
                     // between "1" and "0"), then the list is redrawn.
                     if (hashMap.get("Imitate").equals("2")) {
@@ -299,9 +299,7 @@ public class SelectCtfwActivity extends BaseActivity {
         private String getExerciseCountURL(String md5) {
             // The URL comes from url_all_examsrang filled with 10 and the user id, and the secure
             // code is appended to the end.
-            String url = String.format(getString(R.string.url_all_examsrang), 10, InfoManager.getInstance().getUserID());
-            url = url + md5;
-            return url;
+            return String.format(getString(R.string.url_all_examsrang), 10, InfoManager.getInstance().getUserID()) + md5;
         }
 
         @Override
@@ -330,9 +328,7 @@ public class SelectCtfwActivity extends BaseActivity {
         }
 
         private String getExerciseCountURL(String md5) {
-            String url = String.format(getString(R.string.url_upload_examrange), 10, InfoManager.getInstance().getUserID());
-            url = url + md5;
-            return url;
+            return String.format(getString(R.string.url_upload_examrange), 10, InfoManager.getInstance().getUserID()) + md5;
         }
 
         @Override

@@ -73,7 +73,7 @@ public class SelectExamActivity extends BaseActivity {
 		tvBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackTopPressed();
 			}
 		});
@@ -172,12 +172,12 @@ public class SelectExamActivity extends BaseActivity {
 
 		List<HashMap<String, String>> listCache = new ArrayList<HashMap<String, String>>();
 		try {
-			JSONObject jsonObject1 = new JSONObject(content);
-			JSONObject jsonObject2 = jsonObject1
+			JSONObject json = new JSONObject(content);
+			JSONObject examsResult = json
 					.getJSONObject("GetAllExamsResult");
-			JSONArray jarr = jsonObject2.getJSONArray("List");
+			JSONArray jarr = examsResult.getJSONArray("List");
 			// A missing ExamId fails before the loop, so the result is an empty list.
-			String examid = jsonObject2.getString("ExamId");
+			String examid = examsResult.getString("ExamId");
 			for (int i = 0; i < jarr.length(); i++) {
 				JSONObject jsonObject = jarr.getJSONObject(i);
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -208,12 +208,11 @@ public class SelectExamActivity extends BaseActivity {
 		 * formatting.
 		 */
 		private String getExerciseCountURL(String md5) {
-			String url = String.format(
+			return String.format(
 					getString(R.string.url_all_exams),
 					10, InfoManager.getInstance()
 							.getUserID())
 					+ md5;
-			return url;
 		}
 
 		@Override
@@ -239,11 +238,10 @@ public class SelectExamActivity extends BaseActivity {
 
 		private String getExerciseCountURL(String md5) {
 			// The three format arguments are 10, the user id and the selected exam's id.
-			String url = String.format(getString(R.string.url_upload_exam),
+			return String.format(getString(R.string.url_upload_exam),
 					10, InfoManager.getInstance()
 							.getUserID(), list.get(currentIndex).get("id"))
 					+ md5;
-			return url;
 		}
 
 		@Override
@@ -253,12 +251,12 @@ public class SelectExamActivity extends BaseActivity {
 			String result = "";
 			try {
 				result = HttpUtil.postGetString(url, "", "UTF-8");
-				JSONObject jsonObject1 = new JSONObject(result);
-				JSONObject jsonObject2 = jsonObject1
+				JSONObject json = new JSONObject(result);
+				JSONObject editResult = json
 						.getJSONObject("EditUserExamResult");
 				// Only "1" counts as accepted. Anything else, or an exception, sends
 				// UPLOAD_FAILED.
-				if(jsonObject2.getString("S").equals("1")){
+				if(editResult.getString("S").equals("1")){
 					
 					MySharedPreferences.getMySharedPreferences(SelectExamActivity.this).setbooleanValue("AreaS", true);
 					MySharedPreferences.getMySharedPreferences(SelectExamActivity.this).setIntValue("LocationId", Integer.parseInt(list.get(currentIndex).get("id")));

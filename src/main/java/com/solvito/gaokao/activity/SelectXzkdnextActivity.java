@@ -60,7 +60,7 @@ public class SelectXzkdnextActivity extends BaseActivity {
 				list = (List<HashMap<String, String>>) msg.obj;
 				examAdapter.notifyDataSetChanged();
 			} else if (msg.what == FAILED) {
-				Toast.makeText(getApplicationContext(), "获取失败", 0).show();
+				Toast.makeText(getApplicationContext(), "获取失败", Toast.LENGTH_SHORT).show();
 			}else if(msg.what==UPLOAD_SUCCESS){
 				// When opened with the "profile" extra, the caller gets result code 100 and this
 				// screen closes; otherwise the user is taken to the main activity.
@@ -73,7 +73,7 @@ public class SelectXzkdnextActivity extends BaseActivity {
 					finish();
 				}
 			}else if(msg.what==UPLOAD_FAILED){
-				Toast.makeText(getApplicationContext(), "提交失败", 0).show();
+				Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 
@@ -109,17 +109,16 @@ public class SelectXzkdnextActivity extends BaseActivity {
 
 				if (list.size() != 0) {
 					String result = "";
-					boolean b = false;
+					boolean anyChosen = false;
 					for (int i = 0; i < list.size(); i++) {
 						if (list.get(i).get("IsOrOptional").equals("1")) {
-							String examsiteId = list.get(i).get("ExamSiteId");
-							result += examsiteId + ",";
-							b = true;
+							result += list.get(i).get("ExamSiteId") + ",";
+							anyChosen = true;
 						}
 					}
 					// 如果没有选择任何考点
-					if (!b) {
-						Toast.makeText(getApplicationContext(), "没有选择任何考点", 0)
+					if (!anyChosen) {
+						Toast.makeText(getApplicationContext(), "没有选择任何考点", Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
@@ -128,7 +127,7 @@ public class SelectXzkdnextActivity extends BaseActivity {
 					result = "{\"userSiteIds\":\"" + result + "\"}";
 					Utils.executeTask(new UpLoadMyExamsRunnable(result));
 				} else {
-					Toast.makeText(getApplicationContext(), "没有任何考点", 0).show();
+					Toast.makeText(getApplicationContext(), "没有任何考点", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -195,11 +194,10 @@ public class SelectXzkdnextActivity extends BaseActivity {
 		 * Fills subjectid and the user id into the template, then appends the secure code.
 		 */
 		private String getExerciseCountURL(String md5) {
-			String url = String.format(
+			return String.format(
 					getString(R.string.url_all_examssite), subjectid,
 					InfoManager.getInstance().getUserID())
 					+ md5;
-			return url;
 		}
 
 	}
@@ -300,8 +298,8 @@ public class SelectXzkdnextActivity extends BaseActivity {
 				JSONObject json = new JSONObject(postGetString);
 				// Only an "S" value of "1" counts as success. Any other value, a missing field or
 				// an exception reports UPLOAD_FAILED.
-				String string = json.getJSONObject("GK_EditUserSiteOptionalResult").getString("S");
-				if(string.equals("1")){
+				String status = json.getJSONObject("GK_EditUserSiteOptionalResult").getString("S");
+				if(status.equals("1")){
 					mHandler.sendEmptyMessage(UPLOAD_SUCCESS);
 				}else{
 					mHandler.sendEmptyMessage(UPLOAD_FAILED);
@@ -313,10 +311,9 @@ public class SelectXzkdnextActivity extends BaseActivity {
 		}
 
 		private String getExerciseCountURL(String md5) {
-			String url = String.format(getString(R.string.url_upload_examkd),
+			return String.format(getString(R.string.url_upload_examkd),
 					subjectid, InfoManager.getInstance().getUserID())
 					+ md5;
-			return url;
 		}
 
 	}
