@@ -517,7 +517,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 case LOGIN_SUCCESS:
                     MySharedPreferences.getMySharedPreferences(LoginActivity.this)
                             .setValue("isLogin", "true");
-                    InfoManager.getInstance().setmAccoutInfo((AccountInfo) msg.obj);
+                    InfoManager.getInstance().setAccountInfo((AccountInfo) msg.obj);
                     Utils.executeTask(new GetExamsRunnable());
                     break;
                 case LOGIN_FAILED:
@@ -539,7 +539,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     mMyDialog.dismiss();
                     MySharedPreferences.getMySharedPreferences(LoginActivity.this)
                             .setValue("isLogin", "true");
-                    InfoManager.getInstance().setmAccoutInfo((AccountInfo) msg.obj);
+                    InfoManager.getInstance().setAccountInfo((AccountInfo) msg.obj);
                     Utils.executeTask(new GetExamsRunnable());
                     break;
                 case FAILED:
@@ -778,7 +778,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             System.currentTimeMillis(), 1);
                     msg.what = LOGIN_SUCCESS;
                     msg.obj = accountCace;
-                    InfoManager.getInstance().setmAccoutInfo(accountCace);
+                    InfoManager.getInstance().setAccountInfo(accountCace);
                     mHandler.sendMessage(msg);
                 }
             } catch (Exception e) {

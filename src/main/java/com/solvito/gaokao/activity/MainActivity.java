@@ -163,7 +163,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	    mExamORM = ExamORM.getInstance(MainActivity.this);
 	    AccountInfo accountInfo = mExamORM.queryLastUser(); 
 	    if(accountInfo!=null){
-	    	InfoManager.getInstance().setmAccoutInfo(accountInfo);
+	    	InfoManager.getInstance().setAccountInfo(accountInfo);
 	    }else{
 	    	Toast.makeText(getApplicationContext(), "请退出后然后重新登录", Toast.LENGTH_SHORT).show();
 	    }

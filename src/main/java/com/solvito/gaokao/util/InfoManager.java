@@ -28,7 +28,7 @@ public class InfoManager {
         return mInfoManager;
     }
 
-    public void setmAccoutInfo(AccountInfo accountInfo) {
+    public void setAccountInfo(AccountInfo accountInfo) {
         mAccoutInfo = accountInfo;
     }
 
