@@ -197,11 +197,11 @@ public class ChoiceAnalysisAnswerView extends LinearLayout {
 							}, null));
 					for (int i = 0; i < picCount; i++) {
 						// size suffix after "?" is "width|height"
-						String sizeSuffix = imageSources.get(i).substring(imageSources.get(i).lastIndexOf("?")+1, imageSources.get(i).length()-1);
-						String[] strings = sizeSuffix.split("\\|");
+						String sizeText = imageSources.get(i).substring(imageSources.get(i).lastIndexOf("?")+1, imageSources.get(i).length()-1);
+						String[] strings = sizeText.split("\\|");
 						// A src without a numeric "width|height" suffix (a plain link, or a picture
 						// given no size) is not loaded; it keeps the placeholder getNullDrawable gives.
-						if (!Utils.isPicSize(sizeSuffix)) {
+						if (!Utils.isPicSize(sizeText)) {
 							continue;
 						}
 						int height = Integer.valueOf(strings[1]);

@@ -175,11 +175,11 @@ public class ChoicePapersAnswerView extends LinearLayout {
 						return drawable;
 					}
 					else{
-						Drawable picture = new BitmapDrawable(getResources(),bitmap);
-						picture.setBounds(5, 0,
+						Drawable bitmapDrawable = new BitmapDrawable(getResources(),bitmap);
+						bitmapDrawable.setBounds(5, 0,
 								(int) (width * scaleFace * scaleScreen) + 10,
 								(int) (height * scaleFace * scaleScreen));
-						return picture;
+						return bitmapDrawable;
 					}
 
 		 }

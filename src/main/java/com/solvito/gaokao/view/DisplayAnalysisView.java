@@ -1467,12 +1467,12 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 						}, null));
 
 				for (int i = 0; i < size; i++) {
-					String sizeSuffix = list.get(i).substring(
+					String sizeText = list.get(i).substring(
 							list.get(i).lastIndexOf("?") + 1,
 							list.get(i).length() - 1);
-					arr = sizeSuffix.split("\\|");
+					arr = sizeText.split("\\|");
 					// A src without a numeric "width|height" suffix is not loaded.
-					if (!Utils.isPicSize(sizeSuffix)) {
+					if (!Utils.isPicSize(sizeText)) {
 						continue;
 					}
 					int height = Integer.valueOf(arr[1]);
@@ -1498,11 +1498,11 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 			// Same size parsing as for the right answer. Each image is fetched separately, and
 			// each completed fetch re-renders the whole stem.
 			for (int i = 0; i < size; i++) {
-				String sizeSuffix = list.get(i).substring(
+				String sizeText = list.get(i).substring(
 						list.get(i).lastIndexOf("?") + 1,
 						list.get(i).length() - 1);
-				arr = sizeSuffix.split("\\|");
-				if (!Utils.isPicSize(sizeSuffix)) {
+				arr = sizeText.split("\\|");
+				if (!Utils.isPicSize(sizeText)) {
 					continue;
 				}
 				int height = Integer.valueOf(arr[1]);
@@ -1518,15 +1518,15 @@ public class DisplayAnalysisView extends LinearLayout implements QuestionPage {
 	 * pic_null placeholder, both sized from the "?width|height" suffix of the src.
 	 */
 	public Drawable getNullDrawable(String source) {
-		String sizeSuffix = source;
+		String sizeText = source;
 		// Here source is the bare img src with no terminator, so the size part runs to the end.
 		// The drawable sits 5 px from the left and is 10 px wider than the scaled size. For
 		// example, 300x200 with scaleFace 1.0 and scaleScreen 1.5 gives bounds (5, 0, 460, 300).
-		sizeSuffix = sizeSuffix.substring(sizeSuffix.lastIndexOf("?") + 1, sizeSuffix.length());
-		String[] arr = sizeSuffix.split("\\|");
+		sizeText = sizeText.substring(sizeText.lastIndexOf("?") + 1, sizeText.length());
+		String[] arr = sizeText.split("\\|");
 		Drawable drawable = getResources().getDrawable(R.drawable.pic_null);
 		// A src without a numeric "width|height" suffix gets the placeholder's own size.
-		boolean sized = Utils.isPicSize(sizeSuffix);
+		boolean sized = Utils.isPicSize(sizeText);
 		int height = sized ? Integer.valueOf(arr[1]) : drawable.getIntrinsicHeight();
 		int width = sized ? Integer.valueOf(arr[0]) : drawable.getIntrinsicWidth();
 		drawable.setBounds(5, 0, (int) (width * scaleFace * scaleScreen) + 10,

@@ -185,9 +185,9 @@ public class DisplayPapersView extends LinearLayout implements QuestionPage {
 	public int getStatusBarHeight() {   
 	  int result = 0;   
 	  try {   
-	      Class c = Class.forName("com.android.internal.R$dimen");   
-	      Object dimens = c.newInstance();   
-	      Field field = c.getField("status_bar_height");   
+	      Class dimenClass = Class.forName("com.android.internal.R$dimen");   
+	      Object dimens = dimenClass.newInstance();   
+	      Field field = dimenClass.getField("status_bar_height");   
 	      int resourceId = Integer.parseInt(field.get(dimens).toString());   
 	      result = getResources().getDimensionPixelSize(resourceId);  
 	  } catch (Exception e) {   

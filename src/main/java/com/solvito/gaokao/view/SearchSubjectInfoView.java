@@ -203,9 +203,9 @@ public class SearchSubjectInfoView extends LinearLayout {
 	public Drawable getNullDrawable(String source) {
 
 		Drawable drawable = null;
-		String temp = source;
-		temp = temp.substring(temp.lastIndexOf("?") + 1, temp.length());
-		String[] arr = temp.split("\\|");
+		String sizeText = source;
+		sizeText = sizeText.substring(sizeText.lastIndexOf("?") + 1, sizeText.length());
+		String[] arr = sizeText.split("\\|");
 		if (arr != null && arr.length > 1) {
 
 			try {
@@ -220,10 +220,6 @@ public class SearchSubjectInfoView extends LinearLayout {
 				nullDrawable.setBounds(5, 0,
 						(int) ((width * scaleFace * scaleScreen) + 10),
 						(int) (height * scaleFace * scaleScreen));
-
-				if (temp.contains("?")) {
-					temp = temp.substring(0, temp.lastIndexOf("?"));
-				}
 
 				// The ?w|h suffix is dropped so the key matches the URL that loadImage requested.
 				if (source.contains("?")) {
