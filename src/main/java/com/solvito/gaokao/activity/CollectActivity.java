@@ -255,8 +255,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         private String getFavorURL(String autograph) {
             // The formatted URL takes UserID and the current subject type. The signature is
             // appended after the formatted string.
-            String url = String.format(getString(R.string.url_favor), UserID, InfoManager.getInstance().getSubjectType()) + autograph;
-            return url;
+            return String.format(getString(R.string.url_favor), UserID, InfoManager.getInstance().getSubjectType()) + autograph;
         }
     }
 

@@ -271,8 +271,7 @@ public class ErroExerciseRedoActivity extends BaseActivity implements View.OnCli
         private String getErrorURL(String autograph) {
             // The argument order is SubjectID, UserID, then subject type. The signature is
             // appended after the formatted string.
-            String url = String.format(getString(R.string.url_error), SubjectID, UserID, InfoManager.getInstance().getSubjectType()) + autograph;
-            return url;
+            return String.format(getString(R.string.url_error), SubjectID, UserID, InfoManager.getInstance().getSubjectType()) + autograph;
         }
     }
 

@@ -381,10 +381,9 @@ public class NotificationMessageActivity extends Activity implements
 					.queryLastUser().userId;
 			// The URL resource must hold two format placeholders, filled in order with the user id
 			// and 10.
-			String URL = String.format(
+			return String.format(
 					getString(R.string.url_noticelist_download), UserID,
 					10) + md5;
-			return URL;
 		}
 	}
 
@@ -449,10 +448,9 @@ public class NotificationMessageActivity extends Activity implements
 		private String getDeleteAllUrl(String md5) {
 			int UserID = ExamORM.getInstance(NotificationMessageActivity.this)
 					.queryLastUser().userId;
-			String URL = String.format(
+			return String.format(
 					getString(R.string.url_delall_download), UserID,
 					10) + md5;
-			return URL;
 		}
 	}
 
